@@ -1,0 +1,7 @@
+package com.cyvatro.android.di;
+
+/**
+ * This interface has no methods, so extending it adds nothing yet.
+ */
+public interface BrandComponent {
+}

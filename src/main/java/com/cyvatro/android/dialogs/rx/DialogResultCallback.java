@@ -1,0 +1,5 @@
+package com.cyvatro.android.dialogs.rx;
+
+public interface DialogResultCallback<R> {
+    public void dismissWithResult(R result);
+}

@@ -1,0 +1,15 @@
+package com.cyvatro.android.fragment.sharing;
+
+import com.cyvatro.android.spsl.SharedItemManager;
+
+import dagger.MembersInjector;
+
+public final class SharingCenterTabByStickyIdFragment_MembersInjector implements MembersInjector<SharingCenterTabByStickyIdFragment> {
+
+    /**
+     * Writes straight into the public field, so that field cannot be made private.
+     */
+    public static void injectSharedItemManager(SharingCenterTabByStickyIdFragment instance, SharedItemManager sharedItemManager) {
+        instance.sharedItemManager = sharedItemManager;
+    }
+}

@@ -1,0 +1,10 @@
+package com.cyvatro.android.misc
+
+import com.cyvatro.android.CyvaTroApp
+import java.text.Collator
+
+/**
+ * A new Collator on each read, using the app's current locale. Hold one in a local for long sorts.
+ */
+val collator: Collator
+    get() = Collator.getInstance(CyvaTroApp.getLocale())
