@@ -75,10 +75,9 @@ public class EasyDns implements Dns {
 
                 // Resolvers are tested in this order, and each accepted one is added behind those
                 // already kept.
-                checkAndAddResolver(resolvers, "1.1.1.1");
-                checkAndAddResolver(resolvers, "1.0.0.1");
-                checkAndAddResolver(resolvers, "8.8.8.8");
-                checkAndAddResolver(resolvers, "8.8.4.4");
+                // The system property "easydns.resolvers" replaces the list (tests point it at this machine).
+                for (String ip : System.getProperty("easydns.resolvers", "1.1.1.1,1.0.0.1,8.8.8.8,8.8.4.4").split(","))
+                    checkAndAddResolver(resolvers, ip);
 
                 // Thrown only so that the empty case reaches the log below.
                 if (resolvers.isEmpty())

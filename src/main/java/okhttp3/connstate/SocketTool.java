@@ -35,7 +35,8 @@ public class SocketTool {
     private String getHost() {
         // The first host that resolves is used, so the probe falls back when one resolver or
         // region fails.
-        for (String host : new String[] {"1.1.1.1", "google.com", "www.baidu.com"}) {
+        // The system property "sockettool.hosts" replaces the list (tests point it at this machine).
+        for (String host : System.getProperty("sockettool.hosts", "1.1.1.1,google.com,www.baidu.com").split(",")) {
             try {
                 if (OkUrlFactory.getAllByName(host).length > 0)
                     return host;

@@ -9,7 +9,7 @@ import dagger.MembersInjector;
 /**
  * Writes the public fields directly, so they must stay non-private.
  */
-public final class AccountsController_MembersInjector implements MembersInjector<AccountsController> {
+public final class AccountsController_MembersInjector {
   public static void injectContext(AccountsController instance, Application context) {
     instance.context = context;
   }

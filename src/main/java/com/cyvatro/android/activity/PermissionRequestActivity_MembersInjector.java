@@ -9,7 +9,7 @@ import dagger.MembersInjector;
  * Sets the activity's fields directly, so androidAppUtils and permissionRequestController must
  * stay non-private.
  */
-public final class PermissionRequestActivity_MembersInjector implements MembersInjector<PermissionRequestActivity> {
+public final class PermissionRequestActivity_MembersInjector {
   public static void injectAndroidAppUtils(PermissionRequestActivity instance,
       AndroidAppUtils androidAppUtils) {
     instance.androidAppUtils = androidAppUtils;

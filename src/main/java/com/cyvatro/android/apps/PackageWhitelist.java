@@ -22,7 +22,7 @@ public class PackageWhitelist {
         // This app's own package must match exactly. It gets no ".*" suffix.
         packages.add(CyvaTroApp.getAppContext().getPackageName());
 
-        final ArrayList<String> lst = FFUtils.loadFFEnabledApps(CyvaTroApp.getAppContext());
+        final List<String> lst = FFUtils.loadFFEnabledApps(CyvaTroApp.getAppContext());
         for (String app : lst) {
             // The ".*" suffix marks an entry that also matches sub-packages.
             packages.add(app.concat(".*"));

@@ -4,7 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 
 import com.eset.passwordmanager.R;
 import com.cyvatro.android.apps.PackageManagerHelper;
@@ -55,15 +58,24 @@ public class AutofillPkgInfo extends BroadcastReceiver {
                 dialog.setTitle(R.string.autofill_api_app_not_safe_title);
                 dialog.setUseSPIcon(true);
 
-                getMsg(context, pkgInfo);
-                throw null;
+                dialog.setMessage(getMsg(context, pkgInfo));
+                dialog.setPositiveButton(context.getString(R.string.ok), null);
+                dialog.show();
             }
         }
     }
 
     public final SpannableString getMsg(final Context context, final PkgVerificationInfo pkg) {
-        pkg.getPkgName();
-        // Always fails with a NullPointerException.
-        throw null;
+        final String pkgName = pkg.getPkgName();
+        CharSequence label = pkgName;
+        try {
+            label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(pkgName, 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            SpLog.logException(e);
+        }
+        // The app's name in bold, its package name below.
+        final SpannableString msg = new SpannableString(label + "\n" + pkgName);
+        msg.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return msg;
     }
 }

@@ -15,9 +15,12 @@ import com.cyvatro.android.lists.AccountsFilter
 import com.cyvatro.android.lists.LoginSearchAdapter
 import com.cyvatro.android.logging.SpLog
 import com.cyvatro.android.misc.AsyncUtils
+import com.cyvatro.android.misc.ClipboardUtils
 import com.cyvatro.android.misc.MiscMethods
+import com.cyvatro.android.misc.SPDialog
 import com.cyvatro.android.misc.SpDialogs
 import com.cyvatro.android.misc.SpItemSortUtils
+import com.cyvatro.android.misc.passgen.TspGeneratePasswordSettings
 import com.cyvatro.android.model.acc.AccountApp
 import com.cyvatro.android.model.acc.AccountBase
 import com.cyvatro.android.model.acc.AccountLogin
@@ -53,7 +56,7 @@ class LoginSelectHelper(val context: Context) {
     val themedContext: Context = MiscMethods.getThemedContext(context)
 
     init {
-        getAppInjector(context).inject(this)
+        context.getAppInjector().inject(this)
     }
 
     fun setShowFaviconsInSearch(value: Boolean) {
@@ -88,7 +91,26 @@ class LoginSelectHelper(val context: Context) {
 
     }
 
+    /**
+     * As JSInterface.getPwd, but with no page to fill the password is handed over on the
+     * clipboard.
+     */
     fun getPwd(id: String) {
+        SpLog.logError("JSInterface: getPwd: $id")
+        val settings = TspGeneratePasswordSettings()
+        AsyncUtils.startOnMain(Action {
+            val dialog = SPDialog(context)
+            dialog.setUseSPIcon(true)
+            dialog.setTitle(R.string.autofill_pass_gen)
+            dialog.setPositiveButton(context.getString(R.string.autofill_pass_gen)) {
+                val password = settings.GeneratePassword()
+                settings.savePassword(password, "")
+                ClipboardUtils.copy(password, context)
+            }
+            dialog.setNegativeButton(context.getString(R.string.close), null)
+            dialog.show()
+            settings.openStorage(context)
+        })
     }
 
     fun getAllValuesForManualSelect(pkg: PkgInfo, handler: LoginCallbackInterface) {
@@ -130,7 +152,7 @@ class LoginSelectHelper(val context: Context) {
         val dialogAdapter = LoginSearchAdapter(context)
         dialogAdapter.showIcons(showFavicons)
 
-        ListSelectWithSearchDialogHelper.showListSelectWithSearchDialog(
+        ListSelectWithSearchDialogHelper.showListSelectWithSearchDialog<AccountLogin>(
             context, dialogAdapter, { observable ->
                 observable
                     .switchMapSingle { query ->

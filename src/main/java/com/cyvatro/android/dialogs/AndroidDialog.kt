@@ -12,7 +12,7 @@ import io.reactivex.Single
  * in.
  */
 fun <R> statelessAndroidDialog(flow: ScreenFlow<DialogScreen>, createDialog: (btn: Activity, DialogResultCallback<R>) -> Dialog): Single<R> {
-  return dialog(flow) { callback ->
+  return flow.dialog { callback ->
     object: DialogScreen {
       override fun createDialog(activity: Activity): Dialog = createDialog(activity, callback)
     }

@@ -11,7 +11,7 @@ import io.reactivex.Single
  * LegacyAndroidDialogScreenFlow.
  */
 fun <R> simpleActivityDialog(activity: Activity, createDialog: (btn: Activity, DialogResultCallback<R>) -> Dialog): Single<R> {
-  return dialog(LegacyAndroidDialogScreenFlow(activity)) { callback ->
+  return LegacyAndroidDialogScreenFlow(activity).dialog { callback ->
     object : DialogScreen {
       override fun createDialog(activity: Activity): Dialog = createDialog(activity, callback)
     }

@@ -13,7 +13,7 @@ abstract class SpinnerDropDownAdapter<T>(val context: Context, items: List<T>): 
   private val items = items
   private val layoutInflater = LayoutInflater.from(context)
 
-  protected abstract fun itemToString(item: T): CharSequence
+  abstract fun itemToString(item: T): CharSequence
 
   override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
     val result = createViewFromResource(layoutInflater, convertView, parent, R.layout.simple_spinner_dropdown_item)

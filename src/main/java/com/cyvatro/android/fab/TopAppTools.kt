@@ -73,7 +73,7 @@ class TopAppTools @Inject constructor(){
         return if ((tasks != null) && (tasks.size > 0)) {
             val task = tasks[0]
             val currentActivity = task.baseActivity
-            currentActivity.packageName
+            currentActivity?.packageName
         } else {
             null
         }

@@ -11,7 +11,7 @@ import dagger.MembersInjector;
  * Sets the injected fields of an AccountFragment. The instance is cast without a check, so any
  * other type fails with a ClassCastException.
  */
-public final class AccountFragment_MembersInjector <T extends AccountBase> implements MembersInjector<AccountFragment<T>> {
+public final class AccountFragment_MembersInjector <T extends AccountBase> {
 
   public static <T extends AccountBase> void injectAndroidAppLauncher(
       Object instance, AndroidAppLauncher androidAppLauncher) {

@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 
 // Do not edit generated code.
 
-public final class AppAccountFragment_MembersInjector implements MembersInjector<AppAccountFragment> {
+public final class AppAccountFragment_MembersInjector {
 
   public static void injectAndroidAppUtils(AppAccountFragment instance, AndroidAppUtils androidAppUtils) {
     ((AppAccountFragment) instance).androidAppUtils = androidAppUtils;

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 
 // Do not edit generated code.
 
-public final class BookmarkFragment_MembersInjector implements MembersInjector<BookmarkFragment> {
+public final class BookmarkFragment_MembersInjector {
 
   public static void injectAndroidAppLauncher(BookmarkFragment instance,
       AndroidAppLauncher androidAppLauncher) {

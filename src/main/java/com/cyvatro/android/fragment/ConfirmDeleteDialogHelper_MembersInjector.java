@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 /**
  * Writes straight into the helper's fields, so those fields must stay visible to this package.
  */
-public final class ConfirmDeleteDialogHelper_MembersInjector implements MembersInjector<ConfirmDeleteDialogHelper> {
+public final class ConfirmDeleteDialogHelper_MembersInjector {
   public static void injectSpItemManager(ConfirmDeleteDialogHelper instance,
       SpItemManager spItemManager) {
     instance.spItemManager = spItemManager;

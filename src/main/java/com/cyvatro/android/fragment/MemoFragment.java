@@ -209,7 +209,7 @@ public class MemoFragment extends SPItemFragment<Memo> {
                 return null;
             }
             try {
-                final int memoId = spdbManager.insertMemo(memo);
+                final long memoId = spdbManager.insertMemo(memo);
                 // Reloads by the new id so the in-memory list gets the stored record, not the
                 // unsaved copy.
                 memo = spdbManager.loadMemoById(memoId);

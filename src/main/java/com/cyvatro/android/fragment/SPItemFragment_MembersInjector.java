@@ -11,7 +11,7 @@ import com.cyvatro.android.sync.SyncManager;
 import dagger.MembersInjector;
 
 @SuppressWarnings("KotlinInternalInJava") // A generated class.
-public final class SPItemFragment_MembersInjector<T extends SPItem> implements MembersInjector<SPItemFragment<T>> {
+public final class SPItemFragment_MembersInjector<T extends SPItem> {
   public SPItemFragment_MembersInjector() {
   }
 

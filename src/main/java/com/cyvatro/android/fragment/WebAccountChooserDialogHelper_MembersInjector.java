@@ -6,7 +6,7 @@ import com.cyvatro.android.misc.favicons.IconToViewLoader;
 import dagger.MembersInjector;
 
 @SuppressWarnings("KotlinInternalInJava") // A generated class.
-public final class WebAccountChooserDialogHelper_MembersInjector implements MembersInjector<WebAccountChooserDialogHelper> {
+public final class WebAccountChooserDialogHelper_MembersInjector {
   public WebAccountChooserDialogHelper_MembersInjector() {
   }
 

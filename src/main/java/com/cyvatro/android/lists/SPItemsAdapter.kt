@@ -44,7 +44,7 @@ class SPItemsAdapter(context: Context) : ArrayAdapter<SPItem>(context, R.layout.
     init {
         // Injection runs before the pluralizer is built because it reads `resources`. The lateinit
         // fields declared below have no initializers, so they keep the injected values.
-        getAppInjector(context).inject(this)
+        context.getAppInjector().inject(this)
         // If the pluralizer cannot be built, the error is logged and it stays null;
         // getQuantityString then falls back to platform resources.
         try {

@@ -25,7 +25,7 @@ import com.cyvatro.android.activity.mydata.MyDataActivity
 import com.cyvatro.android.apps.AndroidAppLauncher
 import com.cyvatro.android.core.SpAppManager
 import com.cyvatro.android.core.data.SpItemManager
-import com.cyvatro.android.di.appInjector
+import com.cyvatro.android.di.getAppInjector
 import com.cyvatro.android.feedback.FeedbackSlateController
 import com.cyvatro.android.fragment.ConfirmDeleteDialogHelper
 import com.cyvatro.android.logging.SpLog
@@ -111,7 +111,7 @@ public class SPItemsListFragment : SubscribingListFragment(), ScreenItemOwnerFra
         super.onAttach(context)
         // Injection happens in onAttach so the injected fields exist before onCreateView and
         // subscribe use them.
-        context.appInjector.inject(this)
+        context.getAppInjector().inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

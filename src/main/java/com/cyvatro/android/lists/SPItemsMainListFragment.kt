@@ -90,7 +90,7 @@ class SPItemsMainListFragment : SubscribingListFragment(), ScreenItemOwnerFragme
      * Read fresh on every access. It throws ClassCastException if the host activity is not a
      * MyDataActivity.
      */
-    private val fragment: Fragment
+    val fragment: Fragment
         get() = (activity as MyDataActivity).currentScreenFragment
 
     private lateinit var fabHelper: MainListFabHelper
@@ -101,7 +101,7 @@ class SPItemsMainListFragment : SubscribingListFragment(), ScreenItemOwnerFragme
         super.onAttach(context)
         // Injection must run before onCreateView, which reads menuIconsHelper, sharingCenterHelper
         // and brandConfiguration. tabletScreen must also be set before initToolbarMenu reads it.
-        context.appInjector.inject(this)
+        context.getAppInjector().inject(this)
         tabletScreen = MiscMethods.isTablet(context)
     }
 
@@ -195,7 +195,7 @@ class SPItemsMainListFragment : SubscribingListFragment(), ScreenItemOwnerFragme
 
         // Only an SPItemFragment in edit mode hands the switch to checkUnsavedChangesAndThen.
         // Every other case shows the new screen at once.
-        if (fragment is SPItemFragment) {
+        if (fragment is SPItemFragment<*>) {
             if (fragment.isEditMode) {
                 fragment.checkUnsavedChangesAndThen(showRunnable)
 
@@ -262,7 +262,7 @@ class SPItemsMainListFragment : SubscribingListFragment(), ScreenItemOwnerFragme
             sharingCenterHelper.updateCurrentNotificationCount()
         }
 
-        val currentScreenItem = (screenItem as? SpItemScreenItem)?.spItem
+        val currentScreenItem = (screenItem as? SpItemScreenItem<*>)?.spItem
         val currentSpItemGroup = (screenItem as? SpItemGroupScreenItem<*>)?.spItemGroup
         // The first matching branch wins. Credit cards and bank accounts highlight Identities. A
         // screen that matches nothing passes null, which clears the highlight.

@@ -155,6 +155,6 @@ class SPItemsSearchListFragment : SubscribingFragment(), ScreenItemOwnerFragment
         // adapter is updated on the main thread.
         return searchStringRelay.switchMapSingle { searchString ->
             accountsFilter.filterRx(sortedItems, searchString).subscribeOn(Schedulers.computation())
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe { spItems -> adapter.items = spItems }
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe { spItems -> adapter.setItems(spItems) }
     }
 }

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * Sets the field directly, so SPDialog.settingsPref must stay non-private and non-final.
  */
-public final class SPDialog_MembersInjector implements MembersInjector<SPDialog> {
+public final class SPDialog_MembersInjector {
   public static void injectSettingsPref(SPDialog instance, SettingsPref settingsPref) {
     instance.settingsPref = settingsPref;
   }

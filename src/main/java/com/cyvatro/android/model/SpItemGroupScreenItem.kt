@@ -5,4 +5,4 @@ import com.cyvatro.android.misc.ScreenItem
 /**
  * Wraps an SPItemsGroup so it can sit among other ScreenItem entries.
  */
-class SpItemGroupScreenItem<T : SPItemsGroup>(val spItemGroup: SPItemsGroup) : ScreenItem
+class SpItemGroupScreenItem<T : SPItemsGroup>(val spItemGroup: T) : ScreenItem

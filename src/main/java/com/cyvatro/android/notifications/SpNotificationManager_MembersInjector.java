@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 /**
  * Sets the public fields directly. Called only after the instance is constructed.
  */
-public final class SpNotificationManager_MembersInjector implements MembersInjector<SpNotificationManager> {
+public final class SpNotificationManager_MembersInjector {
   public static void injectContext(SpNotificationManager instance, Application context) {
     instance.context = context;
   }

@@ -4,7 +4,7 @@ import com.cyvatro.android.core.SpAppManager;
 
 import dagger.MembersInjector;
 
-public final class PermissionRequestController_MembersInjector implements MembersInjector<PermissionRequestController> {
+public final class PermissionRequestController_MembersInjector {
   /**
    * Assigns the field directly, so spAppManager must stay non-private.
    */

@@ -367,12 +367,12 @@ class SharedItemManager @Inject constructor(private val application: Application
 
     fun getSpItem(item: SharedWebItem): AccountWeb {
         // Throws if the local account for this shared item is missing, rather than returning null.
-        return spItemManager.getAccountWebById(item.idAccount!!)
+        return spItemManager.getAccountWebById(item.idAccount!!.toLong())
                 ?: throw SpUnexpectedStateException("accountWeb with idAccount ${item.idAccount} not exists")
     }
 
     fun getSpItemLogin(item: SharedWebItem): AccountLogin {
-        return spItemManager.getAccountLoginById(item.idLogin!!)
+        return spItemManager.getAccountLoginById(item.idLogin!!.toLong())
                 ?: throw SpUnexpectedStateException("accountLogin with idLogin ${item.idLogin} not exists")
     }
 

@@ -35,7 +35,7 @@ class CloudSync(val activity: Activity) : BaseSync() {
      * Injection runs in init, so the lateinit fields are set before any method can be called.
      */
     init {
-        getAppInjector(activity).inject(this)
+        activity.getAppInjector().inject(this)
     }
 
     interface CloudSyncResult {
@@ -126,7 +126,7 @@ class CloudSync(val activity: Activity) : BaseSync() {
                 setMessage(activity.getString(R.string.err9113_msg))
 
                 setPositiveButton(activity.getString(R.string.upload_db)) {
-                    object : AsyncTaskWithDialog(activity) {
+                    object : AsyncTaskWithDialog<Unit>(activity) {
                         /**
                          * Skips SpcConnection.spcConnect and reports to the same result that
                          * already received onFail when this dialog was shown.
@@ -156,7 +156,7 @@ class CloudSync(val activity: Activity) : BaseSync() {
                 setMessage(activity.getString(R.string.err9109_msg))
 
                 setPositiveButton(activity.getString(R.string.download_db)) {
-                    object : AsyncTaskWithDialog(activity) {
+                    object : AsyncTaskWithDialog<Unit>(activity) {
                         override fun doInBackground(vararg params: Any?) {
                             // mode 1 downloads the cloud database to the device
                             synchronize(1, checkSpcConnection = false, cloudSpdbPassword = cloudSpdbPassword, cloudSyncResult = result)

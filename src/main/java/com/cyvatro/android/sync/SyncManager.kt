@@ -79,7 +79,7 @@ constructor() {
 
     @SuppressLint("StaticFieldLeak")
     fun doCloudSync(activity: Activity) {
-        object : AsyncTaskWithDialog(activity) {
+        object : AsyncTaskWithDialog<Unit>(activity) {
             override fun doInBackground(vararg params: Any) {
                 // Both outcomes are ignored, so the caller gets no result.
                 cloudSynchronize(activity, true, object : CloudSync.CloudSyncResult {
@@ -128,7 +128,7 @@ constructor() {
         // AsyncTask must be started on the UI thread, so callers on any thread are posted there
         // first.
         activity.runOnUiThread {
-            object : AsyncTaskWithDialog(activity) {
+            object : AsyncTaskWithDialog<Unit>(activity) {
                 override fun doInBackground(vararg params: Any) {
                     processSync(activity, flagContainsSharedItems)
                 }
@@ -353,10 +353,10 @@ constructor() {
     }
 
     fun cloudSynchronize(activity: Activity, flagContainsSharedItems: Boolean = false, result: CloudSync.CloudSyncResult) {
-        CloudSync(activity).synchronize(flagContainsSharedItems = flagContainsSharedItems, result = result)
+        CloudSync(activity).synchronize(manual = flagContainsSharedItems, cloudSyncResult = result)
     }
 
     fun cloudSynchronize(activity: Activity, syncMode: Int, forceProcessData: Boolean, oldDbPassword: XString?, result: CloudSync.CloudSyncResult) {
-        CloudSync(activity).synchronize(syncMode, forceProcessData, oldDbPassword, result = result)
+        CloudSync(activity).synchronize(syncMode, forceProcessData, oldDbPassword, cloudSyncResult = result)
     }
 }

@@ -12,7 +12,7 @@ import com.cyvatro.android.sync.BrandSyncDetails;
 
 import dagger.MembersInjector;
 
-public final class Discovery_MembersInjector implements MembersInjector<Discovery> {
+public final class Discovery_MembersInjector {
     public static void injectContext(Discovery instance, Application context) {
         instance.context = context;
     }

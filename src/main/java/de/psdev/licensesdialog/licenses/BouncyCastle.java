@@ -24,4 +24,21 @@ public class BouncyCastle extends License {
     public String getName() {
         return "Bouncy Castle License";
     }
+
+    // The library's License also asks for these; only the one raw text exists, so it serves as
+    // the full text too.
+    @Override
+    public String readFullTextFromResources(final Context context) {
+        return getContent(context, R.raw.bouncy_castle);
+    }
+
+    @Override
+    public String getVersion() {
+        return "";
+    }
+
+    @Override
+    public String getUrl() {
+        return "https://www.bouncycastle.org/licence.html";
+    }
 }

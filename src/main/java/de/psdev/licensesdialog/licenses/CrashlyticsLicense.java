@@ -24,4 +24,21 @@ public class CrashlyticsLicense extends License {
     public String getName() {
         return "CRASHLYTICS AGREEMENT";
     }
+
+    // The library's License also asks for these; only the one raw text exists, so it serves as
+    // the full text too.
+    @Override
+    public String readFullTextFromResources(final Context context) {
+        return getContent(context, R.raw.crashlytics_short);
+    }
+
+    @Override
+    public String getVersion() {
+        return "";
+    }
+
+    @Override
+    public String getUrl() {
+        return "https://firebase.google.com/terms/crashlytics";
+    }
 }

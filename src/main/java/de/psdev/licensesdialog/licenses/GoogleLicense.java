@@ -24,4 +24,21 @@ public class GoogleLicense extends License {
     public String getName() {
         return "Google APIs Terms of Service";
     }
+
+    // The library's License also asks for these; only the one raw text exists, so it serves as
+    // the full text too.
+    @Override
+    public String readFullTextFromResources(final Context context) {
+        return getContent(context, R.raw.google_terms_short);
+    }
+
+    @Override
+    public String getVersion() {
+        return "";
+    }
+
+    @Override
+    public String getUrl() {
+        return "https://developers.google.com/terms/";
+    }
 }

@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 /**
  * Writes settingsPref directly, so the field must stay non-private.
  */
-public final class SpActivity_MembersInjector implements MembersInjector<SpActivity> {
+public final class SpActivity_MembersInjector {
   public static void injectSettingsPref(SpActivity instance, SettingsPref settingsPref) {
     instance.settingsPref = settingsPref;
   }

@@ -140,9 +140,9 @@ public class ChangeMasterPasswordActivity extends SpProtectedActivity implements
                     } else {
                         // The sync and change run off the UI thread behind a progress dialog. That
                         // is why the change failure paths post their alerts with runOnUiThread.
-                        new AsyncTaskWithDialog<Object, Void, Object>(this) {
+                        new AsyncTaskWithDialog<Object>(this) {
                             @Override
-                            protected Object doInBackground(Object... objects) {
+                            public Object doInBackground(Object... objects) {
                                 syncAndChangeMasterPassword();
                                 return null;
                             }

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import javax.inject.Inject;
 
 public abstract class FrwAbstractConnectActivity extends FrwAbstractActivity {
-	private static final int DEV_AUTH_PIN_REQUEST_CODE = 100;
+	private static final int DEV_AUTH_PIN_REQUEST_CODE = 1;
 
 	@Inject public SpcManager spcManager;
 	@Inject public FrwConnectController frwConnectController;

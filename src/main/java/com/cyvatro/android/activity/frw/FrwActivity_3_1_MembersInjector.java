@@ -2,7 +2,7 @@ package com.cyvatro.android.activity.frw;
 
 import dagger.MembersInjector;
 
-public final class FrwActivity_3_1_MembersInjector implements MembersInjector<FrwActivity_3_1> {
+public final class FrwActivity_3_1_MembersInjector {
 
   /**
    * Assigns the field directly, so frwInvoker must stay accessible here.

@@ -8,7 +8,7 @@ import dagger.MembersInjector;
     "deprecation",
     "RedundantSuppression"
 })
-public final class FrwCheckDelegate_MembersInjector implements MembersInjector<FrwCheckDelegate> {
+public final class FrwCheckDelegate_MembersInjector {
 
   // Both injectors assign fields directly. spAppManager and frwInvoker in FrwCheckDelegate must
   // stay accessible from this package.

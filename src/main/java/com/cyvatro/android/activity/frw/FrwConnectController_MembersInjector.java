@@ -9,7 +9,7 @@ import dagger.MembersInjector;
  * Writes straight into the public fields. connection, frwInvoker and spcManager must stay
  * accessible for these setters.
  */
-public final class FrwConnectController_MembersInjector implements MembersInjector<FrwConnectController> {
+public final class FrwConnectController_MembersInjector {
 
   public static void injectConnection(FrwConnectController instance, Connection connection) {
     instance.connection = connection;

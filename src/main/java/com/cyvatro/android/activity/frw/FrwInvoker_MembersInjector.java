@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 @SuppressWarnings("deprecation")
-public final class FrwInvoker_MembersInjector implements MembersInjector<FrwInvoker> {
+public final class FrwInvoker_MembersInjector {
 
   public static void injectConfig(FrwInvoker instance, BrandConfiguration config) {
     instance.config = config;

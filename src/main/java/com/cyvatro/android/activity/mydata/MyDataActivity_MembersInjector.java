@@ -10,7 +10,7 @@ import com.cyvatro.localsync.discovery.Discovery;
 
 import dagger.MembersInjector;
 
-public final class MyDataActivity_MembersInjector implements MembersInjector<MyDataActivity> {
+public final class MyDataActivity_MembersInjector {
   public static void injectAfterUnlockActions(MyDataActivity instance,
       AfterUnlockActions afterUnlockActions) {
     instance.afterUnlockActions = afterUnlockActions;

@@ -6,7 +6,7 @@ import com.cyvatro.android.misc.AppLinkFactory;
 
 import dagger.MembersInjector;
 
-public final class AboutFragment_MembersInjector implements MembersInjector<AboutFragment> {
+public final class AboutFragment_MembersInjector {
   public static void injectDefaultPref(AboutFragment instance, DefaultPref defaultPref) {
     instance.defaultPref = defaultPref;
   }

@@ -9,7 +9,7 @@ import dagger.MembersInjector;
  * The setters take Object and cast it, so any instance that is not a
  * BaseAccountPreferencesFragment throws ClassCastException.
  */
-public final class BaseAccountPreferencesFragment_MembersInjector implements MembersInjector<BaseAccountPreferencesFragment> {
+public final class BaseAccountPreferencesFragment_MembersInjector {
   public static void injectSpcManager(Object instance, SpcManager spcManager) {
     ((BaseAccountPreferencesFragment) instance).spcManager = spcManager;
   }

@@ -62,7 +62,7 @@ class ExternalAutofillPreferenceFragment : PreferenceFragment() {
         super.onAttach(context)
         // Injection must happen here, before onCreateView reads settingsPref and the other
         // injected fields.
-        getAppInjector(context).inject(this)
+        context.getAppInjector().inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -11,7 +11,7 @@ import dagger.MembersInjector;
  * Static setters for the injected fields of ExternalAutofillPreferenceFragment. Each assigns the
  * field directly with no null check, so those fields must stay reachable from this package.
  */
-public final class ExternalAutofillPreferenceFragment_MembersInjector implements MembersInjector<ExternalAutofillPreferenceFragment> {
+public final class ExternalAutofillPreferenceFragment_MembersInjector {
   public static void injectSettingsPref(ExternalAutofillPreferenceFragment instance, SettingsPref settingsPref) {
     instance.settingsPref = settingsPref;
   }

@@ -2,8 +2,13 @@ package com.cyvatro.android.autofill.apptools;
 
 public class PkgVerificationInfo {
 
+    public final String pkgName;
+
+    public PkgVerificationInfo(final String pkgName) {
+        this.pkgName = pkgName;
+    }
+
     public String getPkgName() {
-        // Throwing null raises a NullPointerException, so every call fails.
-        throw  null;
+        return pkgName;
     }
 }

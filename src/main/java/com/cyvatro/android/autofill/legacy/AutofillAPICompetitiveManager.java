@@ -6,7 +6,7 @@ import com.cyvatro.android.autofill.AutofillRequest;
 import com.cyvatro.android.autofill.AutofillType;
 import com.cyvatro.android.autofill.apis.a11y.TemporaryDisabledWindows;
 import com.cyvatro.android.autofill.apptools.PkgInfo;
-import com.cyvatro.android.autofill.fillData.ElementFillValue;
+import com.cyvatro.android.autofill.windowtree.model.WindowNode;
 import com.cyvatro.android.autofill.interfaces.AutofillResponseInterface;
 import com.cyvatro.android.autofill.windowtree.model.WindowStructure;
 import com.cyvatro.android.logging.SpLog;
@@ -69,7 +69,7 @@ public class AutofillAPICompetitiveManager implements OnRequestFinished {
 
                 // The request is rebuilt with an empty fill list so the caller still receives a
                 // result.
-                autofillResponseInterface.onAutoFillResult(new AutofillRequest(autofillRequest.getHistoryFillEvent(), autofillRequest.getFillHistoryOn(), Collections.<ElementFillValue>emptyList(), autofillRequest.getPkgInfo(), autofillRequest.getUrl()));
+                autofillResponseInterface.onAutoFillResult(new AutofillRequest(autofillRequest.getHistoryFillEvent(), autofillRequest.getFillHistoryOn(), Collections.<WindowNode>emptyList(), autofillRequest.getPkgInfo(), autofillRequest.getUrl()));
                 return;
             }
 

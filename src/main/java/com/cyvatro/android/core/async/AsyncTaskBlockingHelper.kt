@@ -41,7 +41,7 @@ class AsyncTaskBlockingHelper(flow: ScreenFlow<in DialogScreen>) {
 	}
 
 	private fun blockingDialog(): Single<Void> =
-			flow.statelessAndroidDialog { activity, _ ->
+			statelessAndroidDialog(flow) { activity, _ ->
 				AsyncTaskDialog(activity)
 			}
 }

@@ -4,7 +4,7 @@ import com.cyvatro.android.spsl.SharedItemManager;
 
 import dagger.MembersInjector;
 
-public final class SharingCenterTabByItemFragment_MembersInjector implements MembersInjector<SharingCenterTabByItemFragment> {
+public final class SharingCenterTabByItemFragment_MembersInjector {
 
     /**
      * Writes straight into the public field, so that field cannot be made private.

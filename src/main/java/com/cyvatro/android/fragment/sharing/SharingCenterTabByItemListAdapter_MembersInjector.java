@@ -10,7 +10,7 @@ import dagger.MembersInjector;
  * Each static method assigns one dependency to the adapter's public field of the same name. Those
  * fields must stay non-private for these writes to compile.
  */
-public final class SharingCenterTabByItemListAdapter_MembersInjector implements MembersInjector<SharingCenterTabByItemListAdapter> {
+public final class SharingCenterTabByItemListAdapter_MembersInjector {
 
     public static void injectSharingCenterHelper(SharingCenterTabByItemListAdapter instance, SharingCenterHelper sharingCenterHelper) {
         instance.sharingCenterHelper = sharingCenterHelper;

@@ -4,7 +4,7 @@ import com.cyvatro.android.spsl.SharedItemManager;
 
 import dagger.MembersInjector;
 
-public final class SharingCenterTabByStickyIdFragment_MembersInjector implements MembersInjector<SharingCenterTabByStickyIdFragment> {
+public final class SharingCenterTabByStickyIdFragment_MembersInjector {
 
     /**
      * Writes straight into the public field, so that field cannot be made private.

@@ -8,7 +8,7 @@ import dagger.MembersInjector;
  * Static setters that assign each dependency to the adapter's public field of the same name. The
  * fields must stay non-private.
  */
-public final class SharingCenterTabByStickyIdListAdapter_MembersInjector implements MembersInjector<SharingCenterTabByStickyIdListAdapter> {
+public final class SharingCenterTabByStickyIdListAdapter_MembersInjector {
 
     public static void injectSharedItemManager(SharingCenterTabByStickyIdListAdapter instance, SharedItemManager sharedItemManager) {
         instance.sharedItemManager = sharedItemManager;

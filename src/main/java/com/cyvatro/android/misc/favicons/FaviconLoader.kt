@@ -28,7 +28,7 @@ class FaviconLoader {
      */
     private val callback = object : FaviconParser.FaviconParserCallback {
 
-        override fun onSaveIcon(srcUrl: String, iconUrl: String, byteBuffer: ByteArray?): Favicon? {
+        override fun onSaveIcon(srcUrl: String, iconUrl: String?, byteBuffer: ByteArray): Favicon? {
             try {
                 if (byteBuffer == null || !byteBuffer.isNotEmpty()) {
                     throw RuntimeException("Empty response $iconUrl")

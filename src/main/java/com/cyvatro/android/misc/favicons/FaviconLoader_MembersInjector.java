@@ -4,7 +4,7 @@ import com.cyvatro.android.misc.Connection;
 
 import dagger.MembersInjector;
 
-public final class FaviconLoader_MembersInjector implements MembersInjector<FaviconLoader> {
+public final class FaviconLoader_MembersInjector {
 
   /**
    * Fields are written directly, so they must stay non-private and non-final.

@@ -8,7 +8,7 @@ import com.cyvatro.android.misc.CustomStringSplitter
 import com.cyvatro.android.misc.UrlUtils
 import java.util.regex.Pattern
 
-class FaviconParser(
+internal class FaviconParser(
     val targetUrl: String,
     val callback: FaviconParserCallback
 ) {

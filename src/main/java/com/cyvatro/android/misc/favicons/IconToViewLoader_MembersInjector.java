@@ -4,7 +4,7 @@ import com.cyvatro.android.core.preferences.SettingsPref;
 
 import dagger.MembersInjector;
 
-public final class IconToViewLoader_MembersInjector implements MembersInjector<IconToViewLoader> {
+public final class IconToViewLoader_MembersInjector {
 
   /**
    * Writes the field directly, so settingsPref must stay non-private and non-final.

@@ -19,9 +19,9 @@ import org.threeten.bp.ZoneId;
  */
 public class AccountLogin extends SPItem implements Cloneable {
 
-    public byte[] username;
+    private byte[] username;
     public byte[] password;
-    public byte[] description;
+    private byte[] description;
     public long flags;
     public LocalDate expiration;
     public long accountID;

@@ -26,7 +26,7 @@ public class Memo extends SPItem {
 
     public long groupID;
     public long icon;
-    public byte[] memo;
+    private byte[] memo;
 
     public Memo() {
         super((byte) 8);

@@ -31,7 +31,7 @@ public class SharedItemLoader {
      * in the set are kept.
      */
     public void loadItemUsers(SharedItem item) throws SpslException {
-        List<SharedItemUser> sharedItemUsers = spslApi.enumerateSharedItemUsers(item);
+        Set<SharedItemUser> sharedItemUsers = spslApi.enumerateSharedItemUsers(item);
         Set<SharedItemUser> resultSet = item.getSharedItemUserSet();
         if (resultSet == null) {
             resultSet = new HashSet<>();

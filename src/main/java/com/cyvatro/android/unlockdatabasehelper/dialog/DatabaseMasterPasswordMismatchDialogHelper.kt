@@ -17,7 +17,7 @@ class DatabaseMasterPasswordMismatchDialogHelper {
     /**
      * Returns the typed password, or null if the dialog was cancelled or the field was left empty.
      */
-    fun showDialogAndReturnPassword(dialogScreenFlow: ScreenFlow<in DialogScreen>): String? {
+    fun showDialogAndReturnPassword(dialogScreenFlow: ScreenFlow<DialogScreen>): String? {
         return statelessAndroidDialog<String>(dialogScreenFlow) {
             activity, dialogResultCallback ->
                 val dialog = SPDialog(activity)

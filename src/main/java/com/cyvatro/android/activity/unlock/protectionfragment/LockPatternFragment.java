@@ -26,6 +26,8 @@ import com.cyvatro.android.misc.lockpattern.PasswordGrid;
 
 import java.lang.ref.WeakReference;
 
+import io.reactivex.functions.Action;
+
 public class LockPatternFragment extends Fragment implements OnPasswordCompleteListener, UnlockActivity.BackgroundColorOverride {
 
   public View view = null;
@@ -65,7 +67,7 @@ public class LockPatternFragment extends Fragment implements OnPasswordCompleteL
   @Override
   public void onPasswordComplete(final String s) {
     SpLog.logError(LockPatternFragment.class.getName() + " onPasswordComplete");
-    AsyncUtils.startOnMain(new Runnable() {
+    AsyncUtils.startOnMain(new Action() {
       @Override
       public void run() {
         String checksum = MiscMethods.getSHA256Hash(s);

@@ -5,7 +5,7 @@ import com.cyvatro.android.autofill.legacy.AutofillAPICompetitiveManager;
 
 import dagger.MembersInjector;
 
-public final class AutofillServicePreO_MembersInjector implements MembersInjector<AutofillServicePreO> {
+public final class AutofillServicePreO_MembersInjector {
   
   public static void injectAutofillAPICompetitiveManager(AutofillServicePreO instance, 
       AutofillAPICompetitiveManager autofillAPICompetitiveManager) {

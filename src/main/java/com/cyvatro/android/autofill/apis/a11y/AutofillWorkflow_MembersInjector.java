@@ -13,7 +13,7 @@ import dagger.MembersInjector;
  * Dagger field setters. Each one only assigns its field, so a field is null until injection runs
  * through these methods.
  */
-public final class AutofillWorkflow_MembersInjector implements MembersInjector<AutofillWorkflow> {
+public final class AutofillWorkflow_MembersInjector {
 
   public static void injectContext(AutofillWorkflow instance, Application context) {
     instance.context = context;

@@ -8,7 +8,7 @@ import com.cyvatro.android.core.data.SpItemManager;
 
 import dagger.MembersInjector;
 
-public final class OreoUnlockActivity_MembersInjector implements MembersInjector<OreoUnlockActivity> {
+public final class OreoUnlockActivity_MembersInjector {
 
     public static void injectAutofillData(OreoUnlockActivity instance, AutofillData autofillData) {
         instance.autofillData = autofillData;

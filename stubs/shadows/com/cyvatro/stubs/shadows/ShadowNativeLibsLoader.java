@@ -1,0 +1,24 @@
+/*
+ * Stands in for the library loading of com.cyvatro.android.NativeLibsLoader. The native libraries
+ * it loads (crashlyticsndk, spc-wrapper, spdb-wrapper, spsl-wrapper, unlocklib-wrapper) cannot be
+ * had in this build; the classes that call into them are shadowed instead (ShadowSpcJniApiImpl,
+ * ShadowSpslJniApiImpl, ShadowSpUnlockJniApiImpl, ShadowMkTimeShift and the database's shadow),
+ * so there is nothing to load and each library counts as loaded. System.loadLibrary itself cannot
+ * be shadowed, hence loadLib.
+ */
+package com.cyvatro.stubs.shadows;
+
+import android.content.Context;
+
+import com.cyvatro.android.NativeLibsLoader;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = NativeLibsLoader.class, isInAndroidSdk = false)
+public class ShadowNativeLibsLoader {
+
+    @Implementation
+    protected void loadLib(Context ctx, String libName) {
+    }
+}

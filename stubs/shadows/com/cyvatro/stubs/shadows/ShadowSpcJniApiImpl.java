@@ -1,0 +1,388 @@
+/*
+ * Stands in for the native cloud library (spc-wrapper) behind
+ * com.cyvatro.android.spc.api.impl.SpcJniApiImpl, which this build cannot have.
+ * It is a sign-in stand-in, not a cloud: it keeps a small account registry for the life of the
+ * process (what a server would hold), filled by the project's own SpcManager.registerAccount.
+ * A registered account can connect: the token is checked against the stored one, and on success
+ * the secure value user_id is stored through the init callback, as the real library does.
+ * TFA is off, nothing was ever uploaded, and the licence is always the free one (never a key,
+ * never a paid state). Calls that need the real server's data fail with the "no connection" code.
+ */
+package com.cyvatro.stubs.shadows;
+
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import com.cyvatro.android.core.enc.XString;
+import com.cyvatro.android.core.jni.JniLoggingCallback;
+import com.cyvatro.android.spc.account.SpLicType;
+import com.cyvatro.android.spc.api.ifc.CryptoToolsJniCallback;
+import com.cyvatro.android.spc.api.ifc.SpcException;
+import com.cyvatro.android.spc.api.ifc.SpcJniApi;
+import com.cyvatro.android.spc.api.ifc.SpcJniApiInitCallback;
+import com.cyvatro.android.spc.api.ifc.SpcSyncCallback;
+import com.cyvatro.android.spc.api.ifc.TransportToolsJniCallback;
+import com.cyvatro.android.spc.api.impl.SpcJniApiImpl;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+@Implements(value = SpcJniApiImpl.class, isInAndroidSdk = false)
+public class ShadowSpcJniApiImpl {
+
+    /** The secure value the real library stores on connect; the unlock flow reads it back. */
+    private static final String USER_ID = "user_id";
+
+    private static final class Account {
+        final String email;
+        final String uid;
+        byte[] crpToken;
+
+        Account(String email, String uid, byte[] crpToken) {
+            this.email = email;
+            this.uid = uid;
+            this.crpToken = crpToken.clone();
+        }
+    }
+
+    private static final Object lock = new Object();
+    private static final Map<String, Account> accounts = new HashMap<>();
+    private static Account connected;
+    private static SpcJniApiInitCallback initCallback;
+
+    @Resetter
+    public static void reset() {
+        synchronized (lock) {
+            accounts.clear();
+            connected = null;
+            initCallback = null;
+        }
+    }
+
+    private static SpcException noConnection() {
+        return new SpcException(5, "Connection is not available", 9103);
+    }
+
+    private static SpcException noAccount() {
+        return new SpcException(2, "No account");
+    }
+
+    private static String key(String email) {
+        return email.trim().toLowerCase(Locale.ROOT);
+    }
+
+    /** Unknown e-mail: server code 1006, which the connect screens show on the e-mail field. */
+    private static Account account(String email) throws SpcException {
+        Account account = TextUtils.isEmpty(email) ? null : accounts.get(key(email));
+        if (account == null) {
+            throw new SpcException(4, "Account does not exist", 1006);
+        }
+        return account;
+    }
+
+    /** Wrong token: not authorized, server code 1001 (wrong master password). */
+    private static void connect(Account account, String token) throws SpcException {
+        if (!account.uid.equals(token)) {
+            throw new SpcException(8, "Invalid credentials", 1001);
+        }
+        connected = account;
+        if (initCallback != null) {
+            initCallback.setSecureValue(USER_ID, account.email);
+        }
+    }
+
+    // Library set-up
+
+    @Implementation
+    protected void spcInitialize(JniLoggingCallback jniLoggingCallback, SpcJniApiInitCallback jniApiInitCallback,
+            CryptoToolsJniCallback cryptoToolsJniCallback, TransportToolsJniCallback transportToolsJniCallback) throws SpcException {
+        synchronized (lock) {
+            initCallback = jniApiInitCallback;
+        }
+    }
+
+    @Implementation
+    protected void spcFinalize() throws SpcException {
+        synchronized (lock) {
+            initCallback = null;
+        }
+    }
+
+    /** There is no server to point at. */
+    @Implementation
+    protected void setServerName(String dns) throws SpcException {
+    }
+
+    @Implementation
+    protected SpcJniApi.GetLastStatusCont getLastStatus() throws SpcException {
+        return new SpcJniApi.GetLastStatusCont(0, "");
+    }
+
+    // Account registry and sign-in
+
+    @Implementation
+    protected void registerAccountV2(String email, String uid, byte[] crpToken) throws SpcException {
+        synchronized (lock) {
+            if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()
+                    || TextUtils.isEmpty(uid) || crpToken == null) {
+                throw new SpcException(3, "Invalid account data");
+            }
+            if (accounts.containsKey(key(email))) {
+                throw new SpcException(3, "Account already exists");
+            }
+            accounts.put(key(email), new Account(email.trim(), uid, crpToken));
+        }
+    }
+
+    @Implementation
+    protected boolean userAccountExists(String email) throws SpcException {
+        synchronized (lock) {
+            return !TextUtils.isEmpty(email) && accounts.containsKey(key(email));
+        }
+    }
+
+    @Implementation
+    protected byte[] getCrpToken(String email, String pin, boolean createIfNotExists) throws SpcException {
+        synchronized (lock) {
+            return account(email).crpToken.clone();
+        }
+    }
+
+    /**
+     * SpcManager.updateTokens passes the connected account's token where the declaration names the
+     * login; either identifies the account. Only the connected account may replace its crp token.
+     */
+    @Implementation
+    protected void putCrpToken(String loginOrToken, byte[] crpToken, XString masterPassword) throws SpcException {
+        synchronized (lock) {
+            if (connected == null) {
+                throw noAccount();
+            }
+            if (crpToken == null || !(connected.uid.equals(loginOrToken)
+                    || (loginOrToken != null && key(connected.email).equals(key(loginOrToken))))) {
+                throw new SpcException(3, "Invalid crp token data");
+            }
+            connected.crpToken = crpToken.clone();
+        }
+    }
+
+    @Implementation
+    protected void connectAccount(String email, String token, String pin) throws SpcException {
+        synchronized (lock) {
+            connect(account(email), token);
+        }
+    }
+
+    @Implementation
+    protected boolean checkAuthCredentials(String token) throws SpcException {
+        synchronized (lock) {
+            if (token == null) {
+                return false;
+            }
+            for (Account account : accounts.values()) {
+                if (account.uid.equals(token)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    @Implementation
+    protected void setAuthCredentials(String email, String token) throws SpcException {
+        synchronized (lock) {
+            connect(account(email), token);
+        }
+    }
+
+    @Implementation
+    protected SpcJniApi.GetAuthCredentialsCont getAuthCredentials() throws SpcException {
+        synchronized (lock) {
+            if (connected == null) {
+                throw noAccount();
+            }
+            return new SpcJniApi.GetAuthCredentialsCont(connected.email, connected.uid);
+        }
+    }
+
+    @Implementation
+    protected void disconnectAccount() throws SpcException {
+        synchronized (lock) {
+            if (connected == null) {
+                throw noAccount();
+            }
+            connected = null;
+        }
+    }
+
+    @Implementation
+    protected void homeCall() throws SpcException {
+    }
+
+    /** Nothing was ever uploaded. */
+    @Implementation
+    protected boolean cloudDatabaseExists() throws SpcException {
+        return false;
+    }
+
+    // Licence: always the free one
+
+    @Implementation
+    protected String getLicenseType() throws SpcException {
+        return SpLicType.FREE.toString();
+    }
+
+    @Implementation
+    protected long getSubscriptionExpDate() throws SpcException {
+        return 0;
+    }
+
+    @Implementation
+    protected int GetGracePeriod() throws SpcException {
+        return 0;
+    }
+
+    @Implementation
+    protected int GetAutobillingStatus() throws SpcException {
+        return 0;
+    }
+
+    @Implementation
+    protected boolean IsTeam() throws SpcException {
+        return false;
+    }
+
+    @Implementation
+    protected boolean IsTeamAdmin() throws SpcException {
+        return false;
+    }
+
+    @Implementation
+    protected void activateSubscription(String transactionId) throws SpcException {
+        throw new SpcException(6, "Subscription activation refused");
+    }
+
+    @Implementation
+    protected boolean activateLifetimeSubscription(String userId) throws SpcException {
+        return false;
+    }
+
+    // TFA: off
+
+    @Implementation
+    protected int getTfaStatus() throws SpcException {
+        return 0;
+    }
+
+    @Implementation
+    protected String getTfaKey(String input) throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected void pairTfa(String activationCode, String tfaCode) throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected void sendTfaBypassCode() throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected String getTfaProvider() throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected String setTfaStatus(int tfaStatus, String cellNumber, int screenSize) throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected String getQRCode(String pairingKey) throws SpcException {
+        throw noConnection();
+    }
+
+    // Local helpers
+
+    @Implementation
+    protected boolean isEmail(String string) throws SpcException {
+        return !TextUtils.isEmpty(string) && Patterns.EMAIL_ADDRESS.matcher(string).matches();
+    }
+
+    @Implementation
+    protected String getURLWithParameters(String url, String parameters) throws SpcException {
+        return url;
+    }
+
+    /** 1 (connected) while an account is connected, else 0. */
+    @Implementation
+    protected int getConnectionStatus() throws SpcException {
+        synchronized (lock) {
+            return connected != null ? 1 : 0;
+        }
+    }
+
+    // Server data: no connection
+
+    @Implementation
+    protected void uaUpgrade2(String email, String newRwpHash, String oldRwpHash, String crpToken, byte[] params) throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected void synchronize(int syncMode, SpcSyncCallback jniApiSyncCallback) throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected SpcJniApi.CheckForUpdateExCont checkForUpdatesEx(String clientVersion, String platform) throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected void reportError(String xml) throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected String getAltEmail() throws SpcException {
+        throw noConnection();
+    }
+
+    @Implementation
+    protected void setAltEmail(String altEmail) throws SpcException {
+        throw noConnection();
+    }
+
+    // Local sync: no peer is reachable
+
+    @Implementation
+    protected void localSyncSetPreferredDiscoveryPort(int port) throws SpcException {
+    }
+
+    @Implementation
+    protected int[] localSyncGetDiscoveryPorts() throws SpcException {
+        return new int[0];
+    }
+
+    @Implementation
+    protected void localSyncProcessMessage(String senderIP, String messageBase64, SpcSyncCallback jniApiSyncCallback) throws SpcException {
+        throw new SpcException(6, "Peer not reachable", 9154);
+    }
+
+    @Implementation
+    protected void localSyncSynchronize(String deviceId, SpcSyncCallback jniApiSyncCallback) throws SpcException {
+        throw new SpcException(6, "Peer not reachable", 9154);
+    }
+
+    @Implementation
+    protected void localSyncResetPin(String deviceId) throws SpcException {
+    }
+}
