@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvatro.android.activity.frw.FrwActivity_2;
 import com.cyvatro.android.activity.frw.FrwActivity_3_1;
@@ -16,8 +17,12 @@ import com.eset.passwordmanager.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,9 +63,34 @@ public final class Flow {
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle(200);
-        return activity;
+        return controller.get();
+    }
+
+    /** Controllers of the activities start() made, for moving them through their lifecycle later. */
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
+    /** The user leaves a started activity (Home): it is paused and stopped. */
+    public static void leave(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop();
+        idle(100);
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one, as the host does. */
+    public static void returnResult(Activity parent, int requestCode, Activity child) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, shadowOf(child).getResultCode()),
+                ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(child).getResultIntent()));
+        idle(100);
+    }
+
+    /** The user returns to an activity left with leave(): it is restarted and resumed. */
+    public static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).restart().resume();
+        idle(100);
     }
 
     public static <T extends Activity> T start(Class<T> cls) {
@@ -100,14 +130,26 @@ public final class Flow {
         app().appComponent.getSpcManager().registerAccount(EMAIL, PASSWORD);
     }
 
-    /** The first-run wizard from the launcher, up to the vault: registers the account, connects, creates the database. */
-    public static MyDataActivity firstRun() throws Exception {
-        registerAccount();
+    /** The text of the snackbar the activity shows now, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(R.id.snackbar_text);
+        return text == null || !text.isShown() ? null : text.getText().toString();
+    }
+
+    /** The first-run wizard from the launcher up to its connect screen (e-mail and master password). */
+    public static FrwActivity_3_1 connectScreen() {
+        CONTROLLERS.clear(); // a new app start: the activities of earlier tests are gone
         Activity splash = start(SplashActivity.class);
         Activity main = next(splash);
         FrwActivity_2 welcome = (FrwActivity_2) next(main);
         click(welcome, R.id.connectButton);
-        FrwActivity_3_1 connect = (FrwActivity_3_1) next(welcome);
+        return (FrwActivity_3_1) next(welcome);
+    }
+
+    /** The first-run wizard from the launcher, up to the vault: registers the account, connects, creates the database. */
+    public static MyDataActivity firstRun() throws Exception {
+        registerAccount();
+        FrwActivity_3_1 connect = connectScreen();
         type(connect, R.id.emailField, EMAIL);
         type(connect, R.id.passwordField, PASSWORD);
         click(connect, R.id.connectButton);
@@ -115,5 +157,26 @@ public final class Flow {
         while (!(after instanceof MyDataActivity))
             after = next(after);
         return (MyDataActivity) after;
+    }
+
+    /**
+     * Stores a web or app account with one login through the open SPDBManager (the free licence
+     * forbids adding items on the screens) and lets the app re-read its vault, as after a sync.
+     */
+    public static com.cyvatro.android.model.acc.AccountLogin storeLogin(com.cyvatro.android.model.acc.AccountBase account, String username, String password) {
+        com.cyvatro.android.core.SpAppManager spAppManager = app().appComponent.getSpAppManager();
+        SPDBManager db = spAppManager.getSpdbManager();
+        account.setComment("");
+        account.setId(account instanceof com.cyvatro.android.model.acc.AccountApp
+                ? db.insertAppAccount((com.cyvatro.android.model.acc.AccountApp) account)
+                : db.insertWebAccount((com.cyvatro.android.model.acc.AccountWeb) account));
+        com.cyvatro.android.model.acc.AccountLogin login = new com.cyvatro.android.model.acc.AccountLogin();
+        login.setUsername(username);
+        login.setPassword(password);
+        login.setDescription("");
+        login.setId(db.insertAccountLogin(login, account));
+        login.setAccountID(account.getId());
+        spAppManager.cache();
+        return login;
     }
 }

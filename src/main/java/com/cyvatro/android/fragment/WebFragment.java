@@ -1377,7 +1377,7 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             try {
                 Class.forName("android.webkit.WebView")
                         .getMethod("onPause")
-                        .invoke(webView);
+                        .invoke(webView.getWebView());
             } catch (Exception ex) {
                 SpLog.logException(ex);
             }

@@ -573,6 +573,8 @@ public class WSServer extends WebSocketServer {
 				} else if(javascript.indexOf("(\"") > 0 && javascript.lastIndexOf("\")") > 0){
 					javascript = javascript.substring(javascript.indexOf("(\"")+2, javascript.lastIndexOf("\")"));
 				}
+				// The argument is a quoted JavaScript string (JSInterface escapes \\ and '); undo that before reading the JSON.
+				javascript = javascript.replaceAll("\\\\(.)", "$1");
 				SpLog.log("WS inject: " + javascript);
 				javascript = JsonHelper.fixJsonArrayAsString(javascript);
 				JSONObject chunk = new JSONObject(javascript);
