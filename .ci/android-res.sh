@@ -20,6 +20,9 @@ for d in aar/*; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && P="$P:$p"
 done
-A=""; [ -d "$base/src/main/assets" ] && A="-A $base/src/main/assets"
+# The app's assets and every AAR's assets, merged into one folder for aapt's -A, as an Android build merges them.
+rm -rf assets; mkdir assets
+for d in "$base/src/main/assets" aar/*/assets; do [ -d "$d" ] && cp -r "$d/." assets/; done
+A="-A assets"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $S $A \
   --extra-packages "$P" -I "$fw" -J generated-sources/r -F app.ap_

@@ -45,7 +45,8 @@ public class PackageManagerHelper {
     }
 
     /**
-     * Apps never offered or treated as a target: this app itself.
+     * Apps left out of the launchable apps and never treated as a target: this app itself (its own
+     * browser is still offered among the browsers).
      */
     public boolean isAppInBlackList(String packageName) {
         return !TextUtils.isEmpty(packageName) && packageName.equals(context.getPackageName());
@@ -58,17 +59,17 @@ public class PackageManagerHelper {
     public List<AndroidAppInfo> getPreloadAppsList() {
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        return toAppInfos(packageManager.queryIntentActivities(intent, 0));
+        return toAppInfos(packageManager.queryIntentActivities(intent, 0), false);
     }
 
     /**
-     * Every app that opens web pages.
+     * Every app that opens web pages, this app's own browser included.
      */
     public List<AndroidAppInfo> getPreloadBrowsersList() {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PackageManager.MATCH_ALL : 0;
-        return toAppInfos(packageManager.queryIntentActivities(intent, flags));
+        return toAppInfos(packageManager.queryIntentActivities(intent, flags), true);
     }
 
     /**
@@ -108,7 +109,7 @@ public class PackageManagerHelper {
         }
     }
 
-    public final List<AndroidAppInfo> toAppInfos(List<ResolveInfo> resolveInfos) {
+    public final List<AndroidAppInfo> toAppInfos(List<ResolveInfo> resolveInfos, boolean keepOwnApp) {
         final List<AndroidAppInfo> result = new ArrayList<>();
         if (resolveInfos == null) {
             return result;
@@ -117,7 +118,7 @@ public class PackageManagerHelper {
             if (resolveInfo == null || resolveInfo.activityInfo == null) {
                 continue;
             }
-            if (isAppInBlackList(resolveInfo.activityInfo.packageName)) {
+            if (!keepOwnApp && isAppInBlackList(resolveInfo.activityInfo.packageName)) {
                 continue;
             }
             try {

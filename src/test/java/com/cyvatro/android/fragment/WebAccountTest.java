@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvatro.android.Flow;
 import com.cyvatro.android.SPDBManager;
+import com.cyvatro.android.activity.WebActivity;
 import com.cyvatro.android.activity.expiration.ExpiredActivity;
 import com.cyvatro.android.activity.mydata.MyDataActivity;
 import com.cyvatro.android.lists.SPItemsListFragment;
@@ -17,11 +19,13 @@ import com.cyvatro.android.misc.SPDialog;
 import com.cyvatro.android.model.acc.AccountLogin;
 import com.cyvatro.android.model.acc.AccountWeb;
 import com.eset.passwordmanager.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.threeten.bp.LocalDate;
 
 import java.util.List;
 
@@ -117,6 +121,14 @@ public class WebAccountTest {
         menu(screen, R.id.menu_edit);
         assertTrue(screen.isEditMode());
         screen.loginListItems.get(0).passwordEdit.setText("new-pass");
+        // the expiry picker opens on today; the user picks 14 June 2031 and presses OK
+        screen.loginListItems.get(0).expiryButton.performClick();
+        Flow.idle(200);
+        DatePickerDialog picker = (DatePickerDialog) vault.getSupportFragmentManager().findFragmentByTag(DatePickerDialog.class.getName());
+        assertEquals(LocalDate.now().getYear(), picker.getSelectedDay().getYear());
+        picker.onDayOfMonthSelected(2031, 5, 14);
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        Flow.idle(200);
         screen.loginListItems.get(1).deleteLoginButton.performClick();
         confirmLatestDialog();
         menu(screen, R.id.menu_save);
@@ -125,6 +137,7 @@ public class WebAccountTest {
         assertEquals(1, stored.size());
         assertEquals("eve", stored.get(0).getUsername());
         assertEquals("new-pass", stored.get(0).getPassword());
+        assertEquals(LocalDate.of(2031, 6, 14), stored.get(0).getExpiration());
 
         // a required field left empty is refused with the code's message
         menu(screen, R.id.menu_edit);
@@ -139,5 +152,22 @@ public class WebAccountTest {
         confirmLatestDialog();
         Flow.waitFor(() -> db().getWebAccounts().isEmpty());
         Flow.waitFor(() -> Flow.app().appComponent.getSpAppManager().spItemManager.getWebAccounts().isEmpty());
+    }
+
+    @Test
+    public void launchingAWebAccountWithNoOtherBrowserOpensItsAddressInTheInAppBrowser() throws Exception {
+        MyDataActivity vault = Flow.firstRun();
+        AccountWeb account = new AccountWeb();
+        account.setName("Forum");
+        account.setUrl("https://forum.example.org");
+        AccountLogin login = Flow.storeLogin(account, "eve", "pw");
+        Flow.idle(300);
+        vault.showSpItemScreen(Flow.app().appComponent.getSpAppManager().spItemManager.getAccountWebById(login.getAccountID()));
+        // The remembered browser is the app's own until the user picks another.
+        ((WebAccountFragment) vault.getCurrentScreenFragment()).launchButton.performClick();
+        Intent[] started = new Intent[1];
+        Flow.waitFor(() -> (started[0] = Flow.nextIntent(vault)) != null);
+        assertEquals(WebActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("https://forum.example.org", started[0].getStringExtra("url"));
     }
 }

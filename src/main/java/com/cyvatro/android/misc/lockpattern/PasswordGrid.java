@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * A 3 x 3 grid of dots for drawing an unlock pattern. A drag through the dots adds each new dot's
  * value ("1" to "9", row by row) to the pattern; lifting the finger completes it and tells the
- * listener once. The grid then takes no more input until reset().
+ * listener once. The completed pattern stays shown until reset() or until a new drawing starts on
+ * the grid, which begins a new pattern.
  */
 public class PasswordGrid extends ViewGroup implements PasswordListener {
 
@@ -130,6 +131,9 @@ public class PasswordGrid extends ViewGroup implements PasswordListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (isEnabled() && state.ended && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            reset();
+        }
         if (!isEnabled() || state.ended) {
             return false;
         }

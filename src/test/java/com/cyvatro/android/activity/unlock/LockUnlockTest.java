@@ -27,6 +27,7 @@ public class LockUnlockTest {
         Flow.type(unlock, R.id.passwordEditText, Flow.PASSWORD + "x");
         Flow.click(unlock, R.id.unlockButton);
         Flow.waitFor(() -> unlock.getString(R.string.try_again).equals(Flow.snackbar(unlock)));
+        assertTrue("the forgot-password link shows", unlock.findViewById(R.id.forgotText).isShown());
         assertFalse(spAppManager.isUnlocked());
         assertFalse(unlock.isFinishing());
 

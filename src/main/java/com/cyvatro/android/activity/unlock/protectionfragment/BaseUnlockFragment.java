@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.eset.passwordmanager.R;
-import com.cyvatro.android.activity.base.SpActivity;
 import com.cyvatro.android.activity.unlock.UnlockActivity;
 import com.cyvatro.android.activity.unlock.callback.UnlockEventListener;
 import com.cyvatro.android.apps.AndroidAppUtils;
@@ -75,10 +74,10 @@ public abstract class BaseUnlockFragment extends Fragment {
         // Disposed in onDestroyView, so initPasswordEditText must run before the view is
         // destroyed.
         subscribeEditTextHighlightEventsDisposable =
-                ((SpActivity) getActivity()).editTextHighlightNotifier.subscribeEditTextHighlightEvents(
+                ((UnlockActivity) getActivity()).unlockController.editTextHighlightNotifier.subscribeEditTextHighlightEvents(
                 EditTextHighlightNotifier.EditTextHighlightEvent.password, () -> {
             ViewVisibilityHelper.showView(lockHelp);
-            ((SpActivity) getActivity()).editTextHighlightNotifier.highlightEditText(passwordEditText);
+            ((UnlockActivity) getActivity()).unlockController.editTextHighlightNotifier.highlightEditText(passwordEditText);
         });
 
 

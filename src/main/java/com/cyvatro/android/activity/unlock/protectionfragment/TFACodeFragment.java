@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.eset.passwordmanager.R;
-import com.cyvatro.android.activity.base.SpActivity;
 import com.cyvatro.android.activity.unlock.UnlockActivity;
 import com.cyvatro.android.activity.unlock.callback.UnlockEventListener;
 import com.cyvatro.android.logging.SpLog;
@@ -119,7 +118,7 @@ public class TFACodeFragment extends Fragment {
 
 		// Reacts to code highlight events. The lambda looks up the activity each time an event
 		// arrives.
-		subscribeEditTextHighlightEventsDisposable = ((SpActivity) getActivity()).editTextHighlightNotifier.subscribeEditTextHighlightEvents(EditTextHighlightNotifier.EditTextHighlightEvent.code, () -> ((SpActivity) getActivity()).editTextHighlightNotifier.highlightEditText(tfaCodeEditText));
+		subscribeEditTextHighlightEventsDisposable = ((UnlockActivity) getActivity()).unlockController.editTextHighlightNotifier.subscribeEditTextHighlightEvents(EditTextHighlightNotifier.EditTextHighlightEvent.code, () -> ((UnlockActivity) getActivity()).unlockController.editTextHighlightNotifier.highlightEditText(tfaCodeEditText));
 
         // setInputType runs second, so the number class is the type that stays in effect.
         tfaCodeEditText.setRawInputType(Configuration.KEYBOARD_12KEY);

@@ -92,7 +92,7 @@ public class AppProtectionTest {
     }
 
     @Test
-    public void pinIsSetAndConfirmedThenThePatternIsDrawnTwiceAndEachChoiceIsStored() throws Exception {
+    public void pinIsSetAndConfirmedThenThePatternIsRedrawnAfterBackAndConfirmedAndEachChoiceIsStored() throws Exception {
         grantBiometricPermissions();
         MyDataActivity vault = Flow.firstRun();
         SpAppManager spAppManager = Flow.app().appComponent.getSpAppManager();
@@ -121,7 +121,14 @@ public class AppProtectionTest {
         chooseMethod(page, ProtectionMethod.LOCKPATTERN);
         LockPatternSetupActivity draw = (LockPatternSetupActivity) Flow.next(page);
         int drawCode = requestCode(page, LockPatternSetupActivity.class);
-        ProtectionUnlockTest.draw((PasswordGrid) draw.findViewById(R.id.password_grid), 1, 4, 7, 8, 9);
+        PasswordGrid grid = draw.findViewById(R.id.password_grid);
+        ProtectionUnlockTest.draw(grid, 1, 2, 3);
+        // Back from the confirm screen: the first screen takes a new pattern
+        LockPatternSetupActivity back = (LockPatternSetupActivity) Flow.next(draw);
+        back.onBackPressed();
+        Flow.returnResult(draw, requestCode(draw, LockPatternSetupActivity.class), back);
+        assertFalse(draw.isFinishing());
+        ProtectionUnlockTest.draw(grid, 1, 4, 7, 8, 9);
         LockPatternSetupActivity again = (LockPatternSetupActivity) Flow.next(draw);
         ProtectionUnlockTest.draw((PasswordGrid) again.findViewById(R.id.password_grid), 1, 4, 7, 8, 9);
         assertTrue(again.isFinishing());
