@@ -1,22 +1,36 @@
 package com.cyvatro.android.activity.preferences;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 
 import com.cyvatro.android.Flow;
 import com.cyvatro.android.activity.mydata.MyDataActivity;
 import com.cyvatro.android.core.preferences.SettingsPref;
 import com.cyvatro.android.extensions.ff.FFServerService;
+import com.cyvatro.android.misc.SPDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalAutofillSettingsTest {
@@ -46,5 +60,56 @@ public class ExternalAutofillSettingsTest {
         SettingsTest.clickPreference(external, "override_notifications");
         assertTrue(settings.isOverrideNotifications());
         assertTrue(((CheckBoxPreference) external.findPreference("override_notifications")).isChecked());
+    }
+
+    @Test
+    public void firefoxEntryWritesTheAddOnPageAndThePackageForItsVersionAndOpensFirefox() throws Exception {
+        MyDataActivity vault = Flow.firstRun();
+        installFirefox("org.mozilla.firefox", "120.0");
+        installFirefox("org.mozilla.fennec_fdroid", "52.0");
+        shadowOf(Flow.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingsActivity page = SettingsTest.openPage(vault, ExternalAutofillPreferenceFragment.class);
+        PreferenceFragment external = (PreferenceFragment) page.fragment;
+        PreferenceCategory firefoxes = (PreferenceCategory) external.findPreference("ff_list");
+        assertEquals(2, firefoxes.getPreferenceCount());
+        File dir = new File(Environment.getExternalStorageDirectory(), "." + Flow.app().getPackageName());
+        for (int i = 0; i < 2; i++) {
+            SettingsTest.clickPreference(external, firefoxes.getPreference(i));
+            ((SPDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+            Intent[] started = new Intent[1];
+            Flow.waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+            assertEquals(Uri.fromFile(new File(dir, "AndroidFirefoxPlugin.html")), started[0].getData());
+            for (String name : new String[]{"AndroidFirefoxPlugin.html", "AndroidFirefoxPlugin.css", "logo.png"})
+                assertArrayEquals(asset(name), Files.readAllBytes(new File(dir, name).toPath()));
+            // Firefox 57 and later take the new add-on package, older versions the old one.
+            String xpi = started[0].getComponent().getPackageName().equals("org.mozilla.firefox") ? "ff_android_new.xpi" : "ff_android_old.xpi";
+            assertArrayEquals(asset(xpi), Files.readAllBytes(new File(dir, "ff_android.xpi").toPath()));
+            CheckBoxPreference entry = (CheckBoxPreference) firefoxes.getPreference(i);
+            Flow.waitFor(entry::isChecked);
+        }
+    }
+
+    /** A Firefox build on the device: a browser for web links with a launcher entry. */
+    private static void installFirefox(String pkg, String version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = version;
+        shadowOf(Flow.app().getPackageManager()).installPackage(info);
+        ComponentName browser = new ComponentName(pkg, pkg + ".App");
+        shadowOf(Flow.app().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        shadowOf(Flow.app().getPackageManager()).addIntentFilterForActivity(browser, web);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(Flow.app().getPackageManager()).addIntentFilterForActivity(browser, main);
+    }
+
+    private static byte[] asset(String name) throws Exception {
+        try (InputStream in = Flow.app().getAssets().open(name)) {
+            return in.readAllBytes();
+        }
     }
 }

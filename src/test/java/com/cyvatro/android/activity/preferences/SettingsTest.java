@@ -68,7 +68,10 @@ public class SettingsTest {
 
     /** Clicks the preference's row in the page's list. */
     public static void clickPreference(PreferenceFragment page, String key) {
-        Preference pref = page.findPreference(key);
+        clickPreference(page, page.findPreference(key));
+    }
+
+    public static void clickPreference(PreferenceFragment page, Preference pref) {
         ListView list = page.getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -78,7 +81,7 @@ public class SettingsTest {
                 return;
             }
         }
-        throw new AssertionError(key + " is not shown");
+        throw new AssertionError(pref.getKey() + " is not shown");
     }
 
     static boolean hasText(View view, String text) {
