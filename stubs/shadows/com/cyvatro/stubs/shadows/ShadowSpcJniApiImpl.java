@@ -5,8 +5,11 @@
  * process (what a server would hold), filled by the project's own SpcManager.registerAccount.
  * A registered account can connect: the token is checked against the stored one, and on success
  * the secure value user_id is stored through the init callback, as the real library does.
- * TFA is off, nothing was ever uploaded, and the licence is always the free one (never a key,
- * never a paid state). Calls that need the real server's data fail with the "no connection" code.
+ * TFA is off, and the licence is always the free one (never a key,
+ * never a paid state). Calls that need the real server's data fail with the "no connection" code,
+ * except one: it keeps one cloud database file per registered account, put there by
+ * uploadCloudDatabase (an upload from another device of that account), and synchronize in mode 1
+ * (download) hands it to the app through the app's sync callback.
  */
 package com.cyvatro.stubs.shadows;
 
@@ -28,6 +31,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -52,6 +58,8 @@ public class ShadowSpcJniApiImpl {
 
     private static final Object lock = new Object();
     private static final Map<String, Account> accounts = new HashMap<>();
+    /** The cloud database file of each account, keyed like accounts. */
+    private static final Map<String, byte[]> cloudDatabases = new HashMap<>();
     private static Account connected;
     private static SpcJniApiInitCallback initCallback;
 
@@ -59,6 +67,7 @@ public class ShadowSpcJniApiImpl {
     public static void reset() {
         synchronized (lock) {
             accounts.clear();
+            cloudDatabases.clear();
             connected = null;
             initCallback = null;
         }
@@ -93,6 +102,20 @@ public class ShadowSpcJniApiImpl {
         connected = account;
         if (initCallback != null) {
             initCallback.setSecureValue(USER_ID, account.email);
+        }
+    }
+
+    /**
+     * Stands for an upload from another device of a registered account: the given database file
+     * becomes the account's cloud database.
+     */
+    public static void uploadCloudDatabase(String email, File database) throws IOException {
+        byte[] data = Files.readAllBytes(database.toPath());
+        synchronized (lock) {
+            if (TextUtils.isEmpty(email) || !accounts.containsKey(key(email))) {
+                throw new IllegalArgumentException("Account does not exist: " + email);
+            }
+            cloudDatabases.put(key(email), data);
         }
     }
 
@@ -224,10 +247,12 @@ public class ShadowSpcJniApiImpl {
     protected void homeCall() throws SpcException {
     }
 
-    /** Nothing was ever uploaded. */
+    /** Whether the connected account has a cloud database. */
     @Implementation
     protected boolean cloudDatabaseExists() throws SpcException {
-        return false;
+        synchronized (lock) {
+            return connected != null && cloudDatabases.containsKey(key(connected.email));
+        }
     }
 
     // Licence: always the free one
@@ -336,9 +361,27 @@ public class ShadowSpcJniApiImpl {
         throw noConnection();
     }
 
+    /**
+     * Mode 1 (download) of the connected account's cloud database: the app hands out a file
+     * (acquireDb), the cloud database is written into it, and the app takes it back as changed
+     * (releaseDb), which replaces its local database. The callbacks run outside the lock.
+     */
     @Implementation
     protected void synchronize(int syncMode, SpcSyncCallback jniApiSyncCallback) throws SpcException {
-        throw noConnection();
+        byte[] cloudDatabase;
+        synchronized (lock) {
+            cloudDatabase = connected == null ? null : cloudDatabases.get(key(connected.email));
+        }
+        if (syncMode != 1 || cloudDatabase == null) {
+            throw noConnection();
+        }
+        String fileName = jniApiSyncCallback.acquireDb().getFileName();
+        try {
+            Files.write(new File(fileName).toPath(), cloudDatabase);
+        } catch (IOException e) {
+            throw new SpcException(6, "Could not write the downloaded database");
+        }
+        jniApiSyncCallback.releaseDb(SpcSyncCallback.UPDATE_MODE_REPLACE, fileName);
     }
 
     @Implementation
