@@ -5,9 +5,8 @@
  * process (what a server would hold), filled by the project's own SpcManager.registerAccount.
  * A registered account can connect: the token is checked against the stored one, and on success
  * the secure value user_id is stored through the init callback, as the real library does.
- * TFA is off, and the licence is always the free one (never a key,
- * never a paid state). Calls that need the real server's data fail with the "no connection" code,
- * except one: it keeps one cloud database file per registered account, put there by
+ * TFA is off, and the licence is always the free one (never a key, never a paid state). Calls
+ * that need the real server's data fail with the "no connection" code, except one: it keeps one cloud database file per registered account, put there by
  * uploadCloudDatabase (an upload from another device of that account), and synchronize in mode 1
  * (download) hands it to the app through the app's sync callback.
  */
