@@ -153,7 +153,12 @@ public final class Flow {
         type(connect, R.id.emailField, EMAIL);
         type(connect, R.id.passwordField, PASSWORD);
         click(connect, R.id.connectButton);
-        Activity after = next(connect);
+        return vault(connect);
+    }
+
+    /** Follows the activities the app starts from the given one until the vault opens. */
+    public static MyDataActivity vault(Activity from) {
+        Activity after = next(from);
         while (!(after instanceof MyDataActivity))
             after = next(after);
         return (MyDataActivity) after;

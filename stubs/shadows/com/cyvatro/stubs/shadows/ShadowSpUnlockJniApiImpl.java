@@ -6,11 +6,18 @@
  * callbacks and does all checking through the session's init callback, as the library does:
  * - unlock: unlock() opens the view and returns; viewConfirm reads the master password from the
  *   view, authorizes it against the secure values (authorizeSpc), asks for a TFA code when the
- *   local database has TFA on, checks the password on the database (unlockDatabase), and reports
- *   success with initCallback.unlock() synchronously, before viewConfirm returns;
+ *   local database or the cloud (getCloudTfaEnabled; without a connection the database alone) has
+ *   TFA on and gets the key for it (getTfaKey; a bypass code is requested with requestBypassCode),
+ *   gives the database the key when only the cloud had TFA on (changeDatabasePassword), checks the
+ *   password on the database (unlockDatabase; when the database refuses the password the secure
+ *   values took, it asks for the database's own password, getCorrectDatabaseUnlockPassword, and
+ *   changes it), and reports success with initCallback.unlock() synchronously, before viewConfirm
+ *   returns;
  * - password change: verifies the old password on the database, re-keys the secure values and the
  *   cloud token (changeSpcPassword), then the database, and notifies the change;
- * - cloud reconnect: authorizes the entered password against the cloud (authorizeCloud).
+ * - cloud reconnect (the cloud password was changed elsewhere): authorizes the entered password
+ *   against the cloud (authorizeCloud), then re-keys the secure values (changeSpcPassword) and the
+ *   database (changeDatabasePassword) from the old password to the entered one.
  * Errors go to the view's error callbacks, never out of the natives; the natives throw only when
  * the Java side misuses the protocol (no view registered, unknown view handle).
  */
@@ -73,6 +80,10 @@ public class ShadowSpUnlockJniApiImpl {
     private State state = State.IDLE;
     /** The master password authorizeSpc accepted, kept for the TFA step. */
     private String acceptedMasterPassword;
+    /** The cloud has TFA on and the database not yet: it takes the key at this unlock. */
+    private boolean enableTfa;
+    /** The cloud master password the credentials held when the reconnect started. */
+    private String mismatchPassword;
     private boolean bypassRequested;
     /** True while this session holds the database open through unlockDatabase/verifyDatabasePassword. */
     private boolean databaseOpen;
@@ -162,6 +173,7 @@ public class ShadowSpUnlockJniApiImpl {
     protected void cloudPasswordMismatch(String password) throws SpUnlockException {
         final RegisteredView view = viewOf(Kind.CONNECT_SPC);
         state = State.CONNECT_SPC;
+        mismatchPassword = password;
         view.callback.open();
     }
 
@@ -225,22 +237,25 @@ public class ShadowSpUnlockJniApiImpl {
                     report(Kind.UNLOCK, view, Step.PASSWORD, new SpUnlockException(9, "master password is empty"));
                     return;
                 }
-                final boolean tfa;
+                final boolean localTfa;
+                final boolean cloudTfa;
                 try {
                     initCallback.authorizeSpc(masterPassword);
-                    tfa = initCallback.getLocalTfaEnabled(false);
+                    localTfa = initCallback.getLocalTfaEnabled(false);
+                    cloudTfa = cloudTfaEnabled(localTfa);
                 } catch (Exception e) {
                     report(Kind.UNLOCK, view, Step.PASSWORD, e);
                     return;
                 }
                 acceptedMasterPassword = masterPassword;
-                if (tfa) {
+                enableTfa = cloudTfa && !localTfa;
+                if (localTfa || cloudTfa) {
                     state = State.WAIT_TFA;
                     bypassRequested = false;
                     view.displayTfaRequest();
                     return;
                 }
-                openAndFinish(view, masterPassword);
+                openAndFinish(view, null);
                 break;
             }
             case WAIT_TFA: {
@@ -252,7 +267,7 @@ public class ShadowSpUnlockJniApiImpl {
                     report(Kind.UNLOCK, view, bypassRequested ? Step.BYPASS_CODE : Step.TFA_CODE, e);
                     return;
                 }
-                openAndFinish(view, SpCredentials.mergeSpdbPassword(acceptedMasterPassword, tfaKey));
+                openAndFinish(view, tfaKey);
                 break;
             }
             default:
@@ -261,15 +276,44 @@ public class ShadowSpUnlockJniApiImpl {
         }
     }
 
+    /** The cloud's TFA state; without a connection the database's own state stands. */
+    private boolean cloudTfaEnabled(boolean localTfa) throws SpUnlockException {
+        try {
+            return initCallback.getCloudTfaEnabled(false);
+        } catch (SpUnlockException e) {
+            if (e.getSpUnlockRet() != 10) {
+                throw e;
+            }
+            return localTfa;
+        }
+    }
+
     /**
-     * Checks the database password (when there is a database yet) and reports the unlock. The
-     * session's own database handle is released before the app opens its own.
+     * Checks the database password, the master password merged with the TFA key (when there is a
+     * database yet), and reports the unlock. The session's own database handle is released before
+     * the app opens its own.
      */
-    private void openAndFinish(SpUnlockJniApiViewUnlockCallback view, String databasePassword) {
+    private void openAndFinish(SpUnlockJniApiViewUnlockCallback view, String tfaKey) {
+        final String databasePassword = SpCredentials.mergeSpdbPassword(acceptedMasterPassword, tfaKey);
         view.startWaitOperation();
         try {
             if (new File(SPDBManager.getPath()).exists()) {
-                initCallback.unlockDatabase(databasePassword);
+                if (enableTfa) {
+                    changeDatabasePassword(acceptedMasterPassword, databasePassword, true);
+                    enableTfa = false;
+                }
+                try {
+                    initCallback.unlockDatabase(databasePassword);
+                } catch (SpUnlockException e) {
+                    if (e.getSpUnlockRet() != 9) {
+                        throw e;
+                    }
+                    // The secure values took the master password, the database did not: it still
+                    // has an older one, which the user is asked for, and takes this one.
+                    changeDatabasePassword(SpCredentials.mergeSpdbPassword(initCallback.getCorrectDatabaseUnlockPassword(), tfaKey),
+                            databasePassword, tfaKey != null);
+                    initCallback.unlockDatabase(databasePassword);
+                }
                 databaseOpen = true;
                 releaseDatabase();
             }
@@ -363,8 +407,9 @@ public class ShadowSpUnlockJniApiImpl {
             return;
         }
         view.startWaitOperation();
+        final String masterPassword = view.getMasterPassword();
         try {
-            initCallback.authorizeCloud(view.getMasterPassword());
+            initCallback.authorizeCloud(masterPassword);
         } catch (Exception e) {
             view.stopWaitOperation();
             report(Kind.CONNECT_SPC, view, Step.PASSWORD, e);
@@ -374,12 +419,35 @@ public class ShadowSpUnlockJniApiImpl {
             }
             return;
         }
+        if (!TextUtils.equals(masterPassword, mismatchPassword)) {
+            // The secure values and the database move from the old password to the cloud's.
+            try {
+                final String tfaKey = initCallback.getLocalTfaEnabled(false) ? initCallback.getTfaKey("") : null;
+                final String oldDatabasePassword = SpCredentials.mergeSpdbPassword(mismatchPassword, tfaKey);
+                initCallback.verifyDatabasePassword(oldDatabasePassword);
+                databaseOpen = true;
+                initCallback.changeSpcPassword(mismatchPassword, masterPassword);
+                initCallback.changeDatabasePassword(oldDatabasePassword, SpCredentials.mergeSpdbPassword(masterPassword, tfaKey), tfaKey != null);
+                databaseOpen = false;
+            } catch (Exception e) {
+                releaseDatabase();
+                report(Kind.CONNECT_SPC, view, Step.PASSWORD, new SpUnlockException(2, e.getMessage(), e));
+            }
+        }
         view.stopWaitOperation();
         state = State.DONE;
         view.close();
     }
 
     // Helpers
+
+    /** Opens the database with the old password and changes it (changeDatabasePassword closes it). */
+    private void changeDatabasePassword(String oldDatabasePassword, String newDatabasePassword, boolean tfa) throws SpUnlockException {
+        initCallback.verifyDatabasePassword(oldDatabasePassword);
+        databaseOpen = true;
+        initCallback.changeDatabasePassword(oldDatabasePassword, newDatabasePassword, tfa);
+        databaseOpen = false;
+    }
 
     private long register(Kind kind, SpUnlockJniApiViewCallback callback) throws SpUnlockException {
         if (callback == null) {

@@ -5,7 +5,12 @@
  * process (what a server would hold), filled by the project's own SpcManager.registerAccount.
  * A registered account can connect: the token is checked against the stored one, and on success
  * the secure value user_id is stored through the init callback, as the real library does.
- * TFA is off, nothing was ever uploaded, and the licence is always the free one (never a key,
+ * Per account it also keeps what the owner sets on the account portal (static calls, for runs and
+ * tests): two-factor authentication (a time-based code or a mailed bypass code gives the key),
+ * device authorization (a new device connects with a mailed PIN), and a master password changed
+ * on another device (the stored crp token wrapped with the new password). The last code mailed to
+ * an account is read through mailbox(email).
+ * Nothing was ever uploaded, and the licence is always the free one (never a key,
  * never a paid state). Calls that need the real server's data fail with the "no connection" code.
  */
 package com.cyvatro.stubs.shadows;
@@ -13,6 +18,9 @@ package com.cyvatro.stubs.shadows;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import com.cyvatro.android.CyvaTroApp;
+import com.cyvatro.android.core.enc.AesJavaProvider;
+import com.cyvatro.android.core.enc.Pbkdf2AesKeyGenerator;
 import com.cyvatro.android.core.enc.XString;
 import com.cyvatro.android.core.jni.JniLoggingCallback;
 import com.cyvatro.android.spc.account.SpLicType;
@@ -24,13 +32,22 @@ import com.cyvatro.android.spc.api.ifc.SpcSyncCallback;
 import com.cyvatro.android.spc.api.ifc.TransportToolsJniCallback;
 import com.cyvatro.android.spc.api.impl.SpcJniApiImpl;
 
+import com.google.common.io.BaseEncoding;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 @Implements(value = SpcJniApiImpl.class, isInAndroidSdk = false)
 public class ShadowSpcJniApiImpl {
@@ -42,6 +59,14 @@ public class ShadowSpcJniApiImpl {
         final String email;
         final String uid;
         byte[] crpToken;
+        /** Two-factor authentication: the secret key (Base32) while it is on, else null. */
+        String tfaKey;
+        String bypassCode;
+        boolean deviceAuthorizationRequired;
+        boolean deviceAuthorized;
+        String devicePin;
+        /** The last code mailed to the owner. */
+        String mail;
 
         Account(String email, String uid, byte[] crpToken) {
             this.email = email;
@@ -51,6 +76,7 @@ public class ShadowSpcJniApiImpl {
     }
 
     private static final Object lock = new Object();
+    private static final SecureRandom random = new SecureRandom();
     private static final Map<String, Account> accounts = new HashMap<>();
     private static Account connected;
     private static SpcJniApiInitCallback initCallback;
@@ -93,6 +119,98 @@ public class ShadowSpcJniApiImpl {
         connected = account;
         if (initCallback != null) {
             initCallback.setSecureValue(USER_ID, account.email);
+        }
+    }
+
+    /**
+     * A new device of an account that requires device authorization connects only with the PIN
+     * mailed to the owner: an empty PIN mails one (4002), a wrong one is an invalid code (4003).
+     */
+    private static void authorizeDevice(Account account, String pin) throws SpcException {
+        if (!account.deviceAuthorizationRequired || account.deviceAuthorized) {
+            return;
+        }
+        if (TextUtils.isEmpty(pin)) {
+            account.devicePin = account.mail = digits(5);
+            throw new SpcException(4, "Device authorization required", 4002);
+        }
+        if (!pin.equals(account.devicePin)) {
+            throw new SpcException(4, "Invalid verification code", 4003);
+        }
+        account.devicePin = null;
+        account.deviceAuthorized = true;
+    }
+
+    /** The connected account with two-factor authentication on (5003 when it is off). */
+    private static Account tfaAccount() throws SpcException {
+        if (connected == null) {
+            throw noAccount();
+        }
+        if (connected.tfaKey == null) {
+            throw new SpcException(4, "Two-factor authentication is not enabled", 5003);
+        }
+        return connected;
+    }
+
+    /** RFC 6238: HMAC-SHA1 of the 30-second step, 6 digits. */
+    private static String timeBasedCode(String key, long step) {
+        try {
+            final Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(BaseEncoding.base32().decode(key), "HmacSHA1"));
+            final byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array());
+            final int offset = hash[hash.length - 1] & 0xf;
+            return String.format(Locale.ROOT, "%06d", (ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff) % 1000000);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String digits(int count) {
+        final StringBuilder digits = new StringBuilder();
+        while (digits.length() < count) {
+            digits.append(random.nextInt(10));
+        }
+        return digits.toString();
+    }
+
+    // The account portal and the owner's mailbox (static calls for runs and tests)
+
+    /** Turns two-factor authentication on; gives the secret key the owner scans into an authenticator. */
+    public static String turnOnTfa(String email) throws SpcException {
+        synchronized (lock) {
+            final byte[] secret = new byte[20];
+            random.nextBytes(secret);
+            return account(email).tfaKey = BaseEncoding.base32().omitPadding().encode(secret);
+        }
+    }
+
+    /** New devices of the account connect only with a PIN mailed to the owner. */
+    public static void requireDeviceAuthorization(String email) throws SpcException {
+        synchronized (lock) {
+            account(email).deviceAuthorizationRequired = true;
+        }
+    }
+
+    /**
+     * The master password changed on another device: the stored crp token is the account's token
+     * wrapped with the new password, as SpcManager wraps it (AES key by PBKDF2 from the password,
+     * salted with the MD5 of the lower-case login).
+     */
+    public static void changeMasterPassword(String email, String newPassword) throws Exception {
+        synchronized (lock) {
+            final Account account = account(email);
+            final byte[] salt = MessageDigest.getInstance("MD5")
+                    .digest(account.email.toLowerCase(CyvaTroApp.getLocale()).getBytes(StandardCharsets.UTF_8));
+            final byte[] key = Pbkdf2AesKeyGenerator.getInstance().generateAesKey(newPassword, salt, 5000);
+            account.crpToken = AesJavaProvider.getInstance().encryptData(key, account.uid.getBytes(StandardCharsets.UTF_8),
+                    new byte[16], AesJavaProvider.Padding.NONE);
+        }
+    }
+
+    /** The last code mailed to the account's owner (device PIN or TFA bypass code), or null. */
+    public static String mailbox(String email) throws SpcException {
+        synchronized (lock) {
+            return account(email).mail;
         }
     }
 
@@ -146,10 +264,15 @@ public class ShadowSpcJniApiImpl {
         }
     }
 
+    /** Only a new device's request (createIfNotExists) needs device authorization; a reconnect never does. */
     @Implementation
     protected byte[] getCrpToken(String email, String pin, boolean createIfNotExists) throws SpcException {
         synchronized (lock) {
-            return account(email).crpToken.clone();
+            final Account account = account(email);
+            if (createIfNotExists) {
+                authorizeDevice(account, pin);
+            }
+            return account.crpToken.clone();
         }
     }
 
@@ -174,7 +297,9 @@ public class ShadowSpcJniApiImpl {
     @Implementation
     protected void connectAccount(String email, String token, String pin) throws SpcException {
         synchronized (lock) {
-            connect(account(email), token);
+            final Account account = account(email);
+            authorizeDevice(account, pin);
+            connect(account, token);
         }
     }
 
@@ -272,16 +397,28 @@ public class ShadowSpcJniApiImpl {
         return false;
     }
 
-    // TFA: off
+    // TFA: as the owner set it on the portal
 
+    /** 1 (on) for a connected account with two-factor authentication, else 0. */
     @Implementation
     protected int getTfaStatus() throws SpcException {
-        return 0;
+        synchronized (lock) {
+            return connected != null && connected.tfaKey != null ? 1 : 0;
+        }
     }
 
+    /** The key, for the time-based code (this or the previous step) or the last mailed bypass code. */
     @Implementation
     protected String getTfaKey(String input) throws SpcException {
-        throw noConnection();
+        synchronized (lock) {
+            final Account account = tfaAccount();
+            final long step = System.currentTimeMillis() / 30000;
+            if (!TextUtils.isEmpty(input) && (input.equals(account.bypassCode)
+                    || input.equals(timeBasedCode(account.tfaKey, step)) || input.equals(timeBasedCode(account.tfaKey, step - 1)))) {
+                return account.tfaKey;
+            }
+            throw new SpcException(4, "Invalid two-factor code", 5004);
+        }
     }
 
     @Implementation
@@ -289,9 +426,13 @@ public class ShadowSpcJniApiImpl {
         throw noConnection();
     }
 
+    /** Mails a new bypass code to the owner. */
     @Implementation
     protected void sendTfaBypassCode() throws SpcException {
-        throw noConnection();
+        synchronized (lock) {
+            final Account account = tfaAccount();
+            account.bypassCode = account.mail = digits(10);
+        }
     }
 
     @Implementation
