@@ -101,13 +101,6 @@ public class FirstRunTest {
         return connect;
     }
 
-    static MyDataActivity vault(Activity from) {
-        Activity after = Flow.next(from);
-        while (!(after instanceof MyDataActivity))
-            after = Flow.next(after);
-        return (MyDataActivity) after;
-    }
-
     static Set<String> logins() {
         return Flow.app().appComponent.getSpAppManager().spItemManager.getLogins().stream()
                 .map(l -> l.getUsername() + ":" + l.getPassword()).collect(Collectors.toCollection(TreeSet::new));
@@ -117,7 +110,7 @@ public class FirstRunTest {
     public void downloadTakesTheCloudDatabaseWhichTheMasterPasswordUnlocks() throws Exception {
         FrwActivity_3_1 connect = connectWithACloudDatabase();
         ((SPDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-        MyDataActivity vault = vault(connect);
+        MyDataActivity vault = Flow.vault(connect);
         Set<String> both = new TreeSet<>(Arrays.asList("ann:pw-ann", "bob:pw-bob"));
         assertEquals(both, logins());
 
@@ -136,7 +129,7 @@ public class FirstRunTest {
     public void createNewStartsAnEmptyVault() throws Exception {
         FrwActivity_3_1 connect = connectWithACloudDatabase();
         ((SPDialog) ShadowDialog.getLatestDialog()).neutralButton.performClick();
-        vault(connect);
+        Flow.vault(connect);
         assertTrue(logins().isEmpty());
         assertTrue(Flow.app().appComponent.getSpAppManager().isUnlocked());
     }
