@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.cyvatro.android.Flow;
 import com.cyvatro.android.SPDBManager;
 import com.cyvatro.android.activity.mydata.MyDataActivity;
