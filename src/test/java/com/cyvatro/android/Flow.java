@@ -170,7 +170,13 @@ public final class Flow {
      */
     public static com.cyvatro.android.model.acc.AccountLogin storeLogin(com.cyvatro.android.model.acc.AccountBase account, String username, String password) {
         com.cyvatro.android.core.SpAppManager spAppManager = app().appComponent.getSpAppManager();
-        SPDBManager db = spAppManager.getSpdbManager();
+        com.cyvatro.android.model.acc.AccountLogin login = storeLogin(spAppManager.getSpdbManager(), account, username, password);
+        spAppManager.cache();
+        return login;
+    }
+
+    /** Stores a web or app account with one login into an open database. */
+    public static com.cyvatro.android.model.acc.AccountLogin storeLogin(SPDBManager db, com.cyvatro.android.model.acc.AccountBase account, String username, String password) {
         account.setComment("");
         account.setId(account instanceof com.cyvatro.android.model.acc.AccountApp
                 ? db.insertAppAccount((com.cyvatro.android.model.acc.AccountApp) account)
@@ -181,7 +187,6 @@ public final class Flow {
         login.setDescription("");
         login.setId(db.insertAccountLogin(login, account));
         login.setAccountID(account.getId());
-        spAppManager.cache();
         return login;
     }
 }

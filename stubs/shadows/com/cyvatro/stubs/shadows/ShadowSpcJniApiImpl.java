@@ -21,8 +21,6 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.cyvatro.android.CyvaTroApp;
-import com.cyvatro.android.core.enc.AesJavaProvider;
-import com.cyvatro.android.core.enc.Pbkdf2AesKeyGenerator;
 import com.cyvatro.android.core.enc.XString;
 import com.cyvatro.android.core.jni.JniLoggingCallback;
 import com.cyvatro.android.spc.account.SpLicType;
@@ -39,13 +37,12 @@ import com.google.common.io.BaseEncoding;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
@@ -201,17 +198,15 @@ public class ShadowSpcJniApiImpl {
 
     /**
      * The master password changed on another device: the stored crp token is the account's token
-     * wrapped with the new password, as SpcManager wraps it (AES key by PBKDF2 from the password,
-     * salted with the MD5 of the lower-case login).
+     * wrapped with the new password by the app's own SpcManager code, as the other device did.
      */
-    public static void changeMasterPassword(String email, String newPassword) throws Exception {
+    public static void changeMasterPassword(String email, String newPassword) throws SpcException {
         synchronized (lock) {
             final Account account = account(email);
-            final byte[] salt = MessageDigest.getInstance("MD5")
-                    .digest(account.email.toLowerCase(CyvaTroApp.getLocale()).getBytes(StandardCharsets.UTF_8));
-            final byte[] key = Pbkdf2AesKeyGenerator.getInstance().generateAesKey(newPassword, salt, 5000);
-            account.crpToken = AesJavaProvider.getInstance().encryptData(key, account.uid.getBytes(StandardCharsets.UTF_8),
-                    new byte[16], AesJavaProvider.Padding.NONE);
+            account.crpToken = ReflectionHelpers.callInstanceMethod(CyvaTroApp.getAppContext().appComponent.getSpcManager(),
+                    "token2CrpToken", ReflectionHelpers.ClassParameter.from(String.class, account.uid),
+                    ReflectionHelpers.ClassParameter.from(String.class, account.email),
+                    ReflectionHelpers.ClassParameter.from(String.class, newPassword));
         }
     }
 

@@ -95,13 +95,7 @@ public class WebActivityTest {
         AccountWeb web = new AccountWeb();
         web.setName(name);
         web.setUrl(url);
-        web.setComment("");
-        web.setId(db.insertWebAccount(web));
-        AccountLogin login = new AccountLogin();
-        login.setUsername(user);
-        login.setPassword(password);
-        login.setDescription("");
-        db.insertAccountLogin(login, web);
+        Flow.storeLogin(db, web, user, password);
         AccountWeb stored = db.loadWebAccount(web.getId());
         vault.spItemManager.addAccountWeb(stored);
         for (AccountLogin storedLogin : db.getLoginsForAccount(web.getId()))

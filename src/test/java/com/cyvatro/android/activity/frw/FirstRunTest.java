@@ -12,7 +12,6 @@ import com.cyvatro.android.activity.unlock.UnlockActivity;
 import com.cyvatro.android.core.SpAppManager;
 import com.cyvatro.android.misc.SPDialog;
 import com.cyvatro.android.misc.SpDialogs;
-import com.cyvatro.android.model.acc.AccountLogin;
 import com.cyvatro.android.model.acc.AccountWeb;
 import com.cyvatro.android.spc.account.StickyAccountInfo;
 import com.cyvatro.stubs.shadows.ShadowSpcJniApiImpl;
@@ -59,18 +58,12 @@ public class FirstRunTest {
         assertFalse(new File(SPDBManager.getPath(connect)).exists());
     }
 
-    /** Stores a web account with one login into an open database, as Flow.storeLogin does. */
+    /** Stores a web account with one login into an open database. */
     static void storeLogin(SPDBManager db, String name, String username, String password) {
         AccountWeb account = new AccountWeb();
         account.setName(name);
         account.setUrl("https://" + name + ".example.org");
-        account.setComment("");
-        account.setId(db.insertWebAccount(account));
-        AccountLogin login = new AccountLogin();
-        login.setUsername(username);
-        login.setPassword(password);
-        login.setDescription("");
-        db.insertAccountLogin(login, account);
+        Flow.storeLogin(db, account, username, password);
     }
 
     /**
