@@ -4,9 +4,19 @@
  * page the view shows and writes it as a one-part MHTML archive (the format the renderer writes
  * from API 19 on), then answers the callback with the file name, or null when the page cannot be
  * read or written.
+ * It also gives the print adapter (WebView.createPrintDocumentAdapter) that Robolectric's WebView
+ * leaves null. A printer is a device: the adapter is a plain stand-in that lays out a one-page
+ * document under the job's name and renders nothing.
  */
 package com.cyvatro.stubs.shadows;
 
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -64,5 +74,27 @@ public class ShadowArchivingWebView extends ShadowWebView {
         if (callback != null) {
             callback.onReceiveValue(saved);
         }
+    }
+
+    @Implementation
+    protected PrintDocumentAdapter createPrintDocumentAdapter() {
+        return createPrintDocumentAdapter("default");
+    }
+
+    @Implementation
+    protected PrintDocumentAdapter createPrintDocumentAdapter(String documentName) {
+        return new PrintDocumentAdapter() {
+            @Override
+            public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes,
+                                 CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extras) {
+                callback.onLayoutFinished(new PrintDocumentInfo.Builder(documentName).setPageCount(1).build(), true);
+            }
+
+            @Override
+            public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
+                                CancellationSignal cancellationSignal, WriteResultCallback callback) {
+                callback.onWriteFailed("No renderer on this host");
+            }
+        };
     }
 }

@@ -672,7 +672,7 @@ public class WebActivity extends SpProtectedActivity {
             });
             spdb.show();
 
-            exportUtils.databaseExport(this);
+            exportUtils.databaseExportAsIs(this);
         } else {
             openUrlFromIntent(getIntent());
         }

@@ -10,6 +10,7 @@ import android.print.PrintManager;
 import android.text.TextUtils;
 import android.util.Xml;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -140,6 +141,10 @@ public class MemoFragment extends SPItemFragment<Memo> {
                 printManager = null;
                 SpLog.logException(e);
             }
+        }
+        final MenuItem printItem = toolbar.getMenu().findItem(R.id.menu_print);
+        if (printItem != null) {
+            printItem.setVisible(printSupported());
         }
     }
 

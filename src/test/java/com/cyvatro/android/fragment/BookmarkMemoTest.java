@@ -1,7 +1,12 @@
 package com.cyvatro.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -17,6 +22,12 @@ import com.eset.passwordmanager.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 27: stored bookmarks and memos (creation is hidden in this brand) are reached through search, shown and edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +91,35 @@ public class BookmarkMemoTest {
         menu(memoScreen, R.id.menu_save);
         Flow.waitFor(() -> !memoScreen.isEditMode());
         assertEquals("router code 5678", db().loadMemoById(memo.getId()).getPlainDoc().trim());
+    }
+
+    /** This host has no print service: the job ends where PrintManager.print receives it. */
+    @Implements(PrintManager.class)
+    public static class PrintedJobs {
+        static final List<String> names = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            names.add(printJobName);
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = PrintedJobs.class)
+    public void aStoredMemoIsPrintedFromItsView() throws Exception {
+        PrintedJobs.names.clear();
+        MyDataActivity vault = Flow.firstRun();
+        Memo memo = new Memo();
+        memo.setName("Keys");
+        memo.setMemo("spare key under the mat");
+        db().insertMemo(memo);
+        Flow.app().appComponent.getSpAppManager().cache();
+        Flow.idle(300);
+
+        MemoFragment memoScreen = (MemoFragment) searchAndOpen(vault, "spare");
+        assertTrue(memoScreen.toolbar.getMenu().findItem(R.id.menu_print).isVisible());
+        menu(memoScreen, R.id.menu_print);
+        assertEquals(List.of("Keys-" + vault.getString(R.string.app_name)), PrintedJobs.names);
     }
 }

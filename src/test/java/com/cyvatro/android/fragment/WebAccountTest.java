@@ -1,6 +1,7 @@
 package com.cyvatro.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -116,6 +117,7 @@ public class WebAccountTest {
         assertEquals("https://forum.example.org", screen.urlView.getText().toString());
         assertEquals(2, screen.loginListItems.size());
         assertEquals("eve", screen.loginListItems.get(0).getLogin());
+        assertFalse(screen.toolbar.getMenu().findItem(R.id.menu_print).isVisible());
 
         // edit: new password for eve, frank's login deleted, saved
         menu(screen, R.id.menu_edit);

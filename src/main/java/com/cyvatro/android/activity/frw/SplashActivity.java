@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
             dlg.setPositiveButton(getString(R.string.ok), v -> finish());
             dlg.setOnCancelListener(dialog -> finish());
             dlg.show();
-            exportUtils.databaseExport(this);
+            exportUtils.databaseExportAsIs(this);
         } else {
             final Intent intent = new Intent(this, MyDataActivity.class);
             // CLEAR_TOP with SINGLE_TOP reuses an existing MyDataActivity in the task and removes

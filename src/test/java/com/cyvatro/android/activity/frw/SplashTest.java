@@ -87,6 +87,10 @@ public class SplashTest {
     @Test
     public void withoutTheNativeLibrariesTheSplashShowsTheErrorAndExportsTheDatabase() throws Exception {
         Flow.firstRun();
+        Flow.app().appComponent.getSpAppManager().lock(); // a cold start: no credentials in memory
+        while (Flow.nextIntent(null) != null) {
+            // the open vault's own unlock request
+        }
         ShadowNativeLibsLoader.missingLib = "spdb-wrapper";
         CyvaTroApp.libsLoader = new NativeLibsLoader(Flow.app());
 
@@ -94,7 +98,8 @@ public class SplashTest {
         SPDialog dialog = (SPDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(splash.getString(R.string.err_spdb_library, splash.getString(R.string.app_name)), dialog.message);
-        exportedCopy();
+        String copied = splash.getString(R.string.copied) + ", " + exportedCopy().getAbsolutePath();
+        Flow.waitFor(() -> copied.equals(Flow.snackbar(splash)));
 
         Flow.idle(4000);
         assertNull(Flow.nextIntent(splash));
