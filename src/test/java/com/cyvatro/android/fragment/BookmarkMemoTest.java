@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: stored bookmarks and memos (creation is hidden in this brand) are reached through search, shown and edited. */
+/** Job 27: stored bookmarks and memos (creation is hidden in this brand) are reached through search, shown and edited; a memo is printed. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkMemoTest {
 
@@ -54,8 +54,22 @@ public class BookmarkMemoTest {
         Flow.idle(200);
     }
 
+    /** This host has no print service: the job ends where PrintManager.print receives it. */
+    @Implements(PrintManager.class)
+    public static class PrintedJobs {
+        static final List<String> names = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            names.add(printJobName);
+            return null;
+        }
+    }
+
     @Test
-    public void storedBookmarkAndMemoAreShownAndEdited() throws Exception {
+    @Config(shadows = PrintedJobs.class)
+    public void storedBookmarkAndMemoAreShownEditedAndTheMemoPrinted() throws Exception {
+        PrintedJobs.names.clear();
         MyDataActivity vault = Flow.firstRun();
         Bookmark bookmark = new Bookmark();
         bookmark.setName("News");
@@ -86,40 +100,13 @@ public class BookmarkMemoTest {
         MemoFragment memoScreen = (MemoFragment) searchAndOpen(vault, "router");
         assertEquals("Wifi", memoScreen.nameView.getText().toString());
         assertEquals("router code 1234", memoScreen.memoEdit.getText().toString());
+        assertTrue(memoScreen.toolbar.getMenu().findItem(R.id.menu_print).isVisible());
+        menu(memoScreen, R.id.menu_print);
+        assertEquals(List.of("Wifi-" + vault.getString(R.string.app_name)), PrintedJobs.names);
         menu(memoScreen, R.id.menu_edit);
         memoScreen.memoEdit.setText("router code 5678");
         menu(memoScreen, R.id.menu_save);
         Flow.waitFor(() -> !memoScreen.isEditMode());
         assertEquals("router code 5678", db().loadMemoById(memo.getId()).getPlainDoc().trim());
-    }
-
-    /** This host has no print service: the job ends where PrintManager.print receives it. */
-    @Implements(PrintManager.class)
-    public static class PrintedJobs {
-        static final List<String> names = new ArrayList<>();
-
-        @Implementation
-        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
-            names.add(printJobName);
-            return null;
-        }
-    }
-
-    @Test
-    @Config(shadows = PrintedJobs.class)
-    public void aStoredMemoIsPrintedFromItsView() throws Exception {
-        PrintedJobs.names.clear();
-        MyDataActivity vault = Flow.firstRun();
-        Memo memo = new Memo();
-        memo.setName("Keys");
-        memo.setMemo("spare key under the mat");
-        db().insertMemo(memo);
-        Flow.app().appComponent.getSpAppManager().cache();
-        Flow.idle(300);
-
-        MemoFragment memoScreen = (MemoFragment) searchAndOpen(vault, "spare");
-        assertTrue(memoScreen.toolbar.getMenu().findItem(R.id.menu_print).isVisible());
-        menu(memoScreen, R.id.menu_print);
-        assertEquals(List.of("Keys-" + vault.getString(R.string.app_name)), PrintedJobs.names);
     }
 }
