@@ -44,6 +44,9 @@ public class ReconnectTest {
         ((EditText) asked.findViewById(R.id.passwordEditText)).setText(NEW_PASSWORD);
         asked.findViewById(R.id.positiveButton).performClick();
         Flow.waitFor(() -> NEW_PASSWORD.equals(spAppManager.getSpCredentials().getMasterPassword()));
+        // The connect and the sync after it go on behind a progress dialog; locking before it closes
+        // would take the credentials from under them.
+        Flow.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         UnlockActivity again = ProtectionUnlockTest.logOut(vault);
         ProtectionUnlockTest.enterMasterPassword(again, Flow.PASSWORD);
