@@ -44,7 +44,7 @@ public class IMMLeaks {
     try {
       mServedViewField = InputMethodManager.class.getDeclaredField("mServedView");
       mServedViewField.setAccessible(true);
-      mHField = InputMethodManager.class.getDeclaredField("mServedView");
+      mHField = InputMethodManager.class.getDeclaredField("mH");
       mHField.setAccessible(true);
 
       finishInputLockedMethod = InputMethodManager.class.getDeclaredMethod("finishInputLocked");
@@ -182,10 +182,11 @@ public class IMMLeaks {
     public final void clearInputMethodManagerLeak() {
       try {
         // Returns early when the value read through mHField is null.
-        if (mHField.get(inputMethodManager) == null) return;
+        Object lock = mHField.get(inputMethodManager);
+        if (lock == null) return;
 
         // This is highly dependent on the InputMethodManager implementation.
-        synchronized (this) {
+        synchronized (lock) {
           View servedView = (View) mServedViewField.get(inputMethodManager);
 
           if (servedView == null) {
