@@ -708,9 +708,9 @@ public class SPDBManager {
 
     /**
      * Each field id must match the one saveIdentityDetails writes for the same property; change
-     * both together. Ids not listed here are ignored. timeDeleted is not consulted, so every value
-     * the enumeration reports is applied. A later record with the same id overwrites an earlier
-     * one.
+     * both together. Ids not listed here are ignored. Values marked deleted are skipped; every
+     * other value the enumeration reports is applied. A later record with the same id overwrites
+     * an earlier one.
      */
     public final void loadIdentityDetails(final Identity identity) {
         RetVal.checkRetValOk(spdb.Identity_EnumerateValues(dbHandle, identity.getId(), new FNIdentityValues() {
@@ -719,6 +719,9 @@ public class SPDBManager {
                                 WTimestamp timeCreated, WTimestamp timeModified, WTimestamp timeDeleted,
                                 Object pUser) {
                 // wlSource skipped
+                if (!isRecordExists(timeDeleted)) {
+                    return 0x0;
+                }
                 switch ((int) wlFieldID.getValue()) {
                     case 257:
                         identity.setTitle(wtsValue.getValue());
@@ -1320,10 +1323,10 @@ public class SPDBManager {
         IdentityCreditCard identityCreditCard = (IdentityCreditCard) spItem;
 
         saveCreditCardDetail(identityCreditCard.getType()!=null?identityCreditCard.getType():"", 1537L, identityCreditCard.getId());
-        // getNumber() has no null guard here. Every run of non-digits is removed, so "4111-1111
+        // A null number leaves the stored number alone. Every run of non-digits is removed, so "4111-1111
         // 1111 1111" is saved as "4111111111111111". Text with no digits becomes "" and deletes
         // the stored number.
-        saveCreditCardDetail(identityCreditCard.getNumber().replaceAll("[^0-9]+", ""), 1538L, identityCreditCard.getId());
+        saveCreditCardDetail(identityCreditCard.getNumber() != null ? identityCreditCard.getNumber().replaceAll("[^0-9]+", "") : null, 1538L, identityCreditCard.getId());
         saveCreditCardDetail(identityCreditCard.getValidationCode(), 1539L, identityCreditCard.getId());
 
         // A null expiration leaves "" and deletes the stored value. Otherwise the date goes in as
@@ -1732,6 +1735,7 @@ public class SPDBManager {
                 int rcFlags = spdb.SetFlags(dbHandle, new WLong(withTFA ? 2L : 0L));
                 if (rcFlags != 0) {
                     // Reopen with the new password and revert to the old one
+                    close();
                     int rcOpen = open(newPassword);
                     if (rcOpen == 0) {
                         if (spdb.ChangePassword(dbHandle, oldPassword) == 0) {
