@@ -662,10 +662,9 @@ public class PermissionRequestActivity extends AppCompatActivity{
 
           @Override
           protected void onPostExecute(HashMap<String, String> map) {
-            // With nothing to ask for, the activity closes directly. permissionRequest.done() is
-            // not called on this path.
+            // With nothing to ask for, the request completes and the activity closes directly.
             if (map.isEmpty()) {
-              finishMyActivity();
+              onPermissionDone();
             } else {
               // Builds one line per non-empty description, each preceded by a newline. All keys
               // are requested, including those without text. For example, {A:"Camera", B:""} gives
@@ -700,7 +699,7 @@ public class PermissionRequestActivity extends AppCompatActivity{
     // workaround for meizu permissions
     try {
       Intent intent = new Intent();
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+      intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.setData(Uri.fromParts("package", pkgName, null));
       if (androidAppUtils.intentCanBeResolved(intent)) {
@@ -714,7 +713,7 @@ public class PermissionRequestActivity extends AppCompatActivity{
 
     try {
       Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+      intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("packageName", pkgName);
       if (androidAppUtils.intentCanBeResolved(intent)) {
@@ -728,7 +727,7 @@ public class PermissionRequestActivity extends AppCompatActivity{
 
     try {
       Intent intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+      intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       if (androidAppUtils.intentCanBeResolved(intent)) {
         startSettingsActivity(intent);
