@@ -1948,13 +1948,13 @@ public class WebActivity extends SpProtectedActivity {
                 }
 				if (read) {
 					updateActionBar();
+					return read;
 				}
-				return read;
 			}
 		} catch (Exception e) {
 			SpLog.logException(e);			
 		}		
-		// This is reached for unsupported extensions and after exceptions, and it removes the tab
+		// This is reached for unsupported extensions, failed archive loads and after exceptions, and it removes the tab
 		// opened above.
 		closeTab(webAdapter.getCount() - 1);
 		return false;
