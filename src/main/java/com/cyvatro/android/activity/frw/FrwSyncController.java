@@ -96,12 +96,17 @@ public class FrwSyncController {
       SpDialogs.showSnackbar(activity, activity.getString(R.string.you_are_not_connected_to_the_internet), true, SpDialogs.ToastStyle.ERROR);
       return;
     }
-    // A failed cloud check is logged and counts as no cloud database, which leads to createDb.
+    // A failed cloud check is logged. While online it stops setup here with an error; offline it counts as no
+    // cloud database, which leads to createDb.
     boolean cloudDatabaseExists = false;
     try {
       cloudDatabaseExists = spcManager.cloudDatabaseExists();
     } catch (SpcException e) {
       SpLog.logException(e);
+      if (isConnection) {
+        SpDialogs.showSnackbar(activity, activity.getString(R.string.general_error), true, SpDialogs.ToastStyle.ERROR);
+        return;
+      }
     }
     boolean dbExists = cloudDatabaseExists;
     // If a cloud db exists and the user is online or the method is non-zero, method 1 syncs and
