@@ -515,12 +515,14 @@ public class MyDataActivity
 		}
 
 		SPItemsGroup currGroup = null;
+		SPItemsGroup prevGroup = null;
 		List<ScreenItem> resultList = new ArrayList<>();
 		if (item instanceof Memo) {
 			// The first pass matches the item's own group, later passes the current group's
 			// parent. Each match goes to index 0, and the walk stops at a group whose parent id is
 			// 0.
 			do {
+				prevGroup = currGroup;
 				for (SPItemsGroup group : spItemManager.getMemoGroups()) {
 					if (currGroup == null) {
 						if (group.getId() == ((Memo) item).getGroupID()) {
@@ -539,7 +541,7 @@ public class MyDataActivity
 					currGroup = group;
 					break;
 				}
-			} while (currGroup != null && currGroup.getParentGroupID() != 0);
+			} while (currGroup != null && currGroup != prevGroup && currGroup.getParentGroupID() != 0);
 
 			MemosGroup group = new MemosGroup();
 			group.setName(getResources().getString(R.string.memos));
@@ -549,6 +551,7 @@ public class MyDataActivity
 
 		} else if (item instanceof AccountApp) {
 			do {
+				prevGroup = currGroup;
 				for (SPItemsGroup group : spItemManager.getAppGroups()) {
 					if (currGroup == null) {
 						if (group.getId() == ((AccountApp) item).getGroupID()) {
@@ -567,7 +570,7 @@ public class MyDataActivity
 					currGroup = group;
 					break;
 				}
-			} while (currGroup != null && currGroup.getParentGroupID() != 0);
+			} while (currGroup != null && currGroup != prevGroup && currGroup.getParentGroupID() != 0);
 
 			AccountsAppGroup group = new AccountsAppGroup();
 			group.setName(getResources().getString(R.string.app_accounts));
@@ -576,6 +579,7 @@ public class MyDataActivity
 
 		} else if (item instanceof AccountWeb) {
 			do {
+				prevGroup = currGroup;
 				for (SPItemsGroup group : spItemManager.getWebGroups()) {
 					if (currGroup == null) {
 						if (group.getId() == ((AccountWeb) item).getGroupID()) {
@@ -594,7 +598,7 @@ public class MyDataActivity
 					currGroup = group;
 					break;
 				}
-			} while (currGroup != null && currGroup.getParentGroupID() != 0);
+			} while (currGroup != null && currGroup != prevGroup && currGroup.getParentGroupID() != 0);
 
 			AccountsWebGroup group = new AccountsWebGroup();
 			group.setName(getResources().getString(R.string.web_accounts));
@@ -603,6 +607,7 @@ public class MyDataActivity
 
 		} else if (item instanceof Bookmark) {
 			do {
+				prevGroup = currGroup;
 				for (SPItemsGroup group : spItemManager.getBookmarkGroups()) {
 					if (currGroup == null) {
 						if (group.getId() == ((Bookmark) item).getGroupID()) {
@@ -621,7 +626,7 @@ public class MyDataActivity
 					currGroup = group;
 					break;
 				}
-			} while (currGroup != null && currGroup.getParentGroupID() != 0);
+			} while (currGroup != null && currGroup != prevGroup && currGroup.getParentGroupID() != 0);
 
 			BookmarksGroup group = new BookmarksGroup();
 			group.setName(getResources().getString(R.string.bookmarks));
