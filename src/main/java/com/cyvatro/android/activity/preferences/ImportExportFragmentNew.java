@@ -259,13 +259,14 @@ public class ImportExportFragmentNew extends PreferenceFragment {
     }
 
     /**
-     * Sync runs only after a successful merge, and the result is sync's result.
+     * Sync runs only after a successful merge, and the result is the merge's result.
      */
     public final boolean tryRunImportWithPassword(final SPDBManager importSPDB, final String password) {
         if (!runImport(importSPDB, password)) {
             return false;
         }
-        return syncManager.processSync(getActivity());
+        syncManager.processSync(getActivity());
+        return true;
     }
 
     /**
@@ -348,8 +349,11 @@ public class ImportExportFragmentNew extends PreferenceFragment {
             // open returns 0 on success. A non-zero result makes the caller try its next
             // passphrase. Shared data is removed from the copy before it is merged.
             if (importDb.open(password) == 0) {
-                this.sharedItemManager.removeSharedData(importDb.dbHandle.getValue());
-                importDb.close();
+                try {
+                    this.sharedItemManager.removeSharedData(importDb.dbHandle.getValue());
+                } finally {
+                    importDb.close();
+                }
             } else {
                 return false;
             }
