@@ -389,7 +389,7 @@ public class UnlockController implements UnlockEventListener {
             return;
         }
 
-        switch (waitingFor) {
+        switch (waitingFor == null ? WaitingFor.LOADING : waitingFor) {
             case UNLOCK_STARTED:
                 asyncTaskBlockingHelper.doInBackground(() -> {
 
@@ -412,7 +412,11 @@ public class UnlockController implements UnlockEventListener {
             // A commit before unlockOpen() restarts the unlock instead of being dropped.
             default:
                 SpLog.logException(new SpUnexpectedStateException("Nothing to commit - try to commit unlock that never started"));
-                unlockStart();
+                if (waitingFor == null) {
+                    checkStart();
+                } else {
+                    unlockStart();
+                }
                 break;
         }
     }
