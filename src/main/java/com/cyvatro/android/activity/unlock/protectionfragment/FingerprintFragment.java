@@ -71,16 +71,16 @@ public class FingerprintFragment extends BaseUnlockFragment {
       initLoginButton(view);
       initLockHelp(view);
       initStatusBarColors(view);
-
-      onShowSubscriptions = getStartedStates().subscribe(ignored -> {
-        if (!isActivityOk()) return;
-        if (spAppManager.isLocked() && fingerprintWasClosed) {
-          checkBiometricAndLaunch();
-        }
-      });
-
-      SpLog.log("FingerprintFragment onCreateView finished");
     }
+
+    onShowSubscriptions = getStartedStates().subscribe(ignored -> {
+      if (!isActivityOk()) return;
+      if (spAppManager.isLocked() && fingerprintWasClosed) {
+        checkBiometricAndLaunch();
+      }
+    });
+
+    SpLog.log("FingerprintFragment onCreateView finished");
 
     return view;
   }
@@ -302,7 +302,7 @@ public class FingerprintFragment extends BaseUnlockFragment {
     } catch (Throwable e) {
       SpLog.logException(e);
     }
-    subscriptions.dispose();
+    if (subscriptions != null) subscriptions.dispose();
   }
 
   public static boolean isActivityFinished(final Context context) {
