@@ -88,6 +88,13 @@ public class UnlockController implements UnlockEventListener {
     public XString tfaKey;
 
     public WaitingFor waitingFor = null;
+
+    /**
+     * Wrong PIN or pattern entries of this unlock, counted here because the unlock screen builds a
+     * new fragment each time it starts.
+     */
+    public int invalidAttemptCounter;
+
     /**
      * Replays the latest screen to new subscribers. It starts at INIT and returns to INIT on
      * destroy.
@@ -211,6 +218,7 @@ public class UnlockController implements UnlockEventListener {
 
     public final void unlockOpen() {
         waitingFor = WaitingFor.UNLOCK_STARTED;
+        invalidAttemptCounter = 0;
 
         try {
             UnlockScreen screen = protectionHelper.getInitProtectionFragment();

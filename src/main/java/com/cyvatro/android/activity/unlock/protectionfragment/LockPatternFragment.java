@@ -32,7 +32,6 @@ public class LockPatternFragment extends Fragment implements OnPasswordCompleteL
 
   public View view = null;
   public PasswordGrid grid;
-  public int invalidAttemptCounter;
   public WeakReference<UnlockEventListener> unlockEventListener;
 
   @Override
@@ -54,7 +53,6 @@ public class LockPatternFragment extends Fragment implements OnPasswordCompleteL
 
     Toolbar unlockToolbarView = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
     unlockToolbarView.setVisibility(View.GONE);
-    invalidAttemptCounter = 0;
     return view;
   }
 
@@ -88,8 +86,7 @@ public class LockPatternFragment extends Fragment implements OnPasswordCompleteL
           unlockEncryptedValueManager.getXTfaKey()
       );
     } else {
-      invalidAttemptCounter++;
-      if (invalidAttemptCounter < 5) {
+      if (++((UnlockActivity) requireActivity()).unlockController.invalidAttemptCounter < 5) {
         SpDialogs.showToast(
             getActivity(),
             getResources().getString(R.string.invalid_lockpattern),
