@@ -38,7 +38,6 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
 
   public View view = null;
   public boolean wrongpion = false;
-  public int invalidAttemptCounter;
   public WeakReference<UnlockEventListener> unlockEventListener;
 
   @Override
@@ -67,7 +66,7 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
 
     inputField = (EditText) view.findViewById(R.id.inputField);
     inputField.setRawInputType(Configuration.KEYBOARD_12KEY);
-    inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD
+    inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
         | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     field1.setOnFocusChangeListener(new PINFocusListener());
@@ -106,7 +105,6 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
       }
     });
 
-    invalidAttemptCounter = 0;
     EditTextFocus.requestFocus(inputField);
     return view;
   }
@@ -128,8 +126,7 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
           unlockEncryptedValueManager.getXTfaKey()
       );
     } else {
-      invalidAttemptCounter++;
-      if (invalidAttemptCounter < 5) {
+      if (++((UnlockActivity) requireActivity()).unlockController.invalidAttemptCounter < 5) {
         SpDialogs.showToast(
             getActivity(),
             getResources().getString(R.string.invalid_pin),
