@@ -219,7 +219,7 @@ public class AndroidAppUtils {
                     break;
                 }
             }
-            if (resInfo == null) {
+            if (resInfo == null && !browserList.isEmpty()) {
                 resInfo = browserList.get(0).getResolveInfo();
             }
         }
