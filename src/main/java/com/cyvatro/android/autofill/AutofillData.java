@@ -89,10 +89,16 @@ public class AutofillData {
             Collections.sort(list, new Comparator<AccountLogin>() {
                 @Override
                 public int compare(final AccountLogin lhs, final AccountLogin rhs) {
-                    final int compResult;
+                    int compResult;
                     compResult = collator.compare(lhs.getUsername(), rhs.getUsername());
-                    // Equal usernames fall back to id order, so same-named logins keep a fixed
-                    // order between calls.
+                    if (compResult == 0) {
+                        compResult = collator.compare(lhs.getDescription(), rhs.getDescription());
+                    }
+                    if (compResult == 0) {
+                        compResult = collator.compare(lhs.getPassword(), rhs.getPassword());
+                    }
+                    // Equal username, description and password fall back to id order, so such
+                    // logins keep a fixed order between calls.
                     return compResult == 0 ? Long.valueOf(lhs.getId()).compareTo(Long.valueOf(rhs.getId())) : compResult;
                 }
             });
