@@ -192,6 +192,7 @@ public class AutofillServicePreO extends AccessibilityService {
             // start another fill.
             ignoreAllEvents();
             SpLog.logError("AutofillServicePreO: Started " + event);
+            try {
 
             final WindowStructure windowStructure = AccessibilityNodeInfoWindowStructureParser.parseWindowStructure(pkgInfo, roots);
             autofillAPICompetitiveManager.processFillRequest(pkgInfo, windowStructure, new AutofillResponseInterface() {
@@ -217,6 +218,11 @@ public class AutofillServicePreO extends AccessibilityService {
                     return null;
                 }
             });
+            } catch (Throwable e) {
+                // The gate closed above must reopen when the request cannot be started.
+                allowEvents();
+                SpLog.logException(e);
+            }
 
         } catch (Throwable e) {
             SpLog.logException(e);
