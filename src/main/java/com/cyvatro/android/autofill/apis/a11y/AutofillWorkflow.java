@@ -25,6 +25,7 @@ import com.cyvatro.android.autofill.AutofillData;
 import com.cyvatro.android.autofill.AutofillPkgInfo;
 import com.cyvatro.android.autofill.AutofillRequest;
 import com.cyvatro.android.autofill.apptools.AppsList;
+import com.cyvatro.android.autofill.apptools.PkgVerificationInfo;
 import com.cyvatro.android.autofill.fillData.ElementFillValue;
 import com.cyvatro.android.callbacks.LoginCallbackInterface;
 import com.cyvatro.android.callbacks.LoginSelectHelper;
@@ -114,6 +115,9 @@ public class AutofillWorkflow {
      */
     public final void postAllowEvents() {
         if (!autofillServicePreO.isAllowEvents()) {
+            if (allowSubscription != null) {
+                allowSubscription.dispose();
+            }
             allowSubscription = getAllowRelay().subscribe(unit -> {
                 SpLog.log("AutofillWorkflow: allowEvents() from postAllowEvents");
                 this.autofillServicePreO.allowEvents();
@@ -443,7 +447,7 @@ public class AutofillWorkflow {
         if (listIsLoginList && !appsList.isWhiteListed(request.getPkgInfo())) {
             warningItem.setVisibility(View.VISIBLE);
             Intent intent = new Intent(context, AutofillPkgInfo.class);
-            AutofillPkgInfo.setPkgInfo(null);
+            AutofillPkgInfo.setPkgInfo(new PkgVerificationInfo(request.getPkgInfo().getPkgName()));
             intent.setAction("com.cyvatro.android.autofill.SHOW_INFO");
             warningItem.findViewById(R.id.warning_item).setOnClickListener(v -> {
                 successfully.set(false);
