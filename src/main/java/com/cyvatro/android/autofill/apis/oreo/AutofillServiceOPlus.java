@@ -151,6 +151,11 @@ public class AutofillServiceOPlus extends AutofillService {
             callback.onSuccess();
         } catch (Throwable e) {
             SpLog.logException(e);
+            try {
+                callback.onFailure(null);
+            } catch (Throwable t) {
+                SpLog.logException(t);
+            }
         }
     }
 }
