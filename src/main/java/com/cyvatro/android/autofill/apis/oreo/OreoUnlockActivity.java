@@ -129,7 +129,10 @@ public class OreoUnlockActivity extends AppCompatActivity {
         // never ran.
         if (("com.cyvatro.android.autofill.apis.GETALL_ACTION".equals(action) || "com.cyvatro.android.autofill.apis.UNLOCK_ACTION".equals(action))) {
             if (unlocked) {
-                onYes();
+                // A picker already shown from an earlier resume is left open.
+                if (onDismissSubscriptions == null) {
+                    onYes();
+                }
                 return;
             }
             if (successfully == null) {
@@ -263,8 +266,9 @@ public class OreoUnlockActivity extends AppCompatActivity {
             });
 
         } catch (Throwable e) {
-            // Any failure here is only logged.
+            // Any failure here is logged and the autofill is cancelled.
             SpLog.logException(e);
+            onNo();
         }
     }
 
