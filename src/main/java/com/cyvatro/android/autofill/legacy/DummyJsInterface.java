@@ -50,7 +50,7 @@ public class DummyJsInterface {
 
     @JavascriptInterface
     public void saveData(String login, String pass, String site) {
-        SpLog.logError("DummyJsInterface: saveData: " + login + "; " + pass + "; " + site);
+        SpLog.logError("DummyJsInterface: saveData: " + login + "; " + site);
     }
 
     @JavascriptInterface
@@ -101,7 +101,7 @@ public class DummyJsInterface {
 
     @JavascriptInterface
     public void saveRegistration(String log, String pas) {
-        SpLog.logError("DummyJsInterface: saveRegistration: " + log + "; " + pas);
+        SpLog.logError("DummyJsInterface: saveRegistration: " + pas);
     }
 
     public CallbackInterface handler;
