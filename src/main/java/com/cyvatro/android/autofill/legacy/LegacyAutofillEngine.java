@@ -55,6 +55,7 @@ public class LegacyAutofillEngine {
 
     public MyWebView webView = null;
     public ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = null;
+    private final AtomicBoolean requestFinished = new AtomicBoolean(false);
 
     /**
      * Builds an HTML snapshot of the window nodes and starts analysis. If no node is a text input,
@@ -388,6 +389,9 @@ public class LegacyAutofillEngine {
      * before that posted teardown runs.
      */
     public void cleanup(final RequestHolder requestHolder, List<WindowNode> windowNodes, final boolean forceAutofill) {
+        if (!requestFinished.compareAndSet(false, true)) {
+            return;
+        }
         if (webView != null) {
             webView.post(new Runnable() {
                 @Override
