@@ -46,6 +46,9 @@ public class UrlHandler implements WebViewDataListener {
 
         urls1.removeAll(pkgUrls);
         urls2.removeAll(webUrls);
+        if (urls2.isEmpty()) {
+            urls2.addAll(pkgUrls);
+        }
 
         Collections.sort(urls1);
         Collections.sort(urls2);
