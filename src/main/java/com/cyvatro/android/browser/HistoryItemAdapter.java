@@ -93,14 +93,19 @@ public class HistoryItemAdapter extends ArrayAdapter<String> {
 
     public final List<String> loadSuggestions(String text) {
         List<String> suggestions = new ArrayList<>();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = MiscMethods.createConnection(SUGGEST_URL + URLEncoder.encode(text, "UTF-8"), 5000);
+            connection = MiscMethods.createConnection(SUGGEST_URL + URLEncoder.encode(text, "UTF-8"), 5000);
             connection.setRequestMethod("GET");
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                MiscMethods.fastCopy(inputStream, outputStream);
+                try {
+                    MiscMethods.fastCopy(inputStream, outputStream);
+                } finally {
+                    inputStream.close();
+                }
                 // The answer is ["typed text", ["suggestion", ...], ...]
                 JSONArray words = new JSONArray(new String(outputStream.toByteArray(), "UTF-8")).getJSONArray(1);
                 for (int i = 0; i < words.length(); i++) {
@@ -109,6 +114,10 @@ public class HistoryItemAdapter extends ArrayAdapter<String> {
             }
         } catch (Exception e) {
             SpLog.logException(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return suggestions;
     }
