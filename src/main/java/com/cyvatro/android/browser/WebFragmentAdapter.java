@@ -188,7 +188,10 @@ public class WebFragmentAdapter extends FragmentPagerAdapter {
             }, 750);
         } else {
             newTab().lasturl = urls.get(0);
+            fragments.add(1, fragments.remove(fragments.size() - 1));
             notifyDataSetChanged();
+            activity.tabPagerAdapter.notifyDataSetChanged();
+            activity.updateTabWidths();
         }
     }
 }
