@@ -1079,7 +1079,7 @@ public class JSInterface {
 
 								if (!TextUtils.isEmpty(id.getNumber())) {
 
-									textInSmallView.append(id.getNumber().substring(id.getNumber().length() - 4));
+									textInSmallView.append(id.getNumber().substring(Math.max(0, id.getNumber().length() - 4)));
 									textInSmallView.append(", ");
 								}
 								if (id.getExpiration() != null) {
