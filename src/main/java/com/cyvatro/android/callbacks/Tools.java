@@ -75,6 +75,8 @@ public class Tools {
 
         } catch (Throwable e) {
             SpLog.logException(e);
+            if (accounts != null && !accounts.isEmpty())
+                return accounts.get(0);
         }
 
         return null;
