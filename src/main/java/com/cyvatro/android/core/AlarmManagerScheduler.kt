@@ -44,7 +44,7 @@ class AlarmManagerScheduler(val context: Application,
             AlarmManagerCompat.setExact(
                     alarmManager,
                     AlarmManager.RTC,
-                    now(TimeUnit.MILLISECONDS) + delay,
+                    now(TimeUnit.MILLISECONDS) + unit.toMillis(delay),
                     alarmIntent)
             val workDisposable = Disposables.fromAction {
                 alarmManager.cancel(alarmIntent)
