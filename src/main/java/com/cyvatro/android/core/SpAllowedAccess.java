@@ -41,7 +41,7 @@ public class SpAllowedAccess {
         for (String allowApi : apis) {
             if (allowApi.endsWith(".*")) {
                 allowApi = allowApi.substring(0, allowApi.length() - 2);
-                if (checkCaller.startsWith(allowApi))
+                if (checkCaller.equals(allowApi) || checkCaller.startsWith(allowApi + "."))
                     return true;
             } else if (checkCaller.equals(allowApi))
                 return true;
