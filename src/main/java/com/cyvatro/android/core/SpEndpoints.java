@@ -41,6 +41,7 @@ public class SpEndpoints {
         }
 
         AWSEndpoint = end.toString();
+        checkedHosts.clear();
     }
 
     public String getBackendEndpoint() {
@@ -49,6 +50,7 @@ public class SpEndpoints {
 
     public void setBackendEndpoint(String server) {
         BackendEndpoint = server;
+        checkedHosts.clear();
     }
 
     public boolean isEndpoint(String host) {
