@@ -4,6 +4,7 @@ import com.cyvatro.android.dialogs.AsyncTaskDialog
 import com.cyvatro.android.dialogs.DialogScreen
 import com.cyvatro.android.dialogs.rx.ScreenFlow
 import com.cyvatro.android.dialogs.statelessAndroidDialog
+import com.cyvatro.android.logging.SpLog
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,7 +27,7 @@ class AsyncTaskBlockingHelper(flow: ScreenFlow<in DialogScreen>) {
 		singleWithBlockingDialog(Single.fromCallable(background)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()))
-				.subscribe()
+				.subscribe({ }, { SpLog.logException(it) })
 	}
 
 	/**
