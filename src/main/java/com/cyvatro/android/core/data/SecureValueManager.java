@@ -328,5 +328,6 @@ public class SecureValueManager {
             }
             sharedPreferences.edit().remove(key).commit();
         }
+        cacheMap.clear();
     }
 }
