@@ -45,12 +45,14 @@ public class JniLogger implements JniLoggingCallback {
     }
 
     /**
-     * The tracker report comes before the LOGGING_ENABLED check, so exceptions are reported even
-     * when logging is off.
+     * Exceptions are reported to the tracker even when logging is off. With logging on, typed
+     * native exceptions are reported by their own overload.
      */
     public void logCallException(Throwable throwable) {
-        TrackersWrapper.reportException(throwable);
-        if (!LOGGING_ENABLED) return;
+        if (!LOGGING_ENABLED) {
+            TrackersWrapper.reportException(throwable);
+            return;
+        }
         if (throwable instanceof SpslException) {
             // The casts are needed because throwable is typed as Throwable. Without them, overload
             // resolution picks this same method and recursion never ends.
@@ -63,6 +65,7 @@ public class JniLogger implements JniLoggingCallback {
             logCallException((SpUnlockException) throwable);
             return;
         }
+        TrackersWrapper.reportException(throwable);
         Log.d(this.prefix, "\t errorMsg: " + throwable.getMessage());
     }
 
