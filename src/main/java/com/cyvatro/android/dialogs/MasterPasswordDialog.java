@@ -29,7 +29,7 @@ public class MasterPasswordDialog {
 
     public static void show(final Context ctx, final String message,
                             final Runnable successfulAuthRunnable, final Runnable onCancelRunnable){
-        show(ctx, ctx.getResources().getString(R.string.enter_master_to_make_changes), message,
+        show(ctx, TextUtils.isEmpty(message) ? ctx.getResources().getString(R.string.enter_master_to_make_changes) : message, "",
                 successfulAuthRunnable, onCancelRunnable);
     }
 
