@@ -114,6 +114,7 @@ public class FFUtils {
         public final int code;
 
         public FFException(int code, String msg) {
+            super(msg);
             this.code = code;
         }
     }
@@ -147,28 +148,26 @@ public class FFUtils {
             }
 
             String xpyFile = num >= 57 ? "ff_android_new.xpi" : "ff_android_old.xpi";
-            InputStream isXPI = context.getAssets().open(xpyFile);
             File dstFile = new File(dstDir, "ff_android.xpi");
 
             if (dstFile.exists()) {
                 dstFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(dstFile);
-            MiscMethods.fastCopy(isXPI, fos);
-            isXPI.close();
-            fos.close();
+            try (InputStream isXPI = context.getAssets().open(xpyFile);
+                 FileOutputStream fos = new FileOutputStream(dstFile)) {
+                MiscMethods.fastCopy(isXPI, fos);
+            }
 
             for (String fileToExtract : filesToExtract) {
-                InputStream in = context.getAssets().open(fileToExtract);
                 dstFile = new File(dstDir, fileToExtract);
 
                 if (dstFile.exists()) {
                     dstFile.delete();
                 }
-                fos = new FileOutputStream(dstFile);
-                MiscMethods.fastCopy(in, fos);
-                in.close();
-                fos.close();
+                try (InputStream in = context.getAssets().open(fileToExtract);
+                     FileOutputStream fos = new FileOutputStream(dstFile)) {
+                    MiscMethods.fastCopy(in, fos);
+                }
 
                 if (fileToExtract.equals("AndroidFirefoxPlugin.html")) {
                     actionPage = Uri.fromFile(dstFile);
