@@ -20,6 +20,11 @@ public class FloatingActionButtonFrame extends FrameLayout{
     {
         super(context);
 
+        if(params != null)
+        {
+            setLayoutParams(params);
+        }
+
         // A null background falls back to the action button selector, so the frame always has a
         // background.
         setBackground((backgroundDrawable != null)
