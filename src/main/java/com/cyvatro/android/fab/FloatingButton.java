@@ -282,7 +282,7 @@ public class FloatingButton implements FloatingViewListener {
         // Stored credentials are dropped only when the foreground app is known, is not a launcher
         // and differs from the app they were fetched for. Going back to the home screen or an
         // unknown foreground keeps them.
-        if ((targetPkg != null &&
+        if ((targetPkg != null && topAppInfo != null &&
                 !TextUtils.isEmpty(targetPkg.getPkgName()) &&
                 !TextUtils.isEmpty(topAppInfo.getPkgName()) &&
                 !isLauncher(topAppInfo.getPkgName()) &&
@@ -368,36 +368,39 @@ public class FloatingButton implements FloatingViewListener {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            final Runnable showAfterReturn = new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    FFServiceManager.updateService(getContext(), new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            showFab(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    // secondTry true keeps the search popup from opening
+                                                                    // on a launcher right after unlock.
+                                                                    retrieveCredentials(null, true);
+                                                                }
+                                                            });
+                                                        }
+                                                    });
+                                                }
+                                            };
                                             // Bring back the app that was on top before unlocking and wait until it is in front
+                                            // or this app has left the foreground
                                             if (nameOfTargetApp != null && !nameOfTargetApp.equals(getContext().getPackageName())
                                                     && getContext().getPackageName().equals(topAppTools.getAppFromTop())) {
                                                 if (!nameOfTargetApp.equals(topAppTools.getAppFromTop())) {
                                                     try {
                                                         getContext().startActivity(packageManager.getLaunchIntentForPackage(nameOfTargetApp));
+                                                        waitForApp(nameOfTargetApp, showAfterReturn);
+                                                        return;
                                                     } catch (Throwable e) {
                                                         SpLog.logException(e);
                                                     }
-                                                    while (!nameOfTargetApp.equals(topAppTools.getAppFromTop())) {
-                                                        try {
-                                                            Thread.sleep(100L);
-                                                        } catch (Throwable e) {
-                                                        }
-                                                    }
                                                 }
                                             }
-                                            FFServiceManager.updateService(getContext(), new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    showFab(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            // secondTry true keeps the search popup from opening
-                                                            // on a launcher right after unlock.
-                                                            retrieveCredentials(null, true);
-                                                        }
-                                                    });
-                                                }
-                                            });
+                                            showAfterReturn.run();
 
                                         }
                                     }, 1000);
@@ -410,6 +413,20 @@ public class FloatingButton implements FloatingViewListener {
         } catch (Throwable e) {
             SpLog.logException(e);
         }
+    }
+
+    private void waitForApp(final String pkgName, final Runnable then) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                final String top = topAppTools.getAppFromTop();
+                if (!pkgName.equals(top) && getContext().getPackageName().equals(top)) {
+                    handler.postDelayed(this, 100L);
+                    return;
+                }
+                then.run();
+            }
+        }, 100L);
     }
 
     /**
