@@ -168,11 +168,15 @@ public class FileListFragment extends ListFragment implements LoaderManager.Load
 					@Override
 					public void onClick(View v) {
 						try {
-							temp.delete();
+							if (!temp.delete()) {
+								SpDialogs.showToast(getActivity(), getString(R.string.could_not_delete_record), true, SpDialogs.ToastStyle.ERROR);
+								return;
+							}
 							// Also removes a sibling folder named like the file minus its
 							// extension, e.g. "vault.db" goes with folder "vault".
-							File deletedir = new File(temp.getParentFile(), temp.getName().substring(0, temp.getName().lastIndexOf(".")));
-							if(deletedir.exists()) {recursiveDelete(deletedir);}
+							int dot = temp.getName().lastIndexOf(".");
+							File deletedir = dot < 0 ? null : new File(temp.getParentFile(), temp.getName().substring(0, dot));
+							if(deletedir != null && deletedir.exists()) {recursiveDelete(deletedir);}
 							SpDialogs.showToast(getActivity(), getString(R.string.record_deleted), true, SpDialogs.ToastStyle.SUCCESS);
 						} catch (Exception e) {
 							SpLog.logException(e);
