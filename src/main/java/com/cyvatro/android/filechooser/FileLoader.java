@@ -46,7 +46,7 @@ public class FileLoader extends AsyncTaskLoader<List<File>> {
 			final String fileName = file.getName();
 			// ext was lowercased in the constructor with the same locale, so the suffix test
 			// ignores case.
-			return file.isFile() && !file.isHidden() && (fileName.toLowerCase(CyvaTroApp.getLocale()).endsWith(ext));
+			return file.isFile() && !file.isHidden() && (ext == null || fileName.toLowerCase(CyvaTroApp.getLocale()).endsWith(ext));
 		}
 	};
 
@@ -202,6 +202,7 @@ public class FileLoader extends AsyncTaskLoader<List<File>> {
 
 	@Override
 	public void onStartLoading() {
+		dismiss = false;
 		if (mData != null) {
 			deliverResult(mData);
 		}
@@ -231,6 +232,10 @@ public class FileLoader extends AsyncTaskLoader<List<File>> {
 	@Override
 	public void onReset() {
 		onStopLoading();
+		if (mFileObserver != null) {
+			mFileObserver.stopWatching();
+			mFileObserver = null;
+		}
 		if (mData != null) {
 			onReleaseResources(mData);
 			mData = null;
@@ -245,13 +250,9 @@ public class FileLoader extends AsyncTaskLoader<List<File>> {
 	}
 
 	/**
-	 * Ignores the given list and only stops the observer, so releasing any result ends watching
-	 * until onStartLoading creates a new observer.
+	 * Ignores the given list; a list of files holds nothing to release, and the observer is
+	 * stopped in onReset.
 	 */
 	public void onReleaseResources(List<File> data) {
-		if (mFileObserver != null) {
-			mFileObserver.stopWatching();
-			mFileObserver = null;
-		}
 	}
 }
