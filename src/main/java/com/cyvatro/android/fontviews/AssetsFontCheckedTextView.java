@@ -24,6 +24,9 @@ import java.util.Set;
 public class AssetsFontCheckedTextView extends AppCompatCheckedTextView {
     public int style = Typeface.NORMAL;
 
+    // length filter added for a password type, kept so it can be taken off again
+    private InputFilter passwordFilter;
+
     // when creating views programmatically
     public AssetsFontCheckedTextView(Context context) {
         super(context);
@@ -64,17 +67,21 @@ public class AssetsFontCheckedTextView extends AppCompatCheckedTextView {
 
 
         // The password filter is appended, so filters already set stay in force.
-        if (isPassword()) {
-            List<InputFilter> filters = new ArrayList<>();
+        List<InputFilter> filters = new ArrayList<>();
 
-            if (getFilters() != null) {
-                filters.addAll(Arrays.asList(getFilters()));
-            }
-
-            filters.add(InputFilters.passwordLengthFilter());
-
-            setFilters(filters.toArray(new InputFilter[filters.size()]));
+        if (getFilters() != null) {
+            filters.addAll(Arrays.asList(getFilters()));
         }
+
+        filters.remove(passwordFilter);
+        passwordFilter = null;
+
+        if (isPassword()) {
+            passwordFilter = InputFilters.passwordLengthFilter();
+            filters.add(passwordFilter);
+        }
+
+        setFilters(filters.toArray(new InputFilter[filters.size()]));
 
 
         // Only BOLD gets the heavier face. Every other style value falls through to the regular
@@ -103,9 +110,9 @@ public class AssetsFontCheckedTextView extends AppCompatCheckedTextView {
     }
 
     /**
-     * Bitwise subset test of the class bits and a password variation bit. Example:
-     * TYPE_CLASS_NUMBER | TYPE_NUMBER_VARIATION_PASSWORD = 0x12 gives 0x12 & 0x02 = 0x02 and 0x12
-     * & 0x10 = 0x10, so true.
+     * Masked equality test of the class bits and the variation bits. Example:
+     * TYPE_CLASS_NUMBER | TYPE_NUMBER_VARIATION_PASSWORD = 0x12 gives class 0x12 & 0x0f = 0x02
+     * and variation 0x12 & 0xff0 = 0x10, so true.
      */
     public final boolean isPassword() {
         final int inputType = getInputType();
@@ -117,10 +124,10 @@ public class AssetsFontCheckedTextView extends AppCompatCheckedTextView {
 
         Set<Integer> classes = variations.keySet();
         for (int inputClass : classes) {
-            if ((inputType & inputClass) == inputClass) {
+            if ((inputType & InputType.TYPE_MASK_CLASS) == inputClass) {
                 int[] types = variations.get(inputClass);
                 for (int type : types) {
-                    if ((inputType & type) == type) {
+                    if ((inputType & InputType.TYPE_MASK_VARIATION) == type) {
                         return true;
                     }
                 }
