@@ -138,8 +138,8 @@ public class AssetsFontEditText extends AppCompatEditText {
     }
 
     /**
-     * Bitwise subset test, not an exact match. Example: 0x81, text class plus password variation,
-     * gives true; 0x01, plain text, gives false.
+     * Masked class and variation test, ignoring flag bits. Example: 0x81, text class plus password
+     * variation, gives true; 0x01, plain text, gives false.
      */
     public final boolean isPassword() {
         final int inputType = getInputType();
@@ -151,10 +151,10 @@ public class AssetsFontEditText extends AppCompatEditText {
 
         Set<Integer> classes = variations.keySet();
         for (int inputClass : classes) {
-            if ((inputType & inputClass) == inputClass) {
+            if ((inputType & InputType.TYPE_MASK_CLASS) == inputClass) {
                 int[] types = variations.get(inputClass);
                 for (int type : types) {
-                    if ((inputType & type) == type) {
+                    if ((inputType & InputType.TYPE_MASK_VARIATION) == type) {
                         return true;
                     }
                 }
@@ -212,10 +212,12 @@ public class AssetsFontEditText extends AppCompatEditText {
                     case KeyEvent.KEYCODE_X:
                         // With no selection, start equals end, so an empty string is copied and
                         // the text is left unchanged.
-                        String copyText = getText().toString().substring(this.getSelectionStart(), this.getSelectionEnd());
+                        int selStart = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+                        int selEnd = Math.max(this.getSelectionStart(), this.getSelectionEnd());
+                        String copyText = getText().toString().substring(selStart, selEnd);
                         ClipboardManagerCompatFactory.create(getContext()).setText(copyText);
                         String oldText = getText().toString();
-                        String newText = oldText.substring(0, this.getSelectionStart()) + oldText.substring(this.getSelectionEnd(), oldText.length());
+                        String newText = oldText.substring(0, selStart) + oldText.substring(selEnd, oldText.length());
                         setText(newText);
                         break;
                     case KeyEvent.KEYCODE_A:
