@@ -30,6 +30,10 @@ public class AssetsFontTextView extends AppCompatTextView {
      * Null means no size listener is set.
      */
     public OnSizeChangeListener m_listener;
+    /**
+     * Password length filter added by init, or null when none is set.
+     */
+    private InputFilter passwordFilter;
 
     public AssetsFontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -76,15 +80,20 @@ public class AssetsFontTextView extends AppCompatTextView {
 
         boolean isPassword = isPassword();
 
-        if(isPassword) {
-            List<InputFilter> filters = new ArrayList<>();
-            // Keeps any filters already set and appends the password length limit to them.
-            if(getFilters() != null) {
-                filters.addAll(Arrays.asList(getFilters()));
-            }
-            filters.add(InputFilters.passwordLengthFilter());
-            setFilters(filters.toArray(new InputFilter[filters.size()]));
+        List<InputFilter> filters = new ArrayList<>();
+        // Keeps any filters already set, drops the password length limit added earlier, and
+        // appends it again only for password input.
+        if(getFilters() != null) {
+            filters.addAll(Arrays.asList(getFilters()));
         }
+        filters.remove(passwordFilter);
+        if(isPassword) {
+            passwordFilter = InputFilters.passwordLengthFilter();
+            filters.add(passwordFilter);
+        } else {
+            passwordFilter = null;
+        }
+        setFilters(filters.toArray(new InputFilter[filters.size()]));
 
         Typeface typeface;
         // Only an exact BOLD picks the bold or medium font. ITALIC and BOLD_ITALIC fall through to
@@ -105,9 +114,9 @@ public class AssetsFontTextView extends AppCompatTextView {
     }
 
     /**
-     * A type matches when all bits of its class and all bits of one listed variation are set. For
-     * example, textPassword is 0x81: class bit 0x1 and variation bits 0x80 are both present, so
-     * the result is true.
+     * A type matches when its class is listed and its variation equals one listed for that class.
+     * For example, textPassword is 0x81: class 0x1 and variation 0x80 are both listed, so the
+     * result is true.
      */
     public final boolean isPassword() {
         int inputType = getInputType();
@@ -127,10 +136,10 @@ public class AssetsFontTextView extends AppCompatTextView {
         // HashMap order is unspecified, but any match returns true, so the order does not change
         // the result.
         for (int variation : passwordInputTypes.keySet()) {
-            if ((inputType & variation) == variation) {
+            if ((inputType & InputType.TYPE_MASK_CLASS) == variation) {
                 int[] passwordVariations = passwordInputTypes.get(variation);
                 for (int passwordVariation : passwordVariations) {
-                    if ((inputType & passwordVariation) == passwordVariation) {
+                    if ((inputType & InputType.TYPE_MASK_VARIATION) == passwordVariation) {
                         return true;
                     }
                 }
