@@ -241,6 +241,12 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                         }
 
+                        if (intent != null) {
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                        }
+
                         if (intent != null && androidAppUtils.intentCanBeResolved(intent)) {
                             spAppManager.getSpAutolock().setAutolockTemporarilyDisabledSecs(5);
                             startActivity(androidAppUtils.startActivityIntent(intent, getString(R.string.open_with)));
@@ -272,8 +278,9 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             }
 
             AsyncUtils.startOnComputation(() -> {
+                HttpURLConnection urlConnection = null;
                 try {
-                    HttpURLConnection urlConnection = MiscMethods.createConnection(url, 1000);
+                    urlConnection = MiscMethods.createConnection(url, 1000);
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();
 
@@ -310,6 +317,9 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     }
                 } catch (Exception ex) {
                     SpLog.logException(ex);
+                } finally {
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                 }
             });
 
@@ -529,7 +539,8 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             });
 
                             URL currentUrl = new URL(webView.getUrl());
-                            for (String domain : LegacyJSAutofil.DOMAIN_SCRIPTS.keySet()) {
+                            for (String key : LegacyJSAutofil.DOMAIN_SCRIPTS.keySet()) {
+                                String domain = key;
                                 if (!domain.startsWith("http://") && !domain.startsWith("https://"))
                                     domain = "http://" + domain;
 
@@ -540,7 +551,7 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                 if (!currentUrl.getPath().startsWith(url.getPath()))
                                     continue;
 
-                                scripts.put(domain, LegacyJSAutofil.DOMAIN_SCRIPTS.get(domain));
+                                scripts.put(domain, LegacyJSAutofil.DOMAIN_SCRIPTS.get(key));
                             }
 
                             String script = "lib_generic.js";
@@ -581,6 +592,8 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame())
+                return;
             onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
 
@@ -772,6 +785,7 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     webActivity.openNewTab(url);
+                    view.post(view::destroy);
 
                     return true;
                 }
@@ -839,6 +853,12 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             final SPDialog dialog = new SPDialog(getActivity());
             dialog.setUseSPIcon(true);
             dialog.setStyle(1);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    jsResult.cancel();
+                }
+            });
             dialog.setTitle(getLastTitle());
             dialog.setMessage(message);
             dialog.setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
