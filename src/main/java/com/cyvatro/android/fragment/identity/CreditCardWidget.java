@@ -380,7 +380,7 @@ public class CreditCardWidget {
         expirationButton.setEnabled(editable);
         IdentityFieldUtils.setVisibleWhenEditable(deleteExpirationButton, editable);
         validFromButton.setEnabled(editable);
-        deleteValidFromButton.setVisibility(View.VISIBLE);
+        IdentityFieldUtils.setVisibleWhenEditable(deleteValidFromButton, editable);
 
         IdentityFieldUtils.setTextFieldEditable(usernameTitle, usernameEdit, editable);
         IdentityFieldUtils.setTextFieldEditable(bankTitle, bankEdit, editable);
