@@ -164,6 +164,7 @@ public class IdentityBusinessViewsManager extends AbstractIdentityViewsManager {
             IdentityFieldUtils.setAlwaysPresent(departmentLayout);
             IdentityFieldUtils.setAlwaysPresent(jobLayout);
             IdentityFieldUtils.setAlwaysPresent(phoneLayout);
+            IdentityFieldUtils.setAlwaysPresent(emailLayout);
             IdentityFieldUtils.setAlwaysPresent(webLayout);
             IdentityFieldUtils.setAlwaysPresent(vatLayout);
             IdentityFieldUtils.setAlwaysPresent(regIdLayout);
