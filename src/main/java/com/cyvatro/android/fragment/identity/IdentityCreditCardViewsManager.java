@@ -72,9 +72,10 @@ public class IdentityCreditCardViewsManager extends AbstractIdentityViewsManager
 
     @Override
     public void updateWithIdentity(Identity identity) {
-        // The list is rebuilt from scratch on every update. creditCardsToDelete is not cleared
-        // here, so deletions queued earlier still run on the next save.
+        // The list is rebuilt from scratch on every update. creditCardsToDelete is cleared
+        // here, so deletions queued earlier are dropped along with the old widgets.
         ccList.removeAllViews();
+        creditCardsToDelete.clear();
         List<IdentityCreditCard> creditCards = fragment.spItemManager.getCreditCards(identity.getId());
         creditCards = SpItemSortUtils.sortSPItemsByName(creditCards);
 
