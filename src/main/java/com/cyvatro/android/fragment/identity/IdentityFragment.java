@@ -68,6 +68,7 @@ public class IdentityFragment extends SPItemFragment<Identity>  {
         nameEdit = (EditText)scrollView.findViewById(R.id.nameEdit);
 
         ViewGroup scrollChild = (ViewGroup)scrollView.getChildAt(0);
+        editViews.clear();
         // Only direct children of the scroll view's first child are checked. An "edit" tag on a
         // deeper view is not collected.
         for(int i=0;i<scrollChild.getChildCount();i++) {
