@@ -240,6 +240,11 @@ class SPItemsMainListFragment : SubscribingListFragment(), ScreenItemOwnerFragme
         return fabHelper.onBackFab()
     }
 
+    override fun onDestroyView() {
+        fabHelper.disposeFabMenuEvents()
+        super.onDestroyView()
+    }
+
     private fun getScreenItem(mainListItem: MainListItem): ScreenItem {
         return when (mainListItem) {
             // Each click builds a new group screen item, so no state carries over from a previous
@@ -364,6 +369,10 @@ class SPItemsMainListFragment : SubscribingListFragment(), ScreenItemOwnerFragme
             }
 
             return false
+        }
+
+        fun disposeFabMenuEvents() {
+            closeFabMenuDisposable.dispose()
         }
 
         private fun closeFabMenu() {
