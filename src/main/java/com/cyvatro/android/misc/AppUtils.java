@@ -221,6 +221,7 @@ public class AppUtils {
             }
             outputStream.writeBytes("exit\n");
             outputStream.close();
+            process.waitFor();
             process.destroy();
         } catch (Throwable e) {
             SpLog.logException(e);
