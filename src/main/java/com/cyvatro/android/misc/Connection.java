@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.cyvatro.android.logging.SpLog;
@@ -84,7 +85,7 @@ public class Connection {
             boolean netChanged=false;
             // A null network info never counts as a change by itself. Losing the network is caught
             // by comparing the connected flag instead.
-            if (netInfo != null && !netInfo.equals(lastActiveNetworkInfo))
+            if (netInfo != null && !sameNetwork(netInfo, lastActiveNetworkInfo))
                 netChanged=true;
 
             if (screenLockReceiver.isScreenOn() && (netChanged || connectionExist!=lastKnownConnection)) {
@@ -142,6 +143,11 @@ public class Connection {
      */
     public NetworkInfo getNetworkInfo() {
         return connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
+    }
+
+    private static boolean sameNetwork(NetworkInfo a, NetworkInfo b) {
+        return a != null && b != null && a.getType() == b.getType() && a.getSubtype() == b.getSubtype()
+                && TextUtils.equals(a.getExtraInfo(), b.getExtraInfo());
     }
 
     public void addNetworkListener(NetworkListener networkListener) {
