@@ -81,8 +81,16 @@ public class ExportUtils {
                 if (res == 0) {
                     // Strips shared data from the exported copy only; it works on the handle
                     // opened on outputFile.
-                    sharedItemManager.removeSharedData(spdbManager.dbHandle.getValue());
-                    spdbManager.close();
+                    boolean stripped = false;
+                    try {
+                        sharedItemManager.removeSharedData(spdbManager.dbHandle.getValue());
+                        stripped = true;
+                    } finally {
+                        spdbManager.close();
+                        if (!stripped) {
+                            outputFile.delete();
+                        }
+                    }
 
                     SpDialogs.showToast(
                             context,
@@ -92,6 +100,7 @@ public class ExportUtils {
                     );
                     return;
                 }
+                outputFile.delete();
             } else {
                 SpDialogs.showToast(
                         context,
