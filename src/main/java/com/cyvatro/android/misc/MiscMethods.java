@@ -417,10 +417,11 @@ public class MiscMethods
 		if (run == null) return;
 		try {
 			AsyncUtils.checkNotMain();
-			run.run();
 		} catch (Throwable e) {
 			AsyncUtils.startOnComputation(() -> run.run());
+			return;
 		}
+		run.run();
 	}
 
 	public static void deleteRecursive(File fileOrDirectory)
@@ -485,7 +486,11 @@ public class MiscMethods
 
 	public static void expandView(final View view, final float maxSelfHeight)
 	{
-		view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		View parent = (View) view.getParent();
+		int width = parent != null ? parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight() : 0;
+		view.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+						: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targetHeight = (int)(view.getMeasuredHeight() * maxSelfHeight);
 
 		view.getLayoutParams().height = 0;
@@ -549,6 +554,7 @@ public class MiscMethods
 	@SuppressLint("GetInstance")
 	public static DataOutputStream getEncodedOutputStream(OutputStream o, String password) throws IOException
 	{
+		Cipher cipher = null;
 	    try {
 	    	StringBuilder s = new StringBuilder(password);
 	    	int i = 0;
@@ -612,6 +618,7 @@ public class MiscMethods
 	@SuppressLint("GetInstance")
 	public static DataInputStream getDecodedStreamForStream(InputStream i, String password)
 	{
+		Cipher cipher = null;
     	StringBuilder s = new StringBuilder(password);
     	int j = 0;
     	while (s.length() < 16) {
@@ -778,13 +785,18 @@ public class MiscMethods
 		}
 
 		FileInputStream fis = new FileInputStream(src);
-		FileOutputStream fos = new FileOutputStream(dst);
-		FileChannel inputChannel = fis.getChannel();
-		FileChannel outputChannel = fos.getChannel();
-		inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-
-		fis.close();
-		fos.close();
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(dst);
+			FileChannel inputChannel = fis.getChannel();
+			FileChannel outputChannel = fos.getChannel();
+			inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+		} finally {
+			fis.close();
+			if (fos != null) {
+				fos.close();
+			}
+		}
 	}
 
 
