@@ -67,7 +67,7 @@ public class NagScreenManager {
     loadSaved();
   }
 
-  public void stopNagScreens() {
+  public synchronized void stopNagScreens() {
 
     if (queue.isEmpty()) {
       return;
@@ -90,7 +90,7 @@ public class NagScreenManager {
    * Matches by toString rather than identity, so an equal info built elsewhere still cancels the
    * timer.
    */
-  public void finishNagScrean(NagScreenInfo nagScreenInfo) {
+  public synchronized void finishNagScrean(NagScreenInfo nagScreenInfo) {
 
     for (Iterator<NagScreenInfo> it = queue.keySet().iterator(); it.hasNext(); ) {
 
@@ -116,7 +116,7 @@ public class NagScreenManager {
    * positive value shows every that many minutes, first after one period. Negative values schedule
    * nothing.
    */
-  public final void pushNewTask(NagScreenInfo nagScreenInfo) {
+  public final synchronized void pushNewTask(NagScreenInfo nagScreenInfo) {
 
     if (nagScreenInfo == null) {
       return;
@@ -160,14 +160,17 @@ public class NagScreenManager {
    */
   public Timer createOneTimeTask(final NagScreenInfo nsi) {
 
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
 
         showNagScreen(nsi);
         removeFromSaved(nsi);
-        queue.remove(nsi);
+        synchronized (NagScreenManager.this) {
+          queue.remove(nsi);
+        }
+        timer.cancel();
 
       }
     }, frequencyToTime(nsi.getFrequency()));
@@ -258,11 +261,11 @@ public class NagScreenManager {
       }
     } else {
 
-      Intent webPage = new Intent(activity.get(), NagScreenActivity.class);
-      webPage.putExtra("url", nsi.getUrl().trim());
-
-      if (activity.get() != null) {
-        activity.get().startActivity(webPage);
+      Activity act = activity.get();
+      if (act != null) {
+        Intent webPage = new Intent(act, NagScreenActivity.class);
+        webPage.putExtra("url", nsi.getUrl().trim());
+        act.startActivity(webPage);
       }
     }
 
