@@ -96,7 +96,7 @@ public class NotificationBlockersFixService extends Service {
         // Id 9999 for logging and 999 for the clipboard keep the two notifications apart.
         startForeground(9999, logDirBuilder.build());
 
-        serviceState.put(getActionTag, true);
+        synchronized (NotificationBlockersFixService.class) { serviceState.put(getActionTag, true); }
 
       }
 
@@ -126,7 +126,7 @@ public class NotificationBlockersFixService extends Service {
       int CLIPBOARD_CLEAR_NOTIFICATION_ID = 999; //for sending notification
       startForeground(CLIPBOARD_CLEAR_NOTIFICATION_ID, clipboardClearBuilder.build());
 
-      serviceState.put(getActionTag, true);
+      synchronized (NotificationBlockersFixService.class) { serviceState.put(getActionTag, true); }
 
     }
 
@@ -139,7 +139,7 @@ public class NotificationBlockersFixService extends Service {
    * Marks the tag as stopped; the restart loop in startService waits for this.
    */
   @Override public void onDestroy() {
-      serviceState.put(getActionTag, false);
+      synchronized (NotificationBlockersFixService.class) { serviceState.put(getActionTag, false); }
       onCreateSubscriptions.dispose();
   }
 
@@ -183,7 +183,7 @@ public class NotificationBlockersFixService extends Service {
                                   return;
                               }
 
-                              isStillAlive = serviceState.get(intent.getIntExtra("action_tag", -1));
+                              synchronized (NotificationBlockersFixService.class) { isStillAlive = serviceState.get(intent.getIntExtra("action_tag", -1)); }
                           } while (Boolean.TRUE.equals(isStillAlive));
 
                           MiscMethods.startService(context, intent.setComponent(new ComponentName(context, NotificationBlockersFixService.class)));
