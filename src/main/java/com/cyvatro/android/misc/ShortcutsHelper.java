@@ -11,13 +11,14 @@ import android.os.Build;
 
 import com.cyvatro.android.logging.SpLog;
 
+import java.util.Collections;
 import java.util.List;
 
 @SuppressLint("NewApi")
 public class ShortcutsHelper {
     public static void addShortcut(Context context, Intent intent, String label, String id, Bitmap bitmap) {
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             Intent shortcutIntent = new Intent();
             shortcutIntent.putExtra("duplicate", false);
             shortcutIntent.putExtra( Intent.EXTRA_SHORTCUT_INTENT, intent );
@@ -31,7 +32,7 @@ public class ShortcutsHelper {
             ShortcutManager sm = context.getSystemService(ShortcutManager.class);
             ShortcutInfo shortcut = new ShortcutInfo.Builder(context, id)
                     .setShortLabel(label)
-                    .setLongLabel(id)
+                    .setLongLabel(label)
                     .setIcon(Icon.createWithBitmap(bitmap))
                     .setIntent(intent)
                     .build();
@@ -40,15 +41,23 @@ public class ShortcutsHelper {
             } else {
                 // add Dynamic shortcut
                 List<ShortcutInfo> scuts = sm.getDynamicShortcuts();
-                if (!scuts.contains(shortcut)) {
-                    sm.removeAllDynamicShortcuts();
-                    scuts.add(shortcut);
-                    sm.addDynamicShortcuts(scuts);
+                if (!containsId(scuts, id)) {
+                    // Added alone, so a refusal leaves the existing shortcuts in place.
+                    sm.addDynamicShortcuts(Collections.singletonList(shortcut));
                 }
             }
         } catch (Throwable e) {
             SpLog.logException(e);
         }
+    }
+
+    private static boolean containsId(List<ShortcutInfo> scuts, String id) {
+        for (ShortcutInfo s : scuts) {
+            if (id.equals(s.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
