@@ -78,6 +78,7 @@ public class UrlUtils {
         URL base = new URL(uri.getScheme(), uri.getHost(),"");
 
         HttpURLConnection conn = MiscMethods.createConnection(base.toURI().toString(), 750);
+        try {
         String[] header = DummyAuth.getHeaderPair();
         conn.setRequestProperty(header[0], header[1]);
         conn.connect();
@@ -90,6 +91,9 @@ public class UrlUtils {
             throw new IOException("Unable to connect to " + url);
         }
         return url;
+        } finally {
+            conn.disconnect();
+        }
     }
 
 }
