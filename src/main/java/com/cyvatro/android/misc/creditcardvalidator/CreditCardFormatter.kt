@@ -46,8 +46,8 @@ class CreditCardFormatter(
 
         if (!mFormattingEnabled) {
             val s1 = s.toString().replace("[^0-9]+".toRegex(), "")
-            // re-enable formatting once the digits fit into a card number again
-            if (s1.length <= 19) {
+            // re-enable formatting once the digits fit into a card number again and no dash is left
+            if (s1.length <= 19 && TextUtils.indexOf(s, "-") == -1) {
                 mFormattingEnabled = true;
             }
         }
@@ -81,7 +81,7 @@ class CreditCardFormatter(
         var i = TextUtils.indexOf(editable, SEPARATOR)
         while (i >= 0) {
             editable.delete(i, i + 1)
-            i = TextUtils.indexOf(editable, SEPARATOR, i + 1)
+            i = TextUtils.indexOf(editable, SEPARATOR, i)
         }
     }
 
