@@ -66,8 +66,8 @@ public class CreditCardTransformationMethod extends PasswordTransformationMethod
 		public final boolean needToMask(int index) {
 			String str = mSource.toString();
 			int lastIndexOfSpace = str.lastIndexOf(' ');
-			if (lastIndexOfSpace == mSource.length()) {
-				lastIndexOfSpace = str.lastIndexOf(' ', mSource.length() - 1);
+			if (lastIndexOfSpace == mSource.length() - 1) {
+				lastIndexOfSpace = str.lastIndexOf(' ', mSource.length() - 2);
 			}
 			// With no space (-1) or a space only at index 0 the limit becomes 0 and nothing is
 			// masked. For "1234 5678" the last space is at 4, so indices 0-3 mask: "•••• 5678".
