@@ -150,7 +150,10 @@ public class SPDrawableTools
 					}
 
 					Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), iconId, opt);
-					result = new BitmapDrawable(bitmap);
+					if (bitmap != null)
+					{
+						result = new BitmapDrawable(bitmap);
+					}
 				} catch (Exception e)
 				{
 					SpLog.logException(e);
@@ -391,10 +394,13 @@ public class SPDrawableTools
 				}
 			}
 
-			// A tint of 0 means none. Colors are ARGB ints, so any color with an alpha byte of
-			// 0x80 or more is negative and is not applied either.
-			if (bm != null && tint > 0) {
-				return drawableToBitmap(createTintedDrawable(new BitmapDrawable(bm), tint));
+			// A tint of 0 means none. Any other ARGB color is applied.
+			if (bm != null && tint != 0) {
+				Drawable tintedIcon = createTintedDrawable(new BitmapDrawable(bm), tint);
+				Bitmap tinted = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), format);
+				tintedIcon.setBounds(0, 0, tinted.getWidth(), tinted.getHeight());
+				tintedIcon.draw(new Canvas(tinted));
+				return tinted;
 			}
 		}
 		return bm;
