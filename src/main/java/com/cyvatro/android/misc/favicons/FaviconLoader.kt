@@ -95,7 +95,13 @@ class FaviconLoader {
                 }
 
                 val out = ByteArrayOutputStream()
-                MiscMethods.fastCopy(`is`, out)
+                try {
+                    MiscMethods.fastCopy(`is`, out)
+                } catch (e: Exception) {
+                    `is`?.close()
+                    connection.disconnect()
+                    throw e
+                }
 
                 // A null stream throws here; the catch turns that into a null result.
                 `is`?.close() ?: throw NullPointerException()
