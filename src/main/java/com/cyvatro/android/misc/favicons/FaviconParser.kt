@@ -61,7 +61,7 @@ internal class FaviconParser(
             val origin = url!!.substring(0, index + 3)
             val trimmedUrl = url!!.substring(origin.length, url!!.length)
             val postFix = if (trimmedUrl.toLowerCase().startsWith("www.")) "www." else ""
-            val striped = url!!.substring(origin.length + postFix.length, url!!.length)
+            val striped = url!!.substring(origin.length + postFix.length, url!!.length).trimEnd('/')
             val parts = CustomStringSplitter.splitString(striped, "/")
 
             val newUrl = if (parts.size > 1 && !isRoot(url!!)) {
@@ -92,8 +92,6 @@ internal class FaviconParser(
                     if (it.indexOf(".") == -1) {
                         callback.logging("Not possible to parse URL")
 
-                        callback.onFinishResult(targetUrl, RESULT_NOT_FOUND_FOR_THIS_URL)
-
                         return callback.onFinishResult(targetUrl, RESULT_NOT_FOUND_FOR_THIS_URL)
                     }
 
@@ -106,7 +104,7 @@ internal class FaviconParser(
             if (!validUrl(newUrl.toString())) {
                 callback.logging("Not valid url: ${newUrl}")
 
-                callback.onFinishResult(targetUrl, RESULT_NOT_FOUND_FOR_THIS_URL)
+                return callback.onFinishResult(targetUrl, RESULT_NOT_FOUND_FOR_THIS_URL)
             } else if (alreadyProcessedUrls.contains(newUrl.toString())) {
                 // A candidate seen before is not fetched again. Clearing data makes the next pass
                 // skip parsing and go straight on from newUrl.
@@ -133,13 +131,13 @@ internal class FaviconParser(
                 }
 
                 // A fetch that landed on a root-level page is parsed on the next pass. A deeper
-                // page ends the search here.
+                // page is parsed on the next pass as well.
                 if (isRoot(resultIconUrl)) {
                     callback.logging("Urls in root: ${resultIconUrl!!}")
                     continue
                 }
                 callback.logging("Equals Urls #2: ${resultIconUrl}  ${newUrl}")
-                return callback.onFinishResult(targetUrl, RESULT_NOT_FOUND_FOR_THIS_URL)
+                continue
             }
             return callback.onFinishResult(targetUrl, RESULT_NOT_FOUND_FOR_THIS_URL)
         }
