@@ -85,7 +85,7 @@ class FaviconRepository @Inject constructor(
     }
 
     internal fun saveAsJson(favicon: Favicon) {
-        SpLog.logError("Favicon.saveAsJson: ${favicon.url!!}")
+        SpLog.logError("Favicon.saveAsJson: ${favicon.url}")
         try {
             if (TextUtils.isEmpty(favicon.url)) {
                 SpLog.log("Favicon.saveAsJson: not saved, url is NULL")
