@@ -29,14 +29,14 @@ public class StatusBarTools {
         // Reflection leaves -1 when the field is absent or unreadable, and setTranslucent treats
         // -1 as "flag unavailable" and tries the vendor visibility flag instead.
         try {
-            Field flag = WindowManager.class.getField("FLAG_TRANSLUCENT_STATUS");
+            Field flag = WindowManager.LayoutParams.class.getField("FLAG_TRANSLUCENT_STATUS");
             FLAG_TRANSLUCENT_STATUS = flag.getInt(null);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             FLAG_TRANSLUCENT_STATUS = -1;
         }
 
         try {
-            Field flag = WindowManager.class.getField("FLAG_TRANSLUCENT_NAVIGATION");
+            Field flag = WindowManager.LayoutParams.class.getField("FLAG_TRANSLUCENT_NAVIGATION");
             FLAG_TRANSLUCENT_NAVIGATION = flag.getInt(null);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             FLAG_TRANSLUCENT_NAVIGATION = -1;
