@@ -55,7 +55,7 @@ import java.util.List;
 
 public class CrashReportHandler {
 
-    public static boolean isRunning;
+    public static volatile boolean isRunning;
 
     public static void setupCrashHandler(final Application app, final boolean isEnabled, final String log_path)
     {
@@ -378,14 +378,17 @@ public class CrashReportHandler {
                     }
                     fos = new FileOutputStream(logLeFile, true);
                     writer = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
-                } catch (IOException e) {SpLog.logException(e);}
+                } catch (IOException e) {SpLog.logException(e); isRunning = false;}
 
                 try
                 {
-                    isRunning = true;
                     while (isRunning)
                     {
                         String line = reader.readLine();
+                        if (line == null)
+                        {
+                            break;
+                        }
                         if (!TextUtils.isEmpty(line) && (writer != null))
                         {
                             writer.write(line);
@@ -488,6 +491,7 @@ public class CrashReportHandler {
                 try { os.writeBytes("rm -f -r " + fileOrDirectory.getAbsolutePath() + "\n"); } catch (Exception e) {}
                 os.writeBytes("exit\n");
                 os.close();
+                p.waitFor();
                 p.destroy();
             }
             catch (Throwable t)
