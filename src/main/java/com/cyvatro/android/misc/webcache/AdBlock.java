@@ -26,6 +26,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 public class AdBlock {
 
     public long counter;
-    public final Set<String> hostList = new HashSet<>();
+    public final Set<String> hostList = Collections.synchronizedSet(new HashSet<String>());
     public final List<String> adblockListProviders = new ArrayList<>();
 
     public AdBlock(Context context) {
@@ -234,20 +235,20 @@ public class AdBlock {
         SharedPreferences sp = SharedPreferencesProvider.getCustomSharedPreferences(context);
 
         // Adds this session's count to the stored "adblock_count" total and writes it back.
-        // counter then holds that total.
+        // counter then restarts from zero, so a later call adds only newly blocked requests.
         long countTemp = sp.getLong("adblock_count", 0) + counter;
         sp.edit().putLong("adblock_count", countTemp).apply();
-        counter = countTemp;
+        counter = 0;
         hostList.clear();
         try {
             // 1024 * 1024 * 25 = 26,214,400 bytes (25 MB). Above that the whole "adBlock" folder
             // is removed and no per-entry check runs.
-            if (context.getCacheDir().length() > 1024 * 1024 * 25) {
+            if (getSize(context.getCacheDir()) > 1024 * 1024 * 25) {
                 //pokud je velikost cache vetsi nez 25mb vymaz cele
                 try {
                     File dir = new File(context.getCacheDir(), "adBlock");
                     if (dir.exists()) {
-                        dir.delete();
+                        MiscMethods.deleteRecursive(dir);
                     }
                     return;
                 } catch (Exception e) {
@@ -313,17 +314,14 @@ public class AdBlock {
                             // expired, so an entry is deleted at most once per pass.
                             if (!expired) { //zadost jiz vyprsela breakne kontrolu
                                 String expires = null;
-                                if (!TextUtils.isEmpty(expires = requestHeaders.get("Expired"))) {
+                                if (!TextUtils.isEmpty(expires = requestHeaders.get("Expires"))) {
                                     try {
-                                        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss zzz", Locale.US);
+                                        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
                                         Date lastModified = formatter.parse(expires);
                                         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                                         calendar.setTime(new Date());
 
-                                        // getTimezoneOffset gives minutes, so an offset of -60
-                                        // shifts the current time by -3,600,000 ms before it is
-                                        // compared with the parsed date.
-                                        long timeNow = calendar.getTime().getTime() + lastModified.getTimezoneOffset() * 60 * 1000; //zjisti aktualni cas
+                                        long timeNow = calendar.getTime().getTime(); //zjisti aktualni cas
                                         long time1 = lastModified.getTime();
 
                                         if (timeNow > time1) {
@@ -372,6 +370,7 @@ public class AdBlock {
                                             CachedFile.saveAsJson(context, "adBlock", cachedFile);
                                         } else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             CachedFile.deleteByUrl(context, "adBlock", url);
+                                            connection.disconnect();
                                         }
                                     } catch (Exception e2) {
                                     }
@@ -407,6 +406,7 @@ public class AdBlock {
                                             CachedFile.saveAsJson(context, "adBlock", cachedFile);
                                         } else if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             CachedFile.deleteByUrl(context, "adBlock", url);
+                                            connection.disconnect();
                                         }
                                     } catch (Exception e2) {
                                     }
@@ -468,12 +468,13 @@ public class AdBlock {
                     for (String control : cacheControls) {
                         if (control.startsWith("max-age")) {
                             long maxAge = 0;
-                            maxAge = Long.parseLong(CustomStringSplitter.splitString(control, "=")[1]);
+                            maxAge = Long.parseLong(CustomStringSplitter.splitString(control, "=")[1].replace(",", "").trim());
                             long timeNow = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime().getTime();
 
                             if (timeNow >= cachedFile.time + (maxAge*1000)) { //jiz vyprsela cash zadost
                                 needToUpdate = true;
                                 CachedFile.deleteByUrl(context, "adBlock", url);
+                                return load(context, url, addHeaders);
                             }
                         }
                     }
@@ -483,11 +484,11 @@ public class AdBlock {
 
             if (!needToUpdate) { //zadost jiz vyprsela breakne kontrolu
                 String expires = null;
-                if (!TextUtils.isEmpty(expires = requestProperties.get("Expired"))) {
+                if (!TextUtils.isEmpty(expires = requestProperties.get("Expires"))) {
                     try {
-                        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss zzz", Locale.US);
+                        SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
                         Date lastModified = formatter.parse(expires);
-                        long timeNow = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime().getTime() + lastModified.getTimezoneOffset() * 60 * 1000; //zjisti aktualni cas
+                        long timeNow = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime().getTime(); //zjisti aktualni cas
 
                         long time1 = lastModified.getTime();
 
@@ -496,7 +497,7 @@ public class AdBlock {
                                 CachedFile.deleteByUrl(context, "adBlock", url);
                             } catch (Exception e) {
                             }
-                            needToUpdate = true;
+                            return load(context, url, addHeaders);
                         } else {
                             // A stored expiry date still in the future serves the cached bytes
                             // without any request.
@@ -624,8 +625,14 @@ public class AdBlock {
     public final String fetchData(Context context, String url, HttpURLConnection connection) throws Exception{
         InputStream inputStream = connection.getInputStream();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        MiscMethods.fastCopy(inputStream, baos);
-        inputStream.close();
+        try {
+            MiscMethods.fastCopy(inputStream, baos);
+        } catch (Exception e) {
+            connection.disconnect();
+            throw e;
+        } finally {
+            inputStream.close();
+        }
         byte[] data = baos.toByteArray();
 
         if (data == null || data.length == 0) {
@@ -774,6 +781,18 @@ public class AdBlock {
      */
     public boolean isAccepted(String url){
         return !TextUtils.isEmpty(url) && URLUtil.isValidUrl(url) && FileUtils.getMimeType(url) != null;
+    }
+
+    private static long getSize(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getSize(child);
+        }
+        return size;
     }
 
 }
