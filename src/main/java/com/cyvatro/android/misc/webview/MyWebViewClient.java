@@ -322,11 +322,11 @@ public class MyWebViewClient extends OreoCompatibleWebViewClient {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 view.removeCallbacks(callback);
-                // Closing without submitting, by timeout or otherwise, still answers the handler
-                // with null credentials so the request gets a reply.
+                // Closing without submitting, by timeout or otherwise, cancels the request so it
+                // still gets a reply.
                 if (!submitted.getValue()) {
                     view.setHttpAuthUsernamePassword(host, realm, null, null);
-                    handler.proceed(null, null);
+                    handler.cancel();
                 }
             }
         });
