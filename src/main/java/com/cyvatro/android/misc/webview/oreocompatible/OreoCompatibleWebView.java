@@ -490,7 +490,7 @@ public class OreoCompatibleWebView extends FrameLayout implements BlockUiListene
 	}
 
 	public void setNetworkAvailable(boolean networkUp) {
-		getWebView().setNetworkAvailable(true);
+		getWebView().setNetworkAvailable(networkUp);
 	}
 
 	public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
@@ -511,9 +511,9 @@ public class OreoCompatibleWebView extends FrameLayout implements BlockUiListene
 	}
 
 	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-		// Same '#' escaping as loadData: each '#' becomes three characters, so "a#b" is loaded as
-		// "a%23b".
-		String fixedData = data.replace("#", "%23");
+		// Unlike loadData, the data is passed as is: this method does not treat '#' as the start
+		// of a URL fragment.
+		String fixedData = data;
 		getWebView().loadDataWithBaseURL(baseUrl, fixedData,mimeType,encoding,historyUrl);
 	}
 
