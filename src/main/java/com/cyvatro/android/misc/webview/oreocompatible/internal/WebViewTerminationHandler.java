@@ -90,6 +90,8 @@ public class WebViewTerminationHandler {
      */
     public void notifyAboutTermination(final RenderCrashSafeWebView newWebView) {
         System.out.println("notifyAboutTermination - "+newWebView);
+        Window coverWindow = null;
+        BlockUiListener coverListener = null;
         try {
             final WebViewDataHolder webViewDataHolder = newWebView.getWebViewDataHolder();
             final ViewGroup parent = (ViewGroup) newWebView.getParent();
@@ -105,8 +107,10 @@ public class WebViewTerminationHandler {
                 // Covers the swap only when the user could see it. postLoadTask removes the cover
                 // after the reload.
                 uiHelper.addDummyView(window);
+                coverWindow = window;
                 if (parent instanceof BlockUiListener) {
                     ((BlockUiListener) parent).showBlockingUi();
+                    coverListener = (BlockUiListener) parent;
                 }
             }
 
@@ -219,6 +223,12 @@ public class WebViewTerminationHandler {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            if (coverWindow != null) {
+                uiHelper.removeDummyView(coverWindow);
+            }
+            if (coverListener != null) {
+                coverListener.hideBlockingUi();
+            }
         }
     }
 
@@ -262,13 +272,13 @@ public class WebViewTerminationHandler {
             for (String getKey : getters.keySet()) {
                 String setFuncName = null;
                 if (getKey.startsWith("get")) {
-                    setFuncName = getKey.replace("get", "set");
+                    setFuncName = getKey.replaceFirst("get", "set");
                 }
                 if (getKey.startsWith("is")) {
-                    setFuncName = getKey.replace("is", "set");
+                    setFuncName = getKey.replaceFirst("is", "set");
                 }
                 if (getKey.startsWith("has")) {
-                    setFuncName = getKey.replace("has", "set");
+                    setFuncName = getKey.replaceFirst("has", "set");
                 }
                 if (setFuncName != null && !setFuncName.startsWith("set")) {
                     setFuncName = "set" + capitalize(setFuncName);
