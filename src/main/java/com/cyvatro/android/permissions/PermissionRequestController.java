@@ -215,7 +215,10 @@ public class PermissionRequestController {
           PermissionRequest currentPendingRequest = new PermissionRequest();
           // Set before the launch so getPermissionRequest() already returns it once the screen
           // starts.
-          pendingRequest.set(currentPendingRequest);
+          if (!pendingRequest.compareAndSet(null, currentPendingRequest)) {
+            startActivityAndWait(context, intent, permissionGrantedCallback, okResult, failResult);
+            return;
+          }
           intent.setComponent(new ComponentName(context, PermissionRequestActivity.class));
           // setFlags replaces any flags the intent carried. Android requires NEW_TASK when
           // starting an activity from a non-Activity context.
