@@ -199,9 +199,12 @@ public class RTFParserDelegateImpl implements RTFParserDelegate {
 
         RtfControlWord controlWord = new RtfControlWord(controlWordName, controlWordParameter, context);
         if (controlWordName.equals("\\cf")) {
-            controlWord.getMiscObjects().put("r", r.get((int) controlWordParameter));
-            controlWord.getMiscObjects().put("g", g.get((int) controlWordParameter));
-            controlWord.getMiscObjects().put("b", b.get((int) controlWordParameter));
+            int ci = (int) controlWordParameter;
+            if (ci < 0 || ci >= r.size() || ci >= g.size() || ci >= b.size())
+                ci = 0;
+            controlWord.getMiscObjects().put("r", r.get(ci));
+            controlWord.getMiscObjects().put("g", g.get(ci));
+            controlWord.getMiscObjects().put("b", b.get(ci));
         } else if (controlWordName.equals("\\f") && context == 0) {
             controlWord.getMiscObjects().put("face", fonts.get((int) controlWordParameter));
         }
