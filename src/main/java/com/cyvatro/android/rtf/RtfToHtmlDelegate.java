@@ -84,10 +84,10 @@ public class RtfToHtmlDelegate {
                         (underline ? "<u>" : "") +
                         (strike ? "<strike>" : "") +
                         text +
-                        (bold ? "</b>" : "") +
-                        (italics ? "</i>" : "") +
-                        (underline ? "</u>" : "") +
                         (strike ? "</strike>" : "") +
+                        (underline ? "</u>" : "") +
+                        (italics ? "</i>" : "") +
+                        (bold ? "</b>" : "") +
                         closeTags +
                         ((textSize != -1) ? "</span>" : "");
 
@@ -115,6 +115,7 @@ public class RtfToHtmlDelegate {
         italics = false;
         underline = false;
         strike = false;
+        textSize = -1;
     }
 
 }
