@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.AbstractMap;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -280,7 +282,7 @@ public class RTFParser {
         pos += 2;
         if (state != null) state.atStart = false;
         if (!pendingBytes.hasRemaining()) {
-            decodePendingBytes();
+            decodeCompleteBytes();
         }
         pendingBytes.put((byte) value);
     }
@@ -348,7 +350,7 @@ public class RTFParser {
                 } else if (destination != null) {
                     s.context = destination;
                     s.isStyleSheet = destination == RTFParserDelegate.IN_STYLESHEET;
-                } else if (s.ignorable) {
+                } else if (s.ignorable && (groups.peek() == null || !groups.peek().isStyleSheet)) {
                     s.context = RTFParserDelegate.IN_IGNORABLE;
                 }
             }
@@ -458,6 +460,27 @@ public class RTFParser {
         pendingBytes.flip();
         text.append(cs.decode(pendingBytes));
         pendingBytes.clear();
+    }
+
+    /** Decodes the whole characters in the pending bytes and keeps an unfinished one. */
+    private void decodeCompleteBytes() {
+        Charset cs = null;
+        if (state != null && state.font >= 0) {
+            cs = fontCharsets.get(state.font);
+        }
+        if (cs == null) {
+            cs = documentCharset;
+        }
+        pendingBytes.flip();
+        CharBuffer out = CharBuffer.allocate(pendingBytes.remaining() * 2);
+        cs.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE).decode(pendingBytes, out, false);
+        out.flip();
+        text.append(out);
+        pendingBytes.compact();
+        if (!pendingBytes.hasRemaining()) {
+            decodePendingBytes();
+        }
     }
 
     private void flushText() throws ParseException {
