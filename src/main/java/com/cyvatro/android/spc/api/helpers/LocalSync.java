@@ -33,8 +33,10 @@ import com.cyvatro.localsync.discovery.Discovery;
 import io.reactivex.disposables.Disposable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -60,13 +62,16 @@ public class LocalSync {
     boolean success = false;
 
     do {
+      Socket socket = null;
+      FileInputStream fis = null;
+      OutputStream os = null;
       try {
         File packet = new File(packetPath);
         // This buffer still holds the request when the reply is appended at 391, so the
         // SocketResponse log shows the request text followed by the reply.
         ByteArrayOutputStream testResponse = new ByteArrayOutputStream();
 
-        FileInputStream fis = new FileInputStream(packet);
+        fis = new FileInputStream(packet);
         MiscMethods.fastCopy(fis, testResponse);
         fis.close();
         Discovery.show("SocketRequest: " + new String(testResponse.toByteArray(), "UTF-8"));
@@ -74,7 +79,7 @@ public class LocalSync {
         File resultFile = new File(resultPath);
 
         DiscoveredDevice device = d.getDeviceByUid(uid);
-        Socket socket = new Socket(device.getIp(), device.getPort(), true);
+        socket = new Socket(device.getIp(), device.getPort(), true);
         // A read that stalls for 30 s throws and ends this attempt, which then falls through to
         // the retry wait.
         socket.setSoTimeout(30 * 1000);
@@ -99,7 +104,7 @@ public class LocalSync {
         } while (sentAmmount < full_length);
         fis.close();
 
-        OutputStream os = null;
+        os = null;
         // Recreated on every attempt, so each retry writes the reply into an empty file.
         if (resultFile.exists())
           resultFile.delete();
@@ -117,8 +122,11 @@ public class LocalSync {
         do {
           int read = dis.read(data);
           loaded += read;
-          if (read < 0)
+          if (read < 0) {
+            if (loaded - read < full_length)
+              throw new EOFException("Reply ended before the announced length");
             break;
+          }
           os.write(data, 0, read);
         } while (loaded < full_length);
 
@@ -134,6 +142,16 @@ public class LocalSync {
         success = true;
       } catch (Exception e) {
         SpLog.logException(e);
+      } finally {
+        closeQuietly(fis);
+        closeQuietly(os);
+        if (socket != null) {
+          try {
+            socket.close();
+          } catch (Exception e) {
+            SpLog.logException(e);
+          }
+        }
       }
       // The 6 s wait applies only after a failure. If attempts fail at once, they start near 0, 6,
       // 12, 18, 24 and 30 s.
@@ -149,6 +167,16 @@ public class LocalSync {
     if (pindialog != null && pindialog.isShowing()) {
       pindialog.dismiss();
       pindialog = null;
+    }
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null)
+      return;
+    try {
+      c.close();
+    } catch (Exception e) {
+      SpLog.logException(e);
     }
   }
 
@@ -326,6 +354,7 @@ public class LocalSync {
       disposable.dispose();
       return result;
     } else {
+      disposable.dispose();
       SpLog.logError("Should show pinGenerated but no activity started");
       return new SpcJniApiInitCallback.ConfirmAuthContainer();
     }
