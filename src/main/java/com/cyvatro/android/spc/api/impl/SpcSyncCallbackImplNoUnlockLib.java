@@ -128,6 +128,7 @@ public class SpcSyncCallbackImplNoUnlockLib implements SpcSyncCallback {
                     SpLog.logError("Fail during merge");
                     throw new SpUnexpectedStateException("Unable to open database - incorrect password - invalid state");
                 }
+                spDBManager.close();
                 throw new SpcException(6, e);
             }
             SpLog.log("Merge is OK");
@@ -144,8 +145,8 @@ public class SpcSyncCallbackImplNoUnlockLib implements SpcSyncCallback {
                 SpLog.logError("Failed open local DB");
                 throw new SpcException(6, e);
             } finally {
-                // Runs whether or not the version read succeeded. A failed copy is only logged, so
-                // the returned version does not guarantee the local file was replaced.
+                // Runs whether or not the version read succeeded. A failed copy is logged and
+                // reported as code 6.
                 spdb.close();
                 spDBManager.close();
                 try {
@@ -154,6 +155,7 @@ public class SpcSyncCallbackImplNoUnlockLib implements SpcSyncCallback {
                 } catch (IOException e) {
                     SpLog.logException(e);
                     SpLog.logError("Failed copying merged db");
+                    throw new SpcException(6, e);
                 }
             }
             return i;
@@ -225,29 +227,31 @@ public class SpcSyncCallbackImplNoUnlockLib implements SpcSyncCallback {
             // .. otherwise db file was changed ..
             checkDbCompatibility(dbPath);
 
-            // Closed before its file is overwritten and reopened only after the copy.
+            // Closed before its file is overwritten and reopened once the replacement attempt ends.
             if (spdbManager != null) {
                 spdbManager.close();
             }
 
-            // The temp file must open with some password before it may replace the local database.
-            SPDBManager spDBManager = new SPDBManager(dbPath);
-            if (!openCloudDatabase(spDBManager)) {
-                throw new SpcException(6, "Unable to open cloud DB");
-            }
-            spDBManager.close();
-
-            SpLog.log("releaseDb" + ".replacing");
-
             try {
-                MiscMethods.copy(file, new File(SPDBManager.getPath(context)));
-            } catch (IOException e) {
-                SpLog.logException(e);
-                throw new SpcException(6, "error copying temporary db");
-            }
+                // The temp file must open with some password before it may replace the local database.
+                SPDBManager spDBManager = new SPDBManager(dbPath);
+                if (!openCloudDatabase(spDBManager)) {
+                    throw new SpcException(6, "Unable to open cloud DB");
+                }
+                spDBManager.close();
 
-            if (spdbManager != null) {
-                spdbManager.open(spAppManager.getSpCredentials().getSpdbPassword());
+                SpLog.log("releaseDb" + ".replacing");
+
+                try {
+                    MiscMethods.copy(file, new File(SPDBManager.getPath(context)));
+                } catch (IOException e) {
+                    SpLog.logException(e);
+                    throw new SpcException(6, "error copying temporary db");
+                }
+            } finally {
+                if (spdbManager != null) {
+                    spdbManager.open(spAppManager.getSpCredentials().getSpdbPassword());
+                }
             }
 
             // Caches only for sync method 2 and only when the started activity is not waiting on a
