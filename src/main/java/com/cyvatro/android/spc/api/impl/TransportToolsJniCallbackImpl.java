@@ -99,27 +99,38 @@ public class TransportToolsJniCallbackImpl implements TransportToolsJniCallback 
         SpLog.log("Request executed");
 
         // get response
-        final int responseCode = conn.getResponseCode();
-        SpLog.log("Http: Server responseCode:" + responseCode);
-        final String headers = getHeadersString(conn);
-
-        InputStream is ;
-
-        // Only 200 reads the normal stream. Every other code, including other 2xx, reads the error
-        // stream.
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            // employ normal stream
-            is = conn.getInputStream();
-        } else {
-            // employ error stream
-            is = conn.getErrorStream();
-        }
-
-        // read stream
+        final int responseCode;
+        final String headers;
+        InputStream is = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        MiscMethods.fastCopy(is, baos);
-        is.close();
-        conn.disconnect();
+        try {
+            responseCode = conn.getResponseCode();
+            SpLog.log("Http: Server responseCode:" + responseCode);
+            headers = getHeadersString(conn);
+
+            // Only 200 reads the normal stream. Every other code, including other 2xx, reads the error
+            // stream.
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                // employ normal stream
+                is = conn.getInputStream();
+            } else {
+                // employ error stream
+                is = conn.getErrorStream();
+            }
+
+            // read stream; the error stream is null when there is no body
+            if (is != null) {
+                MiscMethods.fastCopy(is, baos);
+            }
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
+        }
 
         byte[] responseData = baos.toByteArray();
         // The body is logged only in debug builds and only when its first byte is '<', i.e. it
