@@ -414,7 +414,7 @@ public class SpcJniApiWrapper implements SpcJniApi {
 
     @Override
     public synchronized boolean checkAuthCredentials(String password) throws SpcException {
-        jniLogger.logCall("checkAuthCredentials", password);
+        jniLogger.logCall("checkAuthCredentials", JniLogger.anon(password));
         try {
             boolean rc = wrp.checkAuthCredentials(password);
             if (FIXME) {
@@ -493,7 +493,7 @@ public class SpcJniApiWrapper implements SpcJniApi {
 
     @Override
     public synchronized void localSyncResetPin(String pin) throws SpcException {
-        jniLogger.logCall("localSyncResetPin(String)", pin);
+        jniLogger.logCall("localSyncResetPin(String)", JniLogger.anon(pin));
         try {
             wrp.localSyncResetPin(pin);
             if (FIXME) {
@@ -578,7 +578,7 @@ public class SpcJniApiWrapper implements SpcJniApi {
             if (FIXME) {
                 checkLastStatus();
             }
-            jniLogger.logCallResult(tfaKey);
+            jniLogger.logCallResult(JniLogger.anon(tfaKey));
             return tfaKey;
         } catch (Throwable ex) {
             jniLogger.logCallException(ex);
@@ -588,7 +588,7 @@ public class SpcJniApiWrapper implements SpcJniApi {
 
     @Override
     public synchronized String getQRCode(String pin) throws SpcException {
-        jniLogger.logCall("getQRCode", pin);
+        jniLogger.logCall("getQRCode", JniLogger.anon(pin));
         try {
             String qr = wrp.getQRCode(pin);
             if (FIXME) {
