@@ -75,4 +75,9 @@ public abstract class SharedItem {
         return !(id != null ? !id.equals(that.id) : that.id != null);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
 }
