@@ -151,7 +151,7 @@ implements SpUnlockJniApiInitCallback, JniLoggingCallback {
     @Override
     public String performPairing(String pairingDataBody)
     {
-        jniLogger.logCall("performPairing", pairingDataBody);
+        jniLogger.logCall("performPairing", JniLogger.anon(pairingDataBody));
         try {
             String pairingData;
             pairingData = wrp.performPairing(pairingDataBody);
