@@ -202,6 +202,7 @@ class CloudSync(val activity: Activity) : BaseSync() {
                 // no cloud password.
                 1001, 1002, 4002 -> {
                     synchronize(cloudSyncResult = result)
+                    return
                 }
 
                 9107,
@@ -239,7 +240,7 @@ class CloudSync(val activity: Activity) : BaseSync() {
                     return
                 }
             }
-            // Reached after the retry branch and after 9107/9111 with a compatible database.
+            // Reached after 9107/9111 with a compatible database.
             result.onFail()
         }
     }
