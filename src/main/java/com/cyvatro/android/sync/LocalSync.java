@@ -162,6 +162,7 @@ public class LocalSync extends BaseSync {
                     activity.getResources().getString(R.string.error),
                     activity.getResources().getString(R.string.wifi_unavailable),
                     activity);
+            blockVisibility.dispose();
             return;
         }
 
