@@ -155,7 +155,7 @@ public class UnlockDatabaseDialogsNoUnlocklib {
         final XString _password = new XString(password_);
 
         // Only one prompted attempt is made per run. If the user does not confirm the retry, the
-        // method returns without calling the callback.
+        // flow fails through the callback.
         if (!verifyAndReturnOnSuccess(_password, tfaKey)) {
             AlertDialogHelper.AlertDialogResult alertDialogResult = alertDialogHelper
                     .showErrorDialogBlocking(activity, activity.getString(R.string.authentication_failed),
@@ -165,6 +165,9 @@ public class UnlockDatabaseDialogsNoUnlocklib {
                 // The retry restarts from the original arguments, so the TFA prompt runs again
                 // when no key was passed in. Each retry adds a stack frame.
                 start(activity, masterPassword, spdbTfaKey);
+            } else {
+                SpLog.log("UnlockDatabaseDialogs cancelled");
+                unlockResultCallback.onFailed(new RuntimeException("UnlockDatabaseDialogs cancelled"));
             }
         }
         SpLog.log("UnlockDatabaseDialogs start finished");
