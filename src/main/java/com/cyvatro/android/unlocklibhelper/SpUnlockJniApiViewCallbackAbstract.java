@@ -130,10 +130,15 @@ public abstract class SpUnlockJniApiViewCallbackAbstract extends SpUnlockJniApiO
       public void run() {
         bypassCodeDialogHelper.showBypassCodeDialog(activity, new BypassCodeDialogHelper.ResultCallback() {
           @Override
-          public void bypassCodeEntered(String bypassCode) {
-            // This path calls tfaEntered directly from the dialog result, not inside
-            // AsyncTaskWithDialog as the other prompts do.
-            view.tfaEntered(bypassCode);
+          public void bypassCodeEntered(final String bypassCode) {
+            // This path calls tfaEntered inside AsyncTaskWithDialog, as the other prompts do.
+            new AsyncTaskWithDialog(activity) {
+              @Override
+              public Object doInBackground(Object... objects) {
+                view.tfaEntered(bypassCode);
+                return null;
+              }
+            }.execute();
           }
 
           @Override
