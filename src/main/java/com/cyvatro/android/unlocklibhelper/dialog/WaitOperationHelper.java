@@ -43,7 +43,7 @@ public class WaitOperationHelper {
     waitCounter -= 1;
     handler.post(new Runnable() {
       public void run() {
-        if(waitdialog != null) {
+        if(waitCounter <= 0 && waitdialog != null) {
           waitdialog.dismiss();
           waitdialog = null;
         }
