@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -51,7 +53,9 @@ public class Discovery {
     @Inject public BrandSyncDetails brandSyncDetails;
 
     public final DiscoveryProtocol protocol = new DiscoveryProtocol();
-    public final List<SocketServer> ss = new ArrayList<SocketServer>();
+    public final List<SocketServer> ss = new CopyOnWriteArrayList<SocketServer>();
+    private final Object serverLock = new Object();
+    private final AtomicInteger discoveryRun = new AtomicInteger();
     public UDPServer udpserver;
     public BacklogListener listener = null;
 
@@ -70,6 +74,7 @@ public class Discovery {
         Discovery.show("restartServers...");
 
         AsyncUtils.startOnIo(() -> {
+            synchronized (serverLock) {
                 Discovery.show("Kill servers");
                 if (udpserver != null) {
                     udpserver.stopServer();
@@ -105,6 +110,7 @@ public class Discovery {
                     return;
                 }
                 startServersBlocking(discoveryInfo);
+            }
         });
     }
 
@@ -209,15 +215,21 @@ public class Discovery {
     }
 
     public boolean isAlreadyFound(String uid) {
-        return devicesByUid.containsKey(uid);
+        synchronized (devicesByUid) {
+            return devicesByUid.containsKey(uid);
+        }
     }
 
     public DiscoveredDevice getDeviceByUid(String uid) {
-        return devicesByUid.get(uid);
+        synchronized (devicesByUid) {
+            return devicesByUid.get(uid);
+        }
     }
 
     public boolean isDeviceListEmpty() {
-        return devicesByUid.isEmpty();
+        synchronized (devicesByUid) {
+            return devicesByUid.isEmpty();
+        }
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -249,10 +261,12 @@ public class Discovery {
      */
     public final void onFound(DiscoveredDevice info) {
         Discovery.show("onFound " + info);
-        if (devicesByUid.containsKey(info.getUid())) {
-            return;
+        synchronized (devicesByUid) {
+            if (devicesByUid.containsKey(info.getUid())) {
+                return;
+            }
+            devicesByUid.put(info.getUid(), info);
         }
-        devicesByUid.put(info.getUid(), info);
         if (listener != null) {
             listener.onFound(info);
         }
@@ -299,7 +313,10 @@ public class Discovery {
      */
     public void startDiscovery(BacklogListener listener) {
         this.listener = listener;
-        devicesByUid.clear();
+        synchronized (devicesByUid) {
+            devicesByUid.clear();
+        }
+        final int run = discoveryRun.incrementAndGet();
 
         AsyncUtils.startOnIo(() -> {
                 Discovery.show("startDiscovery START");
@@ -312,8 +329,11 @@ public class Discovery {
                 if (req != null) {
                     // Copies then clears the cached incoming requests, so each one is checked
                     // once. Requests cached after this point wait for the next discovery.
-                    ArrayList<DiscoveredDevice> input = new ArrayList<>(Discovery.this.input);
-                    Discovery.this.input.clear();
+                    ArrayList<DiscoveredDevice> input;
+                    synchronized (Discovery.this.input) {
+                        input = new ArrayList<>(Discovery.this.input);
+                        Discovery.this.input.clear();
+                    }
 
                     if (!input.isEmpty()) {
                         for (DiscoveredDevice i : input) {
@@ -326,14 +346,18 @@ public class Discovery {
                         @Override
                         public void run() {
                             Discovery.show("startDiscovery TIMEOUT");
-                            finishDiscovery();
+                            if (discoveryRun.get() == run) {
+                                finishDiscovery();
+                            }
                         }
                     }, SP_DISCOVERY_TIMEOUT);
 
                 } else {
                     // No running servers means nothing to advertise, so the listener finishes at
                     // once.
-                    finishDiscovery();
+                    if (discoveryRun.get() == run) {
+                        finishDiscovery();
+                    }
                 }
         });
     }
@@ -371,7 +395,9 @@ public class Discovery {
     }
 
     public void cacheIncomingDiscoveryRequest(DiscoveredDevice from) {
-        input.add(from);
+        synchronized (input) {
+            input.add(from);
+        }
     }
 
     public final int[] getPorts() throws SpcException {
