@@ -18,9 +18,10 @@ public class SocketClient {
             int port = discoveredDevice.getPort();
             long startTime = System.currentTimeMillis();
             while (System.currentTimeMillis() - startTime <= 5000) {
+                Socket client = null;
                 try {
                     Discovery.show("Try send data via socket to: " + ip + "=" + port);
-                    Socket client = new Socket(ip, port, true);
+                    client = new Socket(ip, port, true);
                     client.setSoTimeout(1000);
                     OutputStream outToServer = client.getOutputStream();
 
@@ -36,6 +37,13 @@ public class SocketClient {
                     break;
                 } catch (Throwable e) {
                     SpLog.logException(e);
+                    if (client != null) {
+                        try {
+                            client.close();
+                        } catch (Exception e2) {
+                            SpLog.logException(e2);
+                        }
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (Exception e1) {
