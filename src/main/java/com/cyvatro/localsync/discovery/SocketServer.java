@@ -178,9 +178,10 @@ public class SocketServer {
     }
 
     public final void readQueryToFile(InputStream is, File request, Discovery discovery) {
+        OutputStream out = null;
         try {
             DataInputStream in = new DataInputStream(is);
-            OutputStream out = new FileOutputStream(request);
+            out = new FileOutputStream(request);
 
             // get length
             int increasingSizeSend = in.readInt();
@@ -206,6 +207,14 @@ public class SocketServer {
             out.close();
         } catch (Exception e) {
             SpLog.logException(e);
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e2) {
+                    SpLog.logException(e2);
+                }
+            }
+            request.delete();
         }
     }
 
@@ -252,24 +261,26 @@ public class SocketServer {
 
             if (response.length() > 0) {
                 InputStream is = new FileInputStream(response);
-                int increasingSizeSend = (int) response.length();
-                SpLog.log("SocketServer.processIncomingLocalSync(): Full length2: BE: " + increasingSizeSend + ">> LE:" + Discovery.big2little(increasingSizeSend));
-                out.writeInt(Discovery.big2little(increasingSizeSend));
+                try {
+                    int increasingSizeSend = (int) response.length();
+                    SpLog.log("SocketServer.processIncomingLocalSync(): Full length2: BE: " + increasingSizeSend + ">> LE:" + Discovery.big2little(increasingSizeSend));
+                    out.writeInt(Discovery.big2little(increasingSizeSend));
 
-                byte[] buffer = new byte[1024];
-                int length = -1;
-                int sumLength = 0;
+                    byte[] buffer = new byte[1024];
+                    int length = -1;
+                    int sumLength = 0;
 
-                do {
-                    length = is.read(buffer);
-                    sumLength += length;
-                    if (length < 0) {
-                        break;
-                    }
-                    out.write(buffer, 0, length);
-                } while (sumLength < increasingSizeSend);
-
-                is.close();
+                    do {
+                        length = is.read(buffer);
+                        sumLength += length;
+                        if (length < 0) {
+                            break;
+                        }
+                        out.write(buffer, 0, length);
+                    } while (sumLength < increasingSizeSend);
+                } finally {
+                    is.close();
+                }
                 out.close();
             }
         } finally {
@@ -290,7 +301,12 @@ public class SocketServer {
             SpLog.logException(e);
         }
 
-        ssck.bind(new InetSocketAddress(ip, port), 150);
+        try {
+            ssck.bind(new InetSocketAddress(ip, port), 150);
+        } catch (Exception e) {
+            ssck.close();
+            throw e;
+        }
         long start = System.currentTimeMillis();
         while (!ssck.isBound()) {
             long now = System.currentTimeMillis();
