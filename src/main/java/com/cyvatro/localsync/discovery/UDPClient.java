@@ -42,9 +42,12 @@ public class UDPClient {
                                 try {
                                     DatagramPacket dp = new DatagramPacket(packetData, packetData.length, OkUrlFactory.getByName(ip), port);
                                     DatagramSocket ds = new DatagramSocket();
-                                    ds.setBroadcast(true);
-                                    ds.send(dp);
-                                    ds.close();
+                                    try {
+                                        ds.setBroadcast(true);
+                                        ds.send(dp);
+                                    } finally {
+                                        ds.close();
+                                    }
                                     Discovery.show("Send UDP to: " + ip + ":" + port);
                                 } catch (Exception e) {
                                     SpLog.logException(e);
