@@ -93,6 +93,7 @@ public class EasyDns implements Dns {
         try {
             Lookup lookup = new Lookup(host, Type.A);
             lookup.setResolver(resolver);
+            lookup.setCache(null);
             Record[] records = lookup.run();
 
             if (records == null) {
@@ -103,6 +104,7 @@ public class EasyDns implements Dns {
 
                 lookup = new Lookup(host, Type.AAAA);
                 lookup.setResolver(resolver);
+                lookup.setCache(null);
                 records = lookup.run();
                 if (records == null) {
                     return false;
