@@ -45,7 +45,7 @@ public class OpenBrowserAsyncTask extends AsyncTask<Void, Void, List<AndroidAppI
 
     @Override
     public void onPostExecute(List<AndroidAppInfo> browserList) {
-        if (rememberPreference.isRememberChoiceEnabled()) {
+        if (rememberPreference.isRememberChoiceEnabled() && !browserList.isEmpty()) {
             // With remember enabled, the first entry is picked directly and no chooser dialog is
             // shown.
             AndroidAppInfo appInfo = browserList.get(0);
