@@ -117,7 +117,7 @@ class FaviconRepository @Inject constructor(
     }
 
     internal fun deleteByUrl(url: String?) {
-        SpLog.logError("Favicon.deleteByUrl: ${url!!}")
+        SpLog.logError("Favicon.deleteByUrl: ${url}")
         checkDb()
         try {
             if (TextUtils.isEmpty(url) || !faviconPreferences.contains(url)) {
