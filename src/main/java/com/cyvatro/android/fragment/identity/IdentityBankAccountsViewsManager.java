@@ -76,6 +76,7 @@ public class IdentityBankAccountsViewsManager extends AbstractIdentityViewsManag
         // baWidgets matching the children of baList.
         baList.removeAllViews();
         baWidgets.clear();
+        basToDelete.clear();
 
         List<IdentityBankAccount> bankAccounts = SpItemSortUtils.sortSPItemsByName(fragment.spItemManager.getBankAccounts(identity.getId()));
         LayoutInflater layoutInflater = LayoutInflater.from(fragment.getActivity());
