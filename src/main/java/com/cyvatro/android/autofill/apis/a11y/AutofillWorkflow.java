@@ -521,6 +521,7 @@ public class AutofillWorkflow {
             });
         } catch (Throwable throwable) {
             SpLog.logException(throwable);
+            autofillServicePreO.allowEvents();
         }
     }
 }
