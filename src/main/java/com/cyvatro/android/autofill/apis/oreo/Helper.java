@@ -200,7 +200,7 @@ public class Helper {
             for (AutofillId value : keys) {
                 // Each field gets a fresh random UUID text, so this entry carries no stored
                 // username or password.
-                dataset.setValue(value, AutofillValue.forText(UUID.randomUUID().toString()), newWarningPresentation(packageName, null));
+                dataset.setValue(value, AutofillValue.forText(UUID.randomUUID().toString()), newWarningPresentation(packageName, new PkgVerificationInfo(pkgInfo.getPkgName())));
             }
             response.addDataset(dataset.build());
         }
