@@ -143,10 +143,10 @@ public class AssetsFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
     }
 
     /**
-     * True when the input type carries both a class's bits and one of that class's password
-     * variation bits. The check is a bitwise subset test, not an exact match. Example:
-     * TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD = 0x81 gives 0x81 & 0x01 = 0x01 and 0x81 &
-     * 0x80 = 0x80, so true. Plain text, 0x01, gives false.
+     * True when the input type's masked class is listed and its masked variation is one of that
+     * class's password variations; flag bits are ignored. Example:
+     * TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD = 0x81 gives class 0x01 and variation 0x80,
+     * so true. Plain text, 0x01, gives false.
      */
     public final boolean isPassword() {
         final int inputType = getInputType();
@@ -158,10 +158,10 @@ public class AssetsFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
 
         Set<Integer> classes = variations.keySet();
         for (int inputClass : classes) {
-            if ((inputType & inputClass) == inputClass) {
+            if ((inputType & InputType.TYPE_MASK_CLASS) == inputClass) {
                 int[] types = variations.get(inputClass);
                 for (int type : types) {
-                    if ((inputType & type) == type) {
+                    if ((inputType & InputType.TYPE_MASK_VARIATION) == type) {
                         return true;
                     }
                 }
