@@ -809,7 +809,12 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     jsResult.confirm();
                 }
             });
-            dialog.setNeutralButton(getString(R.string.close), null);
+            dialog.setNeutralButton(getString(R.string.close), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    jsResult.cancel();
+                }
+            });
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -835,7 +840,12 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     jsResult.confirm();
                 }
             });
-            dialog.setNeutralButton(getString(R.string.close), null);
+            dialog.setNeutralButton(getString(R.string.close), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    jsResult.cancel();
+                }
+            });
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
