@@ -64,6 +64,8 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final android.view.View rootView = inflater.inflate(R.layout.fragment_spitem_toolbar_and_container, container, false);
+        historyItems.clear();
+        historyView.clear();
 
         toolbar = (androidx.appcompat.widget.Toolbar) rootView.findViewById(R.id.toolbar);
         ToolbarUtils.setBackNav(toolbar, getActivity());
