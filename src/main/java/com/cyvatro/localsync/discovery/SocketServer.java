@@ -13,6 +13,7 @@ import com.cyvatro.android.spc.api.ifc.SpcException;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -197,6 +198,9 @@ public class SocketServer {
                 sumLength += length;
 
                 if (length < 0) {
+                    if (sumLength - length < fullDataSize) {
+                        throw new EOFException("Request ended before the announced length");
+                    }
                     break;
                 }
 
