@@ -127,8 +127,10 @@ public class UDPServer {
         }
         for (DiscoveredDevice device : devices) {
             // The client repeats its query for a few seconds; each endpoint is cached once.
-            if (!discovery.input.contains(device)) {
-                discovery.cacheIncomingDiscoveryRequest(device);
+            synchronized (discovery.input) {
+                if (!discovery.input.contains(device)) {
+                    discovery.cacheIncomingDiscoveryRequest(device);
+                }
             }
             if (discovery.isShouldRespond()) {
                 byte[] response = discovery.protocol.prepareResponse(discoveryInfo, device.getUid(), discovery.ss);
