@@ -37,6 +37,10 @@ import java.util.Set;
 public class AssetsFontAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     public int style = Typeface.NORMAL;
+    /**
+     * Password length filter added by init, or null when none is set.
+     */
+    private InputFilter passwordFilter;
 
 
     public OnSizeChangeListener m_listener;
@@ -85,19 +89,20 @@ public class AssetsFontAutoCompleteTextView extends AppCompatAutoCompleteTextVie
         Typeface typeface = null;
 
 
-        // The password filter is appended to the filters already set, so earlier filters such as a
-        // maxLength from XML stay in force.
-        if (isPassword()) {
-            List<InputFilter> filters = new ArrayList<>();
-
-            if (getFilters() != null) {
-                filters.addAll(Arrays.asList(getFilters()));
-            }
-
-            filters.add(InputFilters.passwordLengthFilter());
-
-            setFilters(filters.toArray(new InputFilter[filters.size()]));
+        // Keeps any filters already set, drops the password length limit added earlier, and
+        // appends it again only for password input.
+        List<InputFilter> filters = new ArrayList<>();
+        if (getFilters() != null) {
+            filters.addAll(Arrays.asList(getFilters()));
         }
+        filters.remove(passwordFilter);
+        if (isPassword()) {
+            passwordFilter = InputFilters.passwordLengthFilter();
+            filters.add(passwordFilter);
+        } else {
+            passwordFilter = null;
+        }
+        setFilters(filters.toArray(new InputFilter[filters.size()]));
 
 
         // Only BOLD gets the heavier face. ITALIC, BOLD_ITALIC and any other value fall through to

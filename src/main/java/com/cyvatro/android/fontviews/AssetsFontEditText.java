@@ -36,6 +36,10 @@ import java.util.Set;
  */
 public class AssetsFontEditText extends AppCompatEditText {
     public int style = Typeface.NORMAL;
+    /**
+     * Password length filter added by init, or null when none is set.
+     */
+    private InputFilter passwordFilter;
 
 
     public OnSizeChangeListener m_listener;
@@ -80,19 +84,20 @@ public class AssetsFontEditText extends AppCompatEditText {
         Typeface typeface = null;
 
 
-        // Appending keeps earlier filters, such as an XML maxLength, active alongside the password
-        // length filter.
-        if (isPassword()) {
-            List<InputFilter> filters = new ArrayList<>();
-
-            if (getFilters() != null) {
-                filters.addAll(Arrays.asList(getFilters()));
-            }
-
-            filters.add(InputFilters.passwordLengthFilter());
-
-            setFilters(filters.toArray(new InputFilter[filters.size()]));
+        // Keeps any filters already set, drops the password length limit added earlier, and
+        // appends it again only for password input.
+        List<InputFilter> filters = new ArrayList<>();
+        if (getFilters() != null) {
+            filters.addAll(Arrays.asList(getFilters()));
         }
+        filters.remove(passwordFilter);
+        if (isPassword()) {
+            passwordFilter = InputFilters.passwordLengthFilter();
+            filters.add(passwordFilter);
+        } else {
+            passwordFilter = null;
+        }
+        setFilters(filters.toArray(new InputFilter[filters.size()]));
 
 
         // Only BOLD gets the heavier face. ITALIC, BOLD_ITALIC and other values use the regular
