@@ -150,9 +150,16 @@ public class ProtectionUnlockTest {
         enterPin(unlock, "2580");
         backInTheVault(vault, unlock);
 
+        // Leaving the unlock screen halfway builds a new PIN screen but keeps the count.
         UnlockActivity again = logOut(vault);
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < 5; i++) {
+            if (i == 3) {
+                Flow.leave(again);
+                Flow.comeBack(again);
+                assertTrue(screen(again) instanceof PinFragment);
+            }
             enterPin(again, "1111");
+        }
         assertTrue(app().isLocked());
         assertTrue(screen(again) instanceof MasterPasswordFragment);
     }
