@@ -29,6 +29,13 @@ public class MemoTest {
                 + "}\r\n";
         assertEquals("Wi-Fi: home\t5G\nCafé €5, Dvořák {x}\n", plainOf(rtf));
 
+        // A double-byte character whose bytes fall on both sides of the decoder's buffer, and a
+        // colour that the colour table lacks.
+        assertEquals("\uff71" + "\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042" + "\n",
+                plainOf("{\\rtf1\\ansi\\ansicpg932 \\'b1" + "\\'82\\'a0\\'82\\'a0\\'82\\'a0\\'82\\'a0"
+                        + "\\'82\\'a0\\'82\\'a0\\'82\\'a0\\'82\\'a0\\par}"));
+        assertEquals("red\n", plainOf("{\\rtf1\\ansi \\cf2 red\\par}"));
+
         // Text the editor saved without RTF is read through the RTF the memo wraps it in.
         assertEquals("Line one\nLine two", plainOf("Line one\nLine two").trim());
     }
