@@ -123,6 +123,9 @@ public class IdentityTest {
         // more digits than a card number has are left as typed; a card number is grouped by four
         cardScreen.creditCardWidget.numberEdit.setText("41111111111111111111");
         assertEquals("41111111111111111111", cardScreen.creditCardWidget.numberEdit.getText().toString());
+        // a number pasted with dashes keeps them, with no spaces put in among them
+        cardScreen.creditCardWidget.numberEdit.setText("4111-1111-1111-1111");
+        assertEquals("4111-1111-1111-1111", cardScreen.creditCardWidget.numberEdit.getText().toString());
         cardScreen.creditCardWidget.numberEdit.setText("4111111111111111");
         assertEquals("4111 1111 1111 1111", cardScreen.creditCardWidget.numberEdit.getText().toString());
         menu(cardScreen, R.id.menu_save);
@@ -154,5 +157,18 @@ public class IdentityTest {
         View shown = vault.getCurrentScreenFragment().getView();
         assertEquals(1, ((android.view.ViewGroup) shown.findViewById(R.id.ccList)).getChildCount());
         assertEquals(1, ((android.view.ViewGroup) shown.findViewById(R.id.baList)).getChildCount());
+
+        // a card deleted in an edit that is then discarded stays stored through the next save
+        IdentityFragment shownScreen = (IdentityFragment) vault.getCurrentScreenFragment();
+        menu(shownScreen, R.id.menu_edit);
+        ((android.view.ViewGroup) shown.findViewById(R.id.ccList)).getChildAt(0).findViewById(R.id.deleteButton).performClick();
+        shownScreen.onBack();
+        Flow.idle(200);
+        ((SPDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+        Flow.waitFor(() -> !shownScreen.isEditMode());
+        menu(shownScreen, R.id.menu_edit);
+        menu(shownScreen, R.id.menu_save);
+        Flow.waitFor(() -> !shownScreen.isEditMode());
+        assertEquals(1, db().getCreditCards(identityId).size());
     }
 }
