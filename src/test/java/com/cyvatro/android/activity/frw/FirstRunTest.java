@@ -14,12 +14,17 @@ import com.cyvatro.android.misc.SPDialog;
 import com.cyvatro.android.misc.SpDialogs;
 import com.cyvatro.android.model.acc.AccountWeb;
 import com.cyvatro.android.spc.account.StickyAccountInfo;
+import com.cyvatro.android.spc.api.ifc.SpcException;
+import com.cyvatro.android.spc.api.impl.SpcJniApiImpl;
 import com.cyvatro.stubs.shadows.ShadowSpcJniApiImpl;
 import com.eset.passwordmanager.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -114,6 +119,27 @@ public class FirstRunTest {
         Flow.waitFor(unlock::isFinishing);
         assertTrue(spAppManager.isUnlocked());
         assertEquals(both, logins());
+    }
+
+    /** The cloud answers the check for a database with an error, as a server in trouble does. */
+    @Implements(value = SpcJniApiImpl.class, isInAndroidSdk = false)
+    public static class FailingCloudCheck extends ShadowSpcJniApiImpl {
+        @Implementation
+        protected boolean cloudDatabaseExists() throws SpcException {
+            throw new SpcException(6, "Server error");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingCloudCheck.class)
+    public void aFailedCloudCheckStopsTheSetupInsteadOfReplacingTheCloudDatabase() throws Exception {
+        Flow.registerAccount();
+        FrwActivity_3_1 connect = Flow.connectScreen();
+        Flow.type(connect, R.id.emailField, Flow.EMAIL);
+        Flow.type(connect, R.id.passwordField, Flow.PASSWORD);
+        Flow.click(connect, R.id.connectButton);
+        Flow.waitFor(() -> connect.getString(R.string.general_error).equals(Flow.snackbar(connect)));
+        assertNull(Flow.nextIntent(connect));
     }
 
     @Test
