@@ -330,6 +330,12 @@ public class WebActivityTest {
         Flow.idle(200);
         assertEquals(1, web.webAdapter.getCount());
         assertEquals(web.getString(R.string.general_error), Flow.snackbar(web));
+
+        File brokenArchive = new File(web.getFolder(), "notes.webarchive");
+        java.nio.file.Files.write(brokenArchive.toPath(), "text".getBytes());
+        web.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(brokenArchive)));
+        Flow.idle(200);
+        assertEquals(1, web.webAdapter.getCount());
     }
 
     @Test
