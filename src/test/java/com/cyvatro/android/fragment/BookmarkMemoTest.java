@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: stored bookmarks and memos (creation is hidden in this brand) are reached through search, shown and edited; a memo is printed. */
+/** Stored bookmarks and memos (creation is hidden in this brand) are reached through search, shown and edited; a memo is printed. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkMemoTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: the password generator from the drawer; its options, copy, and "save to new account" behind the licence gate. */
+/** The password generator from the drawer; its options, copy, and "save to new account" behind the licence gate. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordGeneratorTest {
 

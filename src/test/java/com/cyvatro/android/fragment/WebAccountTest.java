@@ -30,7 +30,7 @@ import org.threeten.bp.LocalDate;
 
 import java.util.List;
 
-/** Jobs 21-23: adding accounts and logins (licence gate), and viewing, editing and deleting a web account. */
+/** Adding accounts and logins (licence gate), and viewing, editing and deleting a web account. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAccountTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 19 and 20: browsing the vault's categories and group lists, and searching it. */
+/** Browsing the vault's categories and group lists, and searching it. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultListsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 25 and 26: identities, and the credit cards and bank accounts added from an identity's screen. */
+/** Identities, and the credit cards and bank accounts added from an identity's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
 
