@@ -37,7 +37,7 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
   public EditText field4;
 
   public View view = null;
-  public boolean wrongpion = false;
+  public boolean wrongPin = false;
   public WeakReference<UnlockEventListener> unlockEventListener;
 
   @Override
@@ -86,8 +86,8 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
       @Override
       public void afterTextChanged(Editable s) {
         final String input = s.toString();
-        if (wrongpion) {
-          wrongpion = false;
+        if (wrongPin) {
+          wrongPin = false;
         }
         EditText[] fields = {field1, field2, field3, field4};
 
@@ -133,7 +133,7 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
             true,
             SpDialogs.ToastStyle.ERROR
         );
-        wrongpion = true;
+        wrongPin = true;
       } else {
         unlockEventListener.get().onUnlockLimitExceed(
             getResources().getString(R.string.invalid_pin_quota)
