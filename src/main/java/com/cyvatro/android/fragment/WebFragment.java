@@ -1004,8 +1004,8 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         webView = (MyWebView) view.findViewById(R.id.webView);
         webView.getWebView().setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                checkScroll(i1);
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                checkScroll(scrollY);
             }
         });
 
@@ -1249,8 +1249,8 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         super.onPause();
     }
 
-    public final void checkScroll(int i1) {
-        if (i1 <= MiscMethods.dip2px(getActivity(), 1)) {
+    public final void checkScroll(int scrollY) {
+        if (scrollY <= MiscMethods.dip2px(getActivity(), 1)) {
             setRefreshListener();
         } else {
             removeRefreshListener();
