@@ -36,7 +36,7 @@ public class AutofillWorkflowActivity extends SpActivity implements AutofillSett
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_autofill_workflow);
-        TextView tv = (TextView) findViewById(R.id.active_autofill_textView);
+        TextView tv = findViewById(R.id.active_autofill_textView);
         tv.setText(getString(R.string.active_autofill_text, getString(R.string.app_name)));
 
         (findViewById(R.id.skipEset)).setOnClickListener(new View.OnClickListener() {

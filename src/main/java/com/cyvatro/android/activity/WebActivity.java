@@ -519,7 +519,7 @@ public class WebActivity extends SpProtectedActivity {
             CookieManager.getInstance().setCookie(getString(R.string.portal_cookie), "deviceId=" + deviceUid);
         }
 
-        refreshImage = (ImageButton) findViewById(R.id.refreshImage);
+        refreshImage = findViewById(R.id.refreshImage);
         refreshImage.setImageDrawable(SPDrawableTools.getTintedDrawable(this, R.drawable.ic_refresh, R.color.icons_browser));
         refreshImage.setOnClickListener(new View.OnClickListener() {
 
@@ -552,7 +552,7 @@ public class WebActivity extends SpProtectedActivity {
         }
         setContentView(R.layout.activity_web);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        toolbar = findViewById(R.id.toolbar_actionbar);
         ToolbarUtils.setBackNav(toolbar, this);
         // Before API 22 a CookieSyncManager must exist before CookieManager is used. It is created
         // on both fresh starts and restores.
@@ -572,7 +572,7 @@ public class WebActivity extends SpProtectedActivity {
             }
         }
         CookieManager.getInstance().setAcceptCookie(true);
-        webPager = (ViewPager) findViewById(R.id.viewPager);
+        webPager = findViewById(R.id.viewPager);
         // One page is kept alive on each side of the current tab.
         webPager.setOffscreenPageLimit(1);
 
@@ -587,9 +587,9 @@ public class WebActivity extends SpProtectedActivity {
 
         webPager.setAdapter(webAdapter);
 
-        tabLayout = (LinearLayout) findViewById(R.id.tabLayout);
-        tabPager = (ViewPager) findViewById(R.id.tabScrollView);
-        addTab = (ImageView) findViewById(R.id.addTabButton);
+        tabLayout = findViewById(R.id.tabLayout);
+        tabPager = findViewById(R.id.tabScrollView);
+        addTab = findViewById(R.id.addTabButton);
         addTab.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -598,7 +598,7 @@ public class WebActivity extends SpProtectedActivity {
             }
         });
 
-        addressEdit = (AutoCompleteTextView) findViewById(R.id.urlEditText);
+        addressEdit = findViewById(R.id.urlEditText);
         // A threshold of 0 allows the suggestion list to show while the field is empty.
         addressEdit.setThreshold(0);
         addressEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -705,7 +705,7 @@ public class WebActivity extends SpProtectedActivity {
         Drawable srcDropdown = SPDrawableTools.getDrawable(this, android.R.drawable.editbox_dropdown_light_frame);
         Drawable tintDropdown;
 
-        ImageView refreshImage = (ImageView) findViewById(R.id.refreshImage);
+        ImageView refreshImage = findViewById(R.id.refreshImage);
         View urlInputLayout = findViewById(R.id.urlInputLayout);
 
         if (tabForegroundColor != null) {
@@ -980,14 +980,14 @@ public class WebActivity extends SpProtectedActivity {
 			}
 		});
 		WebFragment fragment = webAdapter.getItem(i);
-		TextView textView = (TextView) view.findViewById(R.id.text1);
+		TextView textView = view.findViewById(R.id.text1);
 		if (fragment.getLastTitle() != null) {
 			textView.setText(fragment.getLastTitle());
 		} else {
 			textView.setText(R.string.unknown);
 		}
-		final ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-		final ImageButton closeButton = (ImageButton) view.findViewById(R.id.closeButton);
+		final ImageView icon = view.findViewById(R.id.imageView);
+		final ImageButton closeButton = view.findViewById(R.id.closeButton);
         if (i == webPager.getCurrentItem()) {
             textView.setTypeface(null, Typeface.BOLD);
             textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -1314,7 +1314,7 @@ public class WebActivity extends SpProtectedActivity {
 
             spdb.addWidgetView(customLayout);
 
-            final AssetsFontEditText editText1 = (AssetsFontEditText) customLayout.findViewById(R.id.urlEditText);
+            final AssetsFontEditText editText1 = customLayout.findViewById(R.id.urlEditText);
             editText1.setCustomHint(getString(R.string.enter_bookmark_name));
             editText1.setText(getCurrentWebFragment().getLastTitle());
 
@@ -1604,7 +1604,7 @@ public class WebActivity extends SpProtectedActivity {
                     View customLayout = LayoutInflater.from(MiscMethods.getThemedContext(this)).
                             inflate(R.layout.editfield_layout2, null);
                     spd.addWidgetView(customLayout);
-                    final AssetsFontEditText name = (AssetsFontEditText) customLayout.findViewById(R.id.urlEditText);
+                    final AssetsFontEditText name = customLayout.findViewById(R.id.urlEditText);
                     name.setCustomHint(getString(R.string.url));
                     name.setText(title);
                     EditTextFocus.requestFocus(name);
@@ -1782,7 +1782,7 @@ public class WebActivity extends SpProtectedActivity {
 
                     spd.addWidgetView(customLayout);
 
-                    final AssetsFontEditText editText1 = (AssetsFontEditText) customLayout.findViewById(R.id.urlEditText);
+                    final AssetsFontEditText editText1 = customLayout.findViewById(R.id.urlEditText);
                     editText1.setCustomHint(getString(R.string.enter_bookmark_name));
                     editText1.setText(getCurrentWebFragment().getLastTitle());
 

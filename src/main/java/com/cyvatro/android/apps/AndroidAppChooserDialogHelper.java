@@ -110,8 +110,8 @@ public class AndroidAppChooserDialogHelper {
         });
         // Inflated without a parent because SPDialog attaches it through addWidgetView.
         final View widgetView = LayoutInflater.from(activity).inflate(R.layout.simple_checkbox, null);
-        final TextView checkBoxText = (TextView) widgetView.findViewById(R.id.checkboxText);
-        final SwitchCompat check = (SwitchCompat) widgetView.findViewById(R.id.checkBoxSimple);
+        final TextView checkBoxText = widgetView.findViewById(R.id.checkboxText);
+        final SwitchCompat check = widgetView.findViewById(R.id.checkBoxSimple);
         checkBoxText.setText(R.string.make_it_default);
         check.setChecked(rememberPreference.isRememberChoiceEnabled());
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -37,7 +37,7 @@ public class ProxySelectorHelper {
                 .inflate(R.layout.editfield_layout2, null);
         dialog.addWidgetView(customLayout);
 
-        final AssetsFontEditText proxyEdit = (AssetsFontEditText) customLayout.findViewById(R.id.urlEditText);
+        final AssetsFontEditText proxyEdit = customLayout.findViewById(R.id.urlEditText);
         proxyEdit.setCustomHint(activity.getString(R.string.address));
         if (proxySettings.isAppProxyEnabled()) {
             proxyEdit.setText(proxySettings.getAppProxyHost() + ":" + proxySettings.getAppProxyPort());

@@ -66,8 +66,8 @@ public class FileListAdapter extends BaseAdapter{
         if (rowView == null) {
             rowView = mInflater.inflate(R.layout.file, null);
         }
-        TextView displayText = (TextView) rowView.findViewById(com.daimajia.easing.R.id.text);
-        TextView path = (TextView) rowView.findViewById(R.id.text1);
+        TextView displayText = rowView.findViewById(com.daimajia.easing.R.id.text);
+        TextView path = rowView.findViewById(R.id.text1);
 
         File current = getItem(position);
         

@@ -65,18 +65,18 @@ public class BookmarkFragment extends SPItemFragment<Bookmark> {
         scrollView =
                 (ScrollView) inflater.inflate(R.layout.fragment_bookmark, container, false);
 
-        viewLayout = (LinearLayout) scrollView.findViewById(R.id.headerViewLayout);
-        editLayout = (LinearLayout) scrollView.findViewById(R.id.headerEditLayout);
-        imageView = (ImageView) scrollView.findViewById(R.id.imageView);
+        viewLayout = scrollView.findViewById(R.id.headerViewLayout);
+        editLayout = scrollView.findViewById(R.id.headerEditLayout);
+        imageView = scrollView.findViewById(R.id.imageView);
 
-        nameEdit = (EditText) scrollView.findViewById(R.id.nameEditText);
-        nameView = (TextView) scrollView.findViewById(R.id.nameView);
-        urlEdit = (EditText) scrollView.findViewById(R.id.urlEditText);
-        bookmarkView = (TextView) scrollView.findViewById(R.id.urlView);
+        nameEdit = scrollView.findViewById(R.id.nameEditText);
+        nameView = scrollView.findViewById(R.id.nameView);
+        urlEdit = scrollView.findViewById(R.id.urlEditText);
+        bookmarkView = scrollView.findViewById(R.id.urlView);
         // A long press copies the URL, labelled with the url string.
         bookmarkView.setOnLongClickListener(new MiscMethods.LongClickCopyListener(getString(R.string.url)));
 
-        openUrlButton = (Button) scrollView.findViewById(R.id.launchButton);
+        openUrlButton = scrollView.findViewById(R.id.launchButton);
         openUrlButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class BookmarkFragment extends SPItemFragment<Bookmark> {
             }
         });
 
-        deleteButton = (Button) scrollView.findViewById(R.id.deleteButton);
+        deleteButton = scrollView.findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
         historyItems.clear();
         historyView.clear();
 
-        toolbar = (androidx.appcompat.widget.Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         ToolbarUtils.setBackNav(toolbar, getActivity());
         ToolbarUtils.setTitleWithFont(toolbar, R.string.autofill_pass_gen);
 
@@ -77,8 +77,8 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
 
         tspGeneratePasswordSettings = new TspGeneratePasswordSettings();
 
-        passwordField = (EditText) contentRootView.findViewById(R.id.passwordField);
-        final ImageView viewEye = (ImageView) contentRootView.findViewById(R.id.viewPasswordImage);
+        passwordField = contentRootView.findViewById(R.id.passwordField);
+        final ImageView viewEye = contentRootView.findViewById(R.id.viewPasswordImage);
         viewEye.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -104,7 +104,7 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
             }
         });
 
-        final Button btnGen = (Button) contentRootView.findViewById(R.id.createButton);
+        final Button btnGen = contentRootView.findViewById(R.id.createButton);
         btnGen.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -150,15 +150,15 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
             }
         });
 
-        lengthField = (EditText) contentRootView.findViewById(R.id.passwordLengthField);
+        lengthField = contentRootView.findViewById(R.id.passwordLengthField);
 
-        az = (SwitchCompat) contentRootView.findViewById(R.id.isLowerCase);
-        AZ = (SwitchCompat) contentRootView.findViewById(R.id.isUpperCase);
-        num = (SwitchCompat) contentRootView.findViewById(R.id.isNums);
-        specialChars = (SwitchCompat) contentRootView.findViewById(R.id.isSpecChars);
-        excludeSimilar = (SwitchCompat) contentRootView.findViewById(R.id.excludeSimilarCheck);
+        az = contentRootView.findViewById(R.id.isLowerCase);
+        AZ = contentRootView.findViewById(R.id.isUpperCase);
+        num = contentRootView.findViewById(R.id.isNums);
+        specialChars = contentRootView.findViewById(R.id.isSpecChars);
+        excludeSimilar = contentRootView.findViewById(R.id.excludeSimilarCheck);
 
-        final LinearLayout advancedOptions = (LinearLayout) contentRootView.findViewById(R.id.advanced_options);
+        final LinearLayout advancedOptions = contentRootView.findViewById(R.id.advanced_options);
 
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams ) advancedOptions.getLayoutParams();
         // On tablets the options block is aligned to the right edge. On other devices it is
@@ -169,10 +169,10 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
 
-        final ImageView collapseExpandBtn = (ImageView) contentRootView.findViewById(R.id.collapseExpand);
+        final ImageView collapseExpandBtn = contentRootView.findViewById(R.id.collapseExpand);
         collapseExpandBtn.setImageDrawable(SPDrawableTools.getTintedDrawable(getActivity(), R.drawable.ic_expand_arrow, R.color.tint_icon));
 
-        final LinearLayout collapseExpand = (LinearLayout) contentRootView.findViewById(R.id.optionsLayout);
+        final LinearLayout collapseExpand = contentRootView.findViewById(R.id.optionsLayout);
 
         advancedOptions.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
             }
         });
 
-        list = (LinearLayout) contentRootView.findViewById(R.id.list);
+        list = contentRootView.findViewById(R.id.list);
         clearHistoryButton = contentRootView.findViewById(R.id.btnClear);
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,19 +357,19 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
             for (int i = 0; i < _items.size(); i++) {
                 final PassHistoryItem item = _items.get(i);
                 final View view = getLayoutInflater().inflate(R.layout.passhistory_list_item, null);
-                final EditText passwordEditText = (EditText) view.findViewById(R.id.passwordField);
+                final EditText passwordEditText = view.findViewById(R.id.passwordField);
                 passwordEditText.setText(item.getPassword());
                 final String url = item.getUrl();
                 // The url line is made visible only when the item has a non-empty url.
                 if (!TextUtils.isEmpty(url)) {
-                    TextView textView2 = (TextView) view.findViewById(R.id.url);
+                    TextView textView2 = view.findViewById(R.id.url);
                     textView2.setVisibility(View.VISIBLE);
                     textView2.setText(url);
                 }
                 ((TextView) view.findViewById(R.id.text1)).setText(getString(R.string.genareted_date, DateFormat.getDateFormat(getActivity())
                         .format(new Date(item.getTimestamp()))));
 
-                final ImageView viewEyeButton = (ImageView) view.findViewById(R.id.viewPasswordImage);
+                final ImageView viewEyeButton = view.findViewById(R.id.viewPasswordImage);
                 viewEyeButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -483,8 +483,8 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
         if (historyView.size() > 1) {
             for (int i = 0; i < historyView.size(); i++) {
                 final ViewGroup vg = (ViewGroup) historyView.get(i);
-                final EditText passwordField = (EditText) vg.findViewById(R.id.passwordField);
-                final ImageView viewEyeButton = (ImageView) vg.findViewById(R.id.viewPasswordImage);
+                final EditText passwordField = vg.findViewById(R.id.passwordField);
+                final ImageView viewEyeButton = vg.findViewById(R.id.viewPasswordImage);
                 if (passwordField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     SPDrawableTools.switchEyeState(viewEyeButton, true);

@@ -993,15 +993,15 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         view = inflater.inflate(R.layout.fragment_web, null);
         View nonVideoLayout = view.findViewById(R.id.nonVideoLayout);
-        ViewGroup videoLayout = (ViewGroup) view.findViewById(R.id.videoLayout);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        ViewGroup videoLayout = view.findViewById(R.id.videoLayout);
+        progressBar = view.findViewById(R.id.progressBar);
+        mSwipeRefreshLayout = view.findViewById(R.id.refresh);
 
         mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.accent));
         mSwipeRefreshLayout.setOnRefreshListener(this);
         removeRefreshListener();
 
-        webView = (MyWebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         webView.getWebView().setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -747,9 +747,9 @@ public class MiscMethods
 	{
 		final ViewGroup layout =
 			(ViewGroup)LayoutInflater.from(getThemedContext(context)).inflate(R.layout.password_layout, null);
-		final EditText passwordEditText = (EditText)layout.findViewById(R.id.passwordEditText);
+		final EditText passwordEditText = layout.findViewById(R.id.passwordEditText);
 		passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		ImageView view = (ImageView)layout.findViewById(R.id.viewPasswordImage);
+		ImageView view = layout.findViewById(R.id.viewPasswordImage);
 		view.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override

@@ -221,7 +221,7 @@ public class SpDialogs {
                         }
                     }
                 });
-                TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+                TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
                 // Long messages wrap instead of being cut off.
                 textView.setMaxLines(Integer.MAX_VALUE);
                 textView.setGravity(Gravity.CENTER);

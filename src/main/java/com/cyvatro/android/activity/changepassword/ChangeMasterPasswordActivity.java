@@ -71,7 +71,7 @@ public class ChangeMasterPasswordActivity extends SpProtectedActivity implements
         // Fills spAppManager, spcManager and syncManager, which onMasterPasswordEntered and the
         // sync and change methods use.
         InjectorKt.getAppInjector(this).inject(this);
-        mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        mActionBarToolbar = findViewById(R.id.toolbar_actionbar);
         ToolbarUtils.setBackNav(mActionBarToolbar, this);
         // updateToolbarMenu dereferences mActionBarToolbar, so it must run after the findViewById
         // above.

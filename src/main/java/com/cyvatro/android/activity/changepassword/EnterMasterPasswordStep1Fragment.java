@@ -80,18 +80,18 @@ public class EnterMasterPasswordStep1Fragment extends Fragment {
         SpLog.log("EnterMAsterPasswordFragment onCreateView");
         view = inflater.inflate(R.layout.fragment_master_password_create, container, false);
 
-        passwordField = (EditText)view.findViewById(R.id.passwordField);
+        passwordField = view.findViewById(R.id.passwordField);
         nextButton = view.findViewById(R.id.nextButton);
         correct = SPDrawableTools.getTintedDrawable(getActivity(), R.drawable.ic_correct, R.color.darkgreen);
         incorrect = SPDrawableTools.getTintedDrawable(getActivity(), R.drawable.ic_incorrect, R.color.darkred);
         Drawable arrowDrawable = SPDrawableTools.getTintedDrawable(getContext(), R.drawable.ic_right, R.color.white);
-        Button b = (Button) nextButton.findViewById(R.id.button);
+        Button b = nextButton.findViewById(R.id.button);
         b.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
 
-        lowerTextView = (TextView)view.findViewById(R.id.lowercaseTextView);
-        upperTextView = (TextView)view.findViewById(R.id.uppercaseTextView);
-        numTextView = (TextView)view.findViewById(R.id.numericalTextView);
-        lengthTextView = (TextView)view.findViewById(R.id.lengthTextView);
+        lowerTextView = view.findViewById(R.id.lowercaseTextView);
+        upperTextView = view.findViewById(R.id.uppercaseTextView);
+        numTextView = view.findViewById(R.id.numericalTextView);
+        lengthTextView = view.findViewById(R.id.lengthTextView);
 
         // Clears the field whenever the view is created. The watcher is added afterwards, so this
         // does not run setValidators; the explicit call below does.
@@ -135,7 +135,7 @@ public class EnterMasterPasswordStep1Fragment extends Fragment {
                 callMasterPasswordEntered();
             }
         });
-        ImageView passwordEye = (ImageView) view.findViewById(R.id.viewPasswordImage);
+        ImageView passwordEye = view.findViewById(R.id.viewPasswordImage);
         passwordEye.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -178,7 +178,7 @@ public class EnterMasterPasswordStep1Fragment extends Fragment {
         // Draws the initial checklist for the empty field.
         setValidators(passwordField.getText().toString());
 
-        TextView subtitle1View = (TextView) view.findViewById(R.id.subtitle1View);
+        TextView subtitle1View = view.findViewById(R.id.subtitle1View);
         subtitle1View.setText(getString(R.string.frw_5_create_password_header, getString(R.string.app_name)));
 
         return view;

@@ -123,8 +123,8 @@ public class EnterMasterPasswordStep2Fragment extends Fragment {
         s.setSpan(new AssetsFontSpan(getContext(), "fonts/Roboto-Regular.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         createButton = view.findViewById(R.id.createButton);
-        confirmPasswordField = (EditText)view.findViewById(R.id.confirmPasswordField);
-        showConfirmPasswordImage = (ImageView)view.findViewById(R.id.viewConfirmPasswordImage);
+        confirmPasswordField = view.findViewById(R.id.confirmPasswordField);
+        showConfirmPasswordImage = view.findViewById(R.id.viewConfirmPasswordImage);
 
         initShowConfirmPasswordImage();
         initConfirmPasswordField();

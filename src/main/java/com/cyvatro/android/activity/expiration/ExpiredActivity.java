@@ -19,7 +19,7 @@ public class ExpiredActivity extends SpActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unlock_frame);
 
-        mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mActionBarToolbar = findViewById(R.id.toolbar);
         ToolbarUtils.setBackNav(mActionBarToolbar, this);
 
         final ViewGroup savedView = findViewById(R.id.contentLayout);

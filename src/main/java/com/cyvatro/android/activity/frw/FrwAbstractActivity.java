@@ -102,7 +102,7 @@ public abstract class FrwAbstractActivity extends AppCompatActivity {
 	}
 
 	public void initToolbar(boolean setBackNav) {
-        final LinearLayout indicator = (LinearLayout) findViewById(R.id.indicator);
+        final LinearLayout indicator = findViewById(R.id.indicator);
         if (indicator != null) {
             if (brandConfiguration.getAllowCreateAccount()){
                 ViewCompat.setElevation(indicator, 5);
@@ -115,7 +115,7 @@ public abstract class FrwAbstractActivity extends AppCompatActivity {
             }
 
         }
-        mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        mActionBarToolbar = findViewById(R.id.toolbar_actionbar);
 		if(setBackNav){
             ToolbarUtils.setBackNav(mActionBarToolbar, this);
 		}

@@ -18,7 +18,7 @@ public class FrwActivity_2 extends FrwAbstractActivity {
 		InjectorKt.getAppInjector(this).inject(this);
 		setContentView(R.layout.activity_frw_2);
 
-		Button btnConnect = (Button) findViewById(R.id.connectButton);
+		Button btnConnect = findViewById(R.id.connectButton);
 		btnConnect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -54,7 +54,7 @@ public class PinVerificationActivity extends FrwAbstractConnectActivity {
 
         String email = frwConnectController.email;
 
-        TextView placeholderTV = (TextView) findViewById(R.id.email_placeholder);
+        TextView placeholderTV = findViewById(R.id.email_placeholder);
         // A null or empty email hides the placeholder instead of leaving a blank line.
         if (!TextUtils.isEmpty(email)) {
             placeholderTV.setText(email);
@@ -67,7 +67,7 @@ public class PinVerificationActivity extends FrwAbstractConnectActivity {
     }
 
     public final void initEditField() {
-        inputField = (EditText) findViewById(R.id.inputField);
+        inputField = findViewById(R.id.inputField);
         inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         // Order matters. setInputType sets the number-password type and its masking, then
         // setRawInputType switches only the keyboard to the phone pad and keeps the masking.

@@ -82,7 +82,7 @@ public class AboutFragment extends PreferenceFragment implements HasBack {
     ((TextView) root.findViewById(R.id.autofillVersionView)).setText(autofillVersion == 1 ? "2.0.4332" : String.valueOf(autofillVersion));
     ((TextView) root.findViewById(R.id.app_version_name)).setText("2.0.4332");
     ((TextView) root.findViewById(R.id.app_copyright)).setText(getString(R.string.app_copyright, Calendar.getInstance().get(Calendar.YEAR)));
-    final ScrollView scrollView = (ScrollView) root.findViewById(com.daimajia.easing.R.id.scrollView);
+    final ScrollView scrollView = root.findViewById(com.daimajia.easing.R.id.scrollView);
 
     setupSelector(root.findViewById(R.id.thirdpartylicenses), R.string.third_party_software, new View.OnClickListener() {
       @Override
@@ -106,7 +106,7 @@ public class AboutFragment extends PreferenceFragment implements HasBack {
     });
 
     infoLayout = root.findViewById(R.id.infoLayout);
-    licenseLayout = (ListView) root.findViewById(R.id.licenseLayout);
+    licenseLayout = root.findViewById(R.id.licenseLayout);
 
     // Assigning licenseInfoHolders here gives the adapter the same list that readLicenses fills.
     // Replacing the list elsewhere would detach it from the adapter.
@@ -118,11 +118,11 @@ public class AboutFragment extends PreferenceFragment implements HasBack {
         if (convertView == null) {
           convertView = super.getView(position, null, parent);
           holder = new ViewHolder();
-          holder.name = (TextView) convertView.findViewById(android.R.id.text1);
-          holder.copyright = (TextView) convertView.findViewById(R.id.licenseCopyright);
-          holder.url = (TextView) convertView.findViewById(R.id.licenseUrl);
-          holder.licName = (TextView) convertView.findViewById(R.id.licenseInfoName);
-          holder.licInfo = (TextView) convertView.findViewById(R.id.licenseInfo);
+          holder.name = convertView.findViewById(android.R.id.text1);
+          holder.copyright = convertView.findViewById(R.id.licenseCopyright);
+          holder.url = convertView.findViewById(R.id.licenseUrl);
+          holder.licName = convertView.findViewById(R.id.licenseInfoName);
+          holder.licInfo = convertView.findViewById(R.id.licenseInfo);
           convertView.setTag(holder);
         } else {
           holder = (ViewHolder) convertView.getTag();
@@ -155,7 +155,7 @@ public class AboutFragment extends PreferenceFragment implements HasBack {
    * v must contain a TextView with android.R.id.title, which is set to 18sp black text.
    */
   public final void setupSelector(View v, int name, View.OnClickListener onClickListener) {
-    final TextView tv = (TextView) v.findViewById(android.R.id.title);
+    final TextView tv = v.findViewById(android.R.id.title);
     tv.setText(name);
     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
     tv.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));

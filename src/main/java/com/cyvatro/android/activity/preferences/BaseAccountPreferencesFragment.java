@@ -37,7 +37,7 @@ public abstract class BaseAccountPreferencesFragment extends PreferenceFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        ListView list = (ListView) v.findViewById(android.R.id.list);
+        ListView list = v.findViewById(android.R.id.list);
         // Makes the preference list's selector, divider and cache hint transparent and removes its
         // padding.
         list.setSelector(new ColorDrawable(0));

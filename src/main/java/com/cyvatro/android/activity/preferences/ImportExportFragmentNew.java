@@ -81,7 +81,7 @@ public class ImportExportFragmentNew extends PreferenceFragment {
         if (!mListStyled) {
             final View view = getView();
             if (view != null) {
-                ListView lv = (ListView) view.findViewById(android.R.id.list);
+                ListView lv = view.findViewById(android.R.id.list);
                 lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 lv.setDivider(new ColorDrawable(Color.TRANSPARENT));
                 lv.setCacheColorHint(Color.TRANSPARENT);

@@ -61,16 +61,16 @@ public class PinSetupActivity extends SpProtectedActivity {
 
         // Typing goes into inputField. The four fields only show its characters, one each, as
         // password dots.
-        field1 = (EditText) findViewById(R.id.field1);
+        field1 = findViewById(R.id.field1);
         field1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        field2 = (EditText) findViewById(R.id.field2);
+        field2 = findViewById(R.id.field2);
         field2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        field3 = (EditText) findViewById(R.id.field3);
+        field3 = findViewById(R.id.field3);
         field3.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-        field4 = (EditText) findViewById(R.id.field4);
+        field4 = findViewById(R.id.field4);
         field4.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
-        inputField = (EditText) findViewById(R.id.inputField);
+        inputField = findViewById(R.id.inputField);
         // Requests a numeric 12-key keypad with no suggestions.
         inputField.setRawInputType(Configuration.KEYBOARD_12KEY);
         inputField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);

@@ -216,7 +216,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
         );
         protectedDelegate.onCreate(savedInstanceState);
 		
-		final ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+		final ViewGroup parent = findViewById(android.R.id.content);
 		
 		View title = parent.findViewById(android.R.id.title);
         if (title != null) {
@@ -372,7 +372,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity
 		{
 			// convertView is ignored, so every call inflates a fresh row.
 			final View v = super.getView(position, null, parent);
-			final TextView tv = (TextView)v.findViewById(android.R.id.title);
+			final TextView tv = v.findViewById(android.R.id.title);
             final Header item = getItem(position);
 			if (AccountPreferencesFragment.class.getName().equals(item.fragment)) {
 				tv.setText(getContext().getString(R.string.my_stickyaccount, getContext().getString(R.string.brand_account)));

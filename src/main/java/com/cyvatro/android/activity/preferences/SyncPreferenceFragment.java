@@ -160,7 +160,7 @@ public class SyncPreferenceFragment extends PreferenceFragment  {
 		if (!mListStyled) {
 			final View v = getView();
 			if (v != null) {
-				final ListView v2 = (ListView) v.findViewById(android.R.id.list);
+				final ListView v2 = v.findViewById(android.R.id.list);
 				v2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				v2.setDivider(new ColorDrawable(Color.TRANSPARENT));
 				v2.setCacheColorHint(Color.TRANSPARENT);

@@ -134,7 +134,7 @@ public class CreditCardWidget {
                 rootView.findViewById(R.id.headerViewLayout),
                 (LinearLayout) rootView.findViewById(R.id.creditCardLayout));
 
-        deleteButton = (Button) rootView.findViewById(R.id.deleteButton);
+        deleteButton = rootView.findViewById(R.id.deleteButton);
 
         copyNumber = rootView.findViewById(R.id.copyNumberButton);
         copyCvv = rootView.findViewById(R.id.copyCvvButton);
@@ -162,16 +162,16 @@ public class CreditCardWidget {
             }
         });
 
-        headerViewLayout = (LinearLayout) rootView.findViewById(R.id.headerViewLayout);
-        nameView = (TextView) rootView.findViewById(R.id.nameView);
+        headerViewLayout = rootView.findViewById(R.id.headerViewLayout);
+        nameView = rootView.findViewById(R.id.nameView);
 
-        headerEditLayout = (LinearLayout) rootView.findViewById(R.id.headerEditLayout);
-        nameEdit = (EditText) rootView.findViewById(R.id.nameEditText);
+        headerEditLayout = rootView.findViewById(R.id.headerEditLayout);
+        nameEdit = rootView.findViewById(R.id.nameEditText);
 
         // type
-        typeLayout = (LinearLayout) rootView.findViewById(R.id.typeLayout);
-        SpTextInputLayout typeTitle = (SpTextInputLayout) rootView.findViewById(R.id.typeTitle);
-        typeEdit = (AutoCompleteTextView) rootView.findViewById(R.id.typeSpinner);
+        typeLayout = rootView.findViewById(R.id.typeLayout);
+        SpTextInputLayout typeTitle = rootView.findViewById(R.id.typeTitle);
+        typeEdit = rootView.findViewById(R.id.typeSpinner);
         // The dropdown lists the display strings of every SPDBCardType.
         String[] options = new String[SPDBCardType.values().length];
         for (int i = 0; i < options.length; i++)
@@ -185,9 +185,9 @@ public class CreditCardWidget {
         typeEdit.setClickable(false);
 
         // number
-        numberLayout = (LinearLayout) rootView.findViewById(R.id.numberLayout);
-        numberInputLayout = (CreditCardTextInputLayout) rootView.findViewById(R.id.numberInputLayout);
-        numberEdit = (SpTextInputEditText) rootView.findViewById(R.id.numberEdit);
+        numberLayout = rootView.findViewById(R.id.numberLayout);
+        numberInputLayout = rootView.findViewById(R.id.numberInputLayout);
+        numberEdit = rootView.findViewById(R.id.numberEdit);
         numberInputLayout.setCardTransformationMethod(cardTransformationMethod);
         // The formatter reformats the number as it is typed and calls validateCreditCardNumber
         // after each change.
@@ -200,14 +200,14 @@ public class CreditCardWidget {
         numberEdit.addTextChangedListener(formatter);
 
         // validation code
-        valCodeLayout = (LinearLayout) rootView.findViewById(R.id.valCodeLayout);
-        valCodeEdit = (SpTextInputEditText) rootView.findViewById(R.id.valCodeEdit);
+        valCodeLayout = rootView.findViewById(R.id.valCodeLayout);
+        valCodeEdit = rootView.findViewById(R.id.valCodeEdit);
 
         // expiration
-        expirationLayout = (LinearLayout) rootView.findViewById(R.id.expiryLayout);
-        SpTextInputLayout expirationTitle = (SpTextInputLayout) rootView.findViewById(R.id.expiryTitle);
-        expirationButton = (SpTextInputEditText) rootView.findViewById(R.id.expiryButton);
-        deleteExpirationButton = (ImageButton) rootView.findViewById(R.id.deleteExpiryButton);
+        expirationLayout = rootView.findViewById(R.id.expiryLayout);
+        SpTextInputLayout expirationTitle = rootView.findViewById(R.id.expiryTitle);
+        expirationButton = rootView.findViewById(R.id.expiryButton);
+        deleteExpirationButton = rootView.findViewById(R.id.deleteExpiryButton);
         // Clearing sets expiration to null and shows the placeholder. loadSPItem then saves no
         // expiration.
         deleteExpirationButton.setOnClickListener(new View.OnClickListener() {
@@ -235,10 +235,10 @@ public class CreditCardWidget {
         });
 
         // valid from
-        validFromLayout = (LinearLayout) rootView.findViewById(R.id.validFromLayout);
-        SpTextInputLayout validFromTitle = (SpTextInputLayout) rootView.findViewById(R.id.validFromTitle);
-        validFromButton = (SpTextInputEditText) rootView.findViewById(R.id.validFromButton);
-        deleteValidFromButton = (ImageButton) rootView.findViewById(R.id.deleteValidFromButton);
+        validFromLayout = rootView.findViewById(R.id.validFromLayout);
+        SpTextInputLayout validFromTitle = rootView.findViewById(R.id.validFromTitle);
+        validFromButton = rootView.findViewById(R.id.validFromButton);
+        deleteValidFromButton = rootView.findViewById(R.id.deleteValidFromButton);
         // Same rules as the expiration clear button: the field becomes null and the placeholder
         // returns.
         deleteValidFromButton.setOnClickListener(new View.OnClickListener() {
@@ -265,29 +265,29 @@ public class CreditCardWidget {
         });
 
         // other fields
-        usernameLayout = (LinearLayout) rootView.findViewById(R.id.usernameLayout);
-        usernameTitle = (SpTextInputLayout) rootView.findViewById(R.id.usernameTitle);
-        usernameEdit = (SpTextInputEditText) rootView.findViewById(R.id.usernameEdit);
-        bankLayout = (LinearLayout) rootView.findViewById(R.id.bankLayout);
-        bankTitle = (SpTextInputLayout) rootView.findViewById(R.id.bankTitle);
-        bankEdit = (SpTextInputEditText) rootView.findViewById(R.id.bankEdit);
+        usernameLayout = rootView.findViewById(R.id.usernameLayout);
+        usernameTitle = rootView.findViewById(R.id.usernameTitle);
+        usernameEdit = rootView.findViewById(R.id.usernameEdit);
+        bankLayout = rootView.findViewById(R.id.bankLayout);
+        bankTitle = rootView.findViewById(R.id.bankTitle);
+        bankEdit = rootView.findViewById(R.id.bankEdit);
 
         // customer service phone
-        custServiceLayout = (LinearLayout) rootView.findViewById(R.id.customerServicePhoneLayout);
-        custServiceTitle = (SpTextInputLayout) rootView.findViewById(R.id.customerServicePhoneTitle);
-        custServiceEdit = (SpTextInputEditText) rootView.findViewById(R.id.customerServicePhoneEdit);
+        custServiceLayout = rootView.findViewById(R.id.customerServicePhoneLayout);
+        custServiceTitle = rootView.findViewById(R.id.customerServicePhoneTitle);
+        custServiceEdit = rootView.findViewById(R.id.customerServicePhoneEdit);
         // Each phone field gets its own PhoneNumberFormatter instance.
         custServiceEdit.addTextChangedListener(new PhoneNumberFormatter());
 
         // international service phone
-        intServiceLayout = (LinearLayout) rootView.findViewById(R.id.intServicePhoneLayout);
-        intServiceTitle = (SpTextInputLayout) rootView.findViewById(R.id.intServicePhoneTitle);
-        intServiceEdit = (SpTextInputEditText) rootView.findViewById(R.id.intServicePhoneEdit);
+        intServiceLayout = rootView.findViewById(R.id.intServicePhoneLayout);
+        intServiceTitle = rootView.findViewById(R.id.intServicePhoneTitle);
+        intServiceEdit = rootView.findViewById(R.id.intServicePhoneEdit);
         intServiceEdit.addTextChangedListener(new PhoneNumberFormatter());
 
         // pin edit
-        pinLayout = (LinearLayout) rootView.findViewById(R.id.pinLayout);
-        pinEdit = (SpTextInputEditText) rootView.findViewById(R.id.pinEdit);
+        pinLayout = rootView.findViewById(R.id.pinLayout);
+        pinEdit = rootView.findViewById(R.id.pinEdit);
 
         // long click listener
         typeEdit.setOnLongClickListener(new MiscMethods.LongClickCopyListener(getString(R.string.type)));

@@ -38,17 +38,17 @@ public class IdentityFinanceViewsManager extends AbstractIdentityViewsManager {
                 (LinearLayout)identityView.findViewById(R.id.financeLayout),
                 R.drawable.icon_identity_finance, R.string.finance);
 
-        paymentLayout = (LinearLayout)identityView.findViewById(R.id.paymentLayout);
+        paymentLayout = identityView.findViewById(R.id.paymentLayout);
         linearLayoutList.add(paymentLayout);
-        paymentTitle = (SpTextInputLayout) identityView.findViewById(R.id.paymentTitle);
-        paymentSpinner = (SpTextInputEditText) identityView.findViewById(R.id.paymentSpinner);
+        paymentTitle = identityView.findViewById(R.id.paymentTitle);
+        paymentSpinner = identityView.findViewById(R.id.paymentSpinner);
         paymentSpinnerWrapper = new SpinnerWrapper<>(paymentLayout, paymentTitle, paymentSpinner);
         paymentSpinnerWrapper.setAdapter(new PaymentMethodSpinnerAdapter(fragment.getContext()));
 
-        currencyLayout = (LinearLayout)identityView.findViewById(R.id.currencyLayout);
+        currencyLayout = identityView.findViewById(R.id.currencyLayout);
         linearLayoutList.add(currencyLayout);
-        currencyTitle = (SpTextInputLayout) identityView.findViewById(R.id.currencyTitle);
-        currencySpinner = (SpTextInputEditText) identityView.findViewById(R.id.currencySpinner);
+        currencyTitle = identityView.findViewById(R.id.currencyTitle);
+        currencySpinner = identityView.findViewById(R.id.currencySpinner);
         currencySpinnerWrapper = new SpinnerWrapper<>(currencyLayout, currencyTitle, currencySpinner);
 
         currencyOptions = Currencies.INSTANCE.getCurrencyOptions(fragment.getContext());

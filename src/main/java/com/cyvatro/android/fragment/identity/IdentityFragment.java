@@ -55,17 +55,17 @@ public class IdentityFragment extends SPItemFragment<Identity>  {
     public View onCreateInnerView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         scrollView = (ScrollView) inflater.inflate(R.layout.fragment_identity, container, false);
 
-        deleteButton = (Button) scrollView.findViewById(R.id.deleteButton);
+        deleteButton = scrollView.findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startDeleteActualItemDialog();
             }
         });
-        headerViewLayout = (LinearLayout)scrollView.findViewById(R.id.headerViewLayout);
-        nameView = (TextView)scrollView.findViewById(R.id.nameView);
-        headerEditLayout = (LinearLayout)scrollView.findViewById(R.id.headerEditLayout);
-        nameEdit = (EditText)scrollView.findViewById(R.id.nameEdit);
+        headerViewLayout = scrollView.findViewById(R.id.headerViewLayout);
+        nameView = scrollView.findViewById(R.id.nameView);
+        headerEditLayout = scrollView.findViewById(R.id.headerEditLayout);
+        nameEdit = scrollView.findViewById(R.id.nameEdit);
 
         ViewGroup scrollChild = (ViewGroup)scrollView.getChildAt(0);
         editViews.clear();

@@ -32,7 +32,7 @@ public class SimpleExpandingHeaderWrapper {
         this.expandCheckBox = expandCheckBox;
         // The header view must contain an ImageView with id checkIcon, or this cast or later icon
         // updates fail.
-        this.expandIcon = (ImageView) expandCheckBox.findViewById(R.id.checkIcon);
+        this.expandIcon = expandCheckBox.findViewById(R.id.checkIcon);
         this.fieldsLayout = fieldsLayout;
 
         this.expandCheckBox.setOnClickListener(v -> toggleExpanded());

@@ -70,7 +70,7 @@ public class SharingCenterHelper {
     public void sharingCenterMenuItem(Context context, MainListItem item, View view, MainListItem selectedItem) {
         // Acts only on the Sharing row; other rows are left as they are.
         if (item == MainListItem.Sharing) {
-            TextView itemIndicator = (TextView)view.findViewById(R.id.indicatorView);
+            TextView itemIndicator = view.findViewById(R.id.indicatorView);
             // A locked app hides the badge and skips the count.
             if (spAppManager.isLocked()) {
                 itemIndicator.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class SharingCenterListByStickyIdFragment extends SubscribingListFragment
             Bundle savedInstanceState) {
         // inflation & findViews
         View v = inflater.inflate(R.layout.fragment_spitem_list_with_toolbar, parent, false);
-        toolbar=(Toolbar)v.findViewById(R.id.toolbar_actionbar);
+        toolbar=v.findViewById(R.id.toolbar_actionbar);
 
         // toolbar
         ToolbarUtils.setBackNav(toolbar, getActivity());

@@ -60,11 +60,11 @@ public class SharingCenterListByStickyIdListAdapter extends ArrayAdapter<SharedI
             view = super.getView(position, convertView, parent);
 
             viewHolder = new ViewHolder();
-            viewHolder.sharedItemStatusTextView = (TextView)view.findViewById(R.id.sharedItemStatusTextView);
-            viewHolder.sharedItemIconImageView = (ImageView)view.findViewById(R.id.sharedItemIconImageView);
-            viewHolder.sharedItemNameTextView = (TextView)view.findViewById(R.id.sharedItemNameTextView);
-            viewHolder.sharedItemStickyIdTextView = (TextView)view.findViewById(R.id.sharedItemStickyIdTextView);
-            viewHolder.sharedItemRightsTextView = (TextView)view.findViewById(R.id.sharedItemRightsTextView);
+            viewHolder.sharedItemStatusTextView = view.findViewById(R.id.sharedItemStatusTextView);
+            viewHolder.sharedItemIconImageView = view.findViewById(R.id.sharedItemIconImageView);
+            viewHolder.sharedItemNameTextView = view.findViewById(R.id.sharedItemNameTextView);
+            viewHolder.sharedItemStickyIdTextView = view.findViewById(R.id.sharedItemStickyIdTextView);
+            viewHolder.sharedItemRightsTextView = view.findViewById(R.id.sharedItemRightsTextView);
 
             view.setTag(viewHolder);
         } else {

@@ -70,12 +70,12 @@ public class SharingCenterPendingListAdapter extends ArrayAdapter<SharedItem> {
 
             viewHolder.buttons = view.findViewById(com.eset.passwordmanager.R.id.sharingItemAcceptableLayout);
             viewHolder.waitingForSender = view.findViewById(com.eset.passwordmanager.R.id.sharingItemWaitingForSenderLayout);
-            viewHolder.sharedItemIconImageView = (ImageView)view.findViewById(com.eset.passwordmanager.R.id.sharedItemIconImageView);
-            viewHolder.sharingItemNameV = (TextView)view.findViewById(com.eset.passwordmanager.R.id.sharingItemName);
-            viewHolder.acceptButton = (Button)view.findViewById(com.eset.passwordmanager.R.id.sharingAcceptButton);
-            viewHolder.sharingItemFromV = (TextView)view.findViewById(com.eset.passwordmanager.R.id.sharingItemFrom);
-            viewHolder.rejectButton = (Button)view.findViewById(com.eset.passwordmanager.R.id.sharingRejectButton);
-            viewHolder.cancelButton = (Button)view.findViewById(com.eset.passwordmanager.R.id.sharingCancelButton);
+            viewHolder.sharedItemIconImageView = view.findViewById(com.eset.passwordmanager.R.id.sharedItemIconImageView);
+            viewHolder.sharingItemNameV = view.findViewById(com.eset.passwordmanager.R.id.sharingItemName);
+            viewHolder.acceptButton = view.findViewById(com.eset.passwordmanager.R.id.sharingAcceptButton);
+            viewHolder.sharingItemFromV = view.findViewById(com.eset.passwordmanager.R.id.sharingItemFrom);
+            viewHolder.rejectButton = view.findViewById(com.eset.passwordmanager.R.id.sharingRejectButton);
+            viewHolder.cancelButton = view.findViewById(com.eset.passwordmanager.R.id.sharingCancelButton);
             
             view.setTag(viewHolder);
         } else {

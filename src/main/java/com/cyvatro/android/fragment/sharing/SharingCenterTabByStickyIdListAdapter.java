@@ -55,7 +55,7 @@ public class SharingCenterTabByStickyIdListAdapter extends BaseListAdapter<Map.E
             // the XML are not applied.
             v = layoutInflater.inflate(R.layout.sharing_list_item_pending_count, null);
 
-            TextView tv = (TextView) v.findViewById(R.id.pendingRequestsCountText);
+            TextView tv = v.findViewById(R.id.pendingRequestsCountText);
 
             int pendingCount = sharedItemManager.getSharedItemPendingList().size();
             tv.setText(sharingCenterHelper.getTotalString(pendingCount, false));
@@ -64,10 +64,10 @@ public class SharingCenterTabByStickyIdListAdapter extends BaseListAdapter<Map.E
 
             Map.Entry<String, Integer> item = (Map.Entry<String, Integer>)getItem(position);
 
-            TextView tv = (TextView) v.findViewById(R.id.sharedItemOwnerTextView);
+            TextView tv = v.findViewById(R.id.sharedItemOwnerTextView);
             tv.setText(item.getKey());
 
-            tv = (TextView) v.findViewById(R.id.sharedItemCountView);
+            tv = v.findViewById(R.id.sharedItemCountView);
             tv.setText(sharingCenterHelper.getTotalString(item.getValue(), false));
         }
         return v;

@@ -45,7 +45,7 @@ public class GlobalLayoutKeyboardListener implements ViewTreeObserver.OnGlobalLa
             // Without an activity there is no window to measure, so nothing scrolls.
             if (parentActivity == null) return;
 
-            final ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+            final ScrollView scrollView = view.findViewById(R.id.scrollView);
             int[] locations = new int[2];
             locationView.getLocationInWindow(locations);
 

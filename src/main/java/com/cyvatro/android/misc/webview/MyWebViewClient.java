@@ -197,8 +197,8 @@ public class MyWebViewClient extends OreoCompatibleWebViewClient {
             }
         });
 
-        final EditText userEdit = (EditText) root.findViewById(R.id.usernameEditText);
-        final EditText passwordEditText = (EditText) root.findViewById(R.id.passwordEditText);
+        final EditText userEdit = root.findViewById(R.id.usernameEditText);
+        final EditText passwordEditText = root.findViewById(R.id.passwordEditText);
 
         EditTextFocus.requestFocus(userEdit);
         userEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -278,7 +278,7 @@ public class MyWebViewClient extends OreoCompatibleWebViewClient {
             }
         });
 
-        final ImageView viewPasswordImage = (ImageView) root.findViewById(R.id.viewPasswordImage);
+        final ImageView viewPasswordImage = root.findViewById(R.id.viewPasswordImage);
         viewPasswordImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -43,7 +43,7 @@ public class BypassCodeDialogHelper {
         final SPDialog dialog = new SPDialog(context);
         View topView = LayoutInflater.from(MiscMethods.getThemedContext(context))
                 .inflate(R.layout.pin_dialog, null);
-        final AssetsFontEditText pinEdit = (AssetsFontEditText) topView.findViewById(R.id.pinEditText);
+        final AssetsFontEditText pinEdit = topView.findViewById(R.id.pinEditText);
         pinEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The raw phone class requests a dial-pad keyboard while the field stays numeric.
         pinEdit.setRawInputType(InputType.TYPE_CLASS_PHONE);

@@ -46,7 +46,7 @@ public class TfaDialogHelper {
         View tfaView = LayoutInflater.from(MiscMethods.getThemedContext(context))
                 .inflate(R.layout.tfa_dialog, null);
         final SPDialog dialog = new SPDialog(context);
-        final AssetsFontEditText pinEdit = (AssetsFontEditText) tfaView.findViewById(R.id.tfaEditText);
+        final AssetsFontEditText pinEdit = tfaView.findViewById(R.id.tfaEditText);
         pinEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         pinEdit.setRawInputType(InputType.TYPE_CLASS_PHONE);
         // The 6-character cap matches the length the clipboard watcher accepts, so a copied code
@@ -67,7 +67,7 @@ public class TfaDialogHelper {
             }
         });
 
-        Button okB = (Button) tfaView.findViewById(R.id.okButton);
+        Button okB = tfaView.findViewById(R.id.okButton);
         okB.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -76,7 +76,7 @@ public class TfaDialogHelper {
                 resultCallback.tfaCodeEntered(pinEdit.getText().toString());
             }
         });
-        Button cancelB = (Button) tfaView.findViewById(R.id.bypassTfaButton);
+        Button cancelB = tfaView.findViewById(R.id.bypassTfaButton);
         // Adds the underline flag to the existing paint flags rather than replacing them, so the
         // bypass button reads as a link.
         cancelB.setPaintFlags(cancelB.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

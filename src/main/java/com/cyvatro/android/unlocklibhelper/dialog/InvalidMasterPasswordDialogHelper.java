@@ -31,7 +31,7 @@ public class InvalidMasterPasswordDialogHelper {
 
   public void showDialog() {
     View view = MiscMethods.inflateTextPasswordLayout(ctx);
-    final EditText passField = (EditText) view.findViewById(R.id.passwordEditText);
+    final EditText passField = view.findViewById(R.id.passwordEditText);
 
     final SPDialog dialog = new SPDialog(ctx);
     dialog.setTitle(R.string.master_required);

@@ -115,7 +115,7 @@ public class AppProtectionPreferenceFragment extends PreferenceFragment {
         if (!mListStyled) {
             View view = getView();
             if (view != null) {
-                ListView list = (ListView) view.findViewById(android.R.id.list);
+                ListView list = view.findViewById(android.R.id.list);
                 list.setSelector(new ColorDrawable(0));
                 list.setDivider(new ColorDrawable(0));
                 list.setCacheColorHint(0);

@@ -39,10 +39,10 @@ public class LockPatternFragment extends Fragment implements OnPasswordCompleteL
     view = inflater.inflate(R.layout.activity_lockpattern, container, false);
 
     SpLog.log("LockPatternFragment oncreate");
-    grid = (PasswordGrid) view.findViewById(R.id.password_grid);
+    grid = view.findViewById(R.id.password_grid);
     grid.setListener(this);
 
-    TextView textView = (TextView) view.findViewById(R.id.unlockUseMaster);
+    TextView textView = view.findViewById(R.id.unlockUseMaster);
     textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     textView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class LockPatternFragment extends Fragment implements OnPasswordCompleteL
       }
     });
 
-    Toolbar unlockToolbarView = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
+    Toolbar unlockToolbarView = view.findViewById(R.id.toolbar_actionbar);
     unlockToolbarView.setVisibility(View.GONE);
     return view;
   }

@@ -44,7 +44,7 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     view = inflater.inflate(R.layout.activity_pin, container, false);
     SpLog.log("PinFragment oncreate");
-    TextView textView = (TextView) view.findViewById(R.id.unlockUseMaster);
+    TextView textView = view.findViewById(R.id.unlockUseMaster);
     textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     textView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -53,18 +53,18 @@ public class PinFragment extends Fragment implements UnlockActivity.BackgroundCo
       }
     });
 
-    Toolbar unlockToolbarView = (Toolbar) view.findViewById(R.id.toolbar_actionbar);
+    Toolbar unlockToolbarView = view.findViewById(R.id.toolbar_actionbar);
     unlockToolbarView.setVisibility(View.GONE);
-    field1 = (EditText) view.findViewById(R.id.field1);
+    field1 = view.findViewById(R.id.field1);
     field1.setInputType(129);
-    field2 = (EditText) view.findViewById(R.id.field2);
+    field2 = view.findViewById(R.id.field2);
     field2.setInputType(129);
-    field3 = (EditText) view.findViewById(R.id.field3);
+    field3 = view.findViewById(R.id.field3);
     field3.setInputType(129);
-    field4 = (EditText) view.findViewById(R.id.field4);
+    field4 = view.findViewById(R.id.field4);
     field4.setInputType(129);
 
-    inputField = (EditText) view.findViewById(R.id.inputField);
+    inputField = view.findViewById(R.id.inputField);
     inputField.setRawInputType(Configuration.KEYBOARD_12KEY);
     inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
         | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

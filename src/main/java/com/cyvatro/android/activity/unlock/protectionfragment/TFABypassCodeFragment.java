@@ -119,7 +119,7 @@ public class TFABypassCodeFragment extends Fragment {
 
 
 	public final void initTexts() {
-		final TextView msgText = (TextView) view.findViewById(R.id.msgText);
+		final TextView msgText = view.findViewById(R.id.msgText);
 		// Both code fragments inflate fragment_tfacode, so the bypass wording is set here.
 		msgText.setText(getString(R.string.bypass_code_request_text2));
 	}
@@ -128,7 +128,7 @@ public class TFABypassCodeFragment extends Fragment {
 
     public final void iniTfaCodeEditText() {
 
-        tfaCodeEditText = (AssetsFontEditText) view.findViewById(R.id.tfaCodeEditText);
+        tfaCodeEditText = view.findViewById(R.id.tfaCodeEditText);
 		// Reacts to pin highlight events. The lambda looks up the activity each time an event
 		// arrives.
 		subscribeEditTextHighlightEventsDisposable = ((UnlockActivity) getActivity()).unlockController.editTextHighlightNotifier.subscribeEditTextHighlightEvents(EditTextHighlightNotifier.EditTextHighlightEvent.pin, () -> ((UnlockActivity) getActivity()).unlockController.editTextHighlightNotifier.highlightEditText(tfaCodeEditText));
@@ -188,7 +188,7 @@ public class TFABypassCodeFragment extends Fragment {
 
         Drawable iconDrw = SPDrawableTools.getTintedDrawable(getActivity(), R.drawable.ic_unlocked, R.color.ic_unlocked);
         Button button;
-        button = (Button) unlockButton.findViewById(R.id.button);
+        button = unlockButton.findViewById(R.id.button);
         button.setCompoundDrawablesWithIntrinsicBounds(iconDrw, null,  null, null);
 
         unlockButton.setOnClickListener(new OnClickListener() {

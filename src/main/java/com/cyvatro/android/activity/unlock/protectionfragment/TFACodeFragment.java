@@ -114,7 +114,7 @@ public class TFACodeFragment extends Fragment {
 
 	public final void iniTfaCodeEditText() {
 
-        tfaCodeEditText = (EditText) view.findViewById(R.id.tfaCodeEditText);
+        tfaCodeEditText = view.findViewById(R.id.tfaCodeEditText);
 
 		// Reacts to code highlight events. The lambda looks up the activity each time an event
 		// arrives.
@@ -171,7 +171,7 @@ public class TFACodeFragment extends Fragment {
 
         Drawable iconDrw = SPDrawableTools.getTintedDrawable(getActivity(), R.drawable.ic_unlocked, R.color.ic_unlocked);
         Button button;
-        button = (Button) unlockButton.findViewById(R.id.button);
+        button = unlockButton.findViewById(R.id.button);
         button.setCompoundDrawablesWithIntrinsicBounds(iconDrw, null,  null, null);
 
         unlockButton.setOnClickListener(new OnClickListener() {
@@ -190,7 +190,7 @@ public class TFACodeFragment extends Fragment {
 	public final void hideBypassHelp() {
 
 		final View dontHaveCodeLayout = view.findViewById(R.id.dontHaveCodeLayout);
-		TextView dontHaveCodeText = (TextView) dontHaveCodeLayout.findViewById(R.id.dontHaveCodeText);
+		TextView dontHaveCodeText = dontHaveCodeLayout.findViewById(R.id.dontHaveCodeText);
 		// The OR keeps the existing paint flags and only adds the underline.
 		dontHaveCodeText.setPaintFlags(dontHaveCodeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		dontHaveCodeText.setOnClickListener(new OnClickListener() {

@@ -236,7 +236,7 @@ public class LocalSync {
                 R.layout.pin_dialog, null);
 
             final SPDialog alert = new SPDialog(ctx);
-            final EditText pin = (EditText) pinDialogView.findViewById(R.id.pinEditText);
+            final EditText pin = pinDialogView.findViewById(R.id.pinEditText);
 
             pin.setInputType(InputType.TYPE_CLASS_NUMBER);
             pin.setRawInputType(InputType.TYPE_CLASS_PHONE);
