@@ -10,10 +10,7 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -66,22 +63,10 @@ public class AssetsFontCheckedTextView extends AppCompatCheckedTextView {
         Typeface typeface = null;
 
 
-        // The password filter is appended, so filters already set stay in force.
-        List<InputFilter> filters = new ArrayList<>();
-
-        if (getFilters() != null) {
-            filters.addAll(Arrays.asList(getFilters()));
-        }
-
-        filters.remove(passwordFilter);
-        passwordFilter = null;
-
-        if (isPassword()) {
-            passwordFilter = InputFilters.passwordLengthFilter();
-            filters.add(passwordFilter);
-        }
-
-        setFilters(filters.toArray(new InputFilter[filters.size()]));
+        // Swaps the password length filter added earlier for one that fits the input type now.
+        InputFilter added = isPassword() ? InputFilters.passwordLengthFilter() : null;
+        setFilters(InputFilters.replacePasswordFilter(getFilters(), passwordFilter, added));
+        passwordFilter = added;
 
 
         // Only BOLD gets the heavier face. Every other style value falls through to the regular

@@ -22,8 +22,6 @@ import com.cyvatro.android.CyvaTroApp;
 import com.cyvatro.android.logging.SpLog;
 import com.cyvatro.android.misc.clipboardcompat.ClipboardManagerCompatFactory;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,20 +82,10 @@ public class AssetsFontEditText extends AppCompatEditText {
         Typeface typeface = null;
 
 
-        // Keeps any filters already set, drops the password length limit added earlier, and
-        // appends it again only for password input.
-        List<InputFilter> filters = new ArrayList<>();
-        if (getFilters() != null) {
-            filters.addAll(Arrays.asList(getFilters()));
-        }
-        filters.remove(passwordFilter);
-        if (isPassword()) {
-            passwordFilter = InputFilters.passwordLengthFilter();
-            filters.add(passwordFilter);
-        } else {
-            passwordFilter = null;
-        }
-        setFilters(filters.toArray(new InputFilter[filters.size()]));
+        // Swaps the password length filter added earlier for one that fits the input type now.
+        InputFilter added = isPassword() ? InputFilters.passwordLengthFilter() : null;
+        setFilters(InputFilters.replacePasswordFilter(getFilters(), passwordFilter, added));
+        passwordFilter = added;
 
 
         // Only BOLD gets the heavier face. ITALIC, BOLD_ITALIC and other values use the regular

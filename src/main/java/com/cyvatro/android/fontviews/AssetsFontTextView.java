@@ -10,10 +10,7 @@ import android.view.inputmethod.EditorInfo;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -80,20 +77,10 @@ public class AssetsFontTextView extends AppCompatTextView {
 
         boolean isPassword = isPassword();
 
-        List<InputFilter> filters = new ArrayList<>();
-        // Keeps any filters already set, drops the password length limit added earlier, and
-        // appends it again only for password input.
-        if(getFilters() != null) {
-            filters.addAll(Arrays.asList(getFilters()));
-        }
-        filters.remove(passwordFilter);
-        if(isPassword) {
-            passwordFilter = InputFilters.passwordLengthFilter();
-            filters.add(passwordFilter);
-        } else {
-            passwordFilter = null;
-        }
-        setFilters(filters.toArray(new InputFilter[filters.size()]));
+        // Swaps the password length filter added earlier for one that fits the input type now.
+        InputFilter added = isPassword ? InputFilters.passwordLengthFilter() : null;
+        setFilters(InputFilters.replacePasswordFilter(getFilters(), passwordFilter, added));
+        passwordFilter = added;
 
         Typeface typeface;
         // Only an exact BOLD picks the bold or medium font. ITALIC and BOLD_ITALIC fall through to

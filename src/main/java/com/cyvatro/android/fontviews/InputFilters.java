@@ -2,6 +2,10 @@ package com.cyvatro.android.fontviews;
 
 import android.text.InputFilter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class InputFilters {
 
     /**
@@ -9,5 +13,21 @@ public class InputFilters {
      */
     public static InputFilter.LengthFilter passwordLengthFilter() {
         return new InputFilter.LengthFilter(255);
+    }
+
+    /**
+     * The given filters without the password filter added earlier, with the new one appended when
+     * there is one. Other filters, such as a maxLength from XML, stay in force.
+     */
+    public static InputFilter[] replacePasswordFilter(InputFilter[] filters, InputFilter earlier, InputFilter added) {
+        List<InputFilter> result = new ArrayList<>();
+        if (filters != null) {
+            result.addAll(Arrays.asList(filters));
+        }
+        result.remove(earlier);
+        if (added != null) {
+            result.add(added);
+        }
+        return result.toArray(new InputFilter[result.size()]);
     }
 }
