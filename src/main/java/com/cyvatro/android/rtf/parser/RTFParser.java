@@ -450,6 +450,13 @@ public class RTFParser {
         if (pendingBytes.position() == 0) {
             return;
         }
+        pendingBytes.flip();
+        text.append(pendingCharset().decode(pendingBytes));
+        pendingBytes.clear();
+    }
+
+    /** The current font's charset, or the document's when the font names none. */
+    private Charset pendingCharset() {
         Charset cs = null;
         if (state != null && state.font >= 0) {
             cs = fontCharsets.get(state.font);
@@ -457,23 +464,14 @@ public class RTFParser {
         if (cs == null) {
             cs = documentCharset;
         }
-        pendingBytes.flip();
-        text.append(cs.decode(pendingBytes));
-        pendingBytes.clear();
+        return cs;
     }
 
     /** Decodes the whole characters in the pending bytes and keeps an unfinished one. */
     private void decodeCompleteBytes() {
-        Charset cs = null;
-        if (state != null && state.font >= 0) {
-            cs = fontCharsets.get(state.font);
-        }
-        if (cs == null) {
-            cs = documentCharset;
-        }
         pendingBytes.flip();
         CharBuffer out = CharBuffer.allocate(pendingBytes.remaining() * 2);
-        cs.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+        pendingCharset().newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
                 .onUnmappableCharacter(CodingErrorAction.REPLACE).decode(pendingBytes, out, false);
         out.flip();
         text.append(out);
