@@ -145,13 +145,7 @@ public class LocalSync {
       } finally {
         closeQuietly(fis);
         closeQuietly(os);
-        if (socket != null) {
-          try {
-            socket.close();
-          } catch (Exception e) {
-            SpLog.logException(e);
-          }
-        }
+        closeQuietly(socket);
       }
       // The 6 s wait applies only after a failure. If attempts fail at once, they start near 0, 6,
       // 12, 18, 24 and 30 s.
