@@ -472,7 +472,6 @@ public class AdBlock {
                             long timeNow = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime().getTime();
 
                             if (timeNow >= cachedFile.time + (maxAge*1000)) { //jiz vyprsela cash zadost
-                                needToUpdate = true;
                                 CachedFile.deleteByUrl(context, "adBlock", url);
                                 return load(context, url, addHeaders);
                             }
