@@ -513,8 +513,7 @@ public class OreoCompatibleWebView extends FrameLayout implements BlockUiListene
 	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
 		// Unlike loadData, the data is passed as is: this method does not treat '#' as the start
 		// of a URL fragment.
-		String fixedData = data;
-		getWebView().loadDataWithBaseURL(baseUrl, fixedData,mimeType,encoding,historyUrl);
+		getWebView().loadDataWithBaseURL(baseUrl, data,mimeType,encoding,historyUrl);
 	}
 
 	public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
