@@ -13,6 +13,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.HttpUrl;
+
 /**
  * Grants form filling access only to callers from the enabled apps list
  */
@@ -22,8 +24,8 @@ public class SpAllowedAccess {
 
     public void allowAccess(Context context, String checkCaller, String url) {
         try {
-            url = new URL(MiscMethods.getIDNUrl(url)).toURI().normalize().toURL().getHost()
-                    .replaceAll(".*\\.(?=.*\\.)", "");
+            HttpUrl site = HttpUrl.get(new URL(MiscMethods.getIDNUrl(url)).toURI().normalize().toURL());
+            url = site.topPrivateDomain() != null ? site.topPrivateDomain() : site.host();
         } catch (Exception e) {
             SpLog.logException(e);
         }
@@ -61,7 +63,8 @@ public class SpAllowedAccess {
             checkUrl = MiscMethods.getIDNUrl(checkUrl);
             URL uri = new URL(checkUrl);
             URI newUri = uri.toURI();
-            String normalize = newUri.normalize().toURL().getHost().replaceAll(".*\\.(?=.*\\.)", "");
+            HttpUrl site = HttpUrl.get(newUri.normalize().toURL());
+            String normalize = site.topPrivateDomain() != null ? site.topPrivateDomain() : site.host();
             return !TextUtils.isEmpty(normalize) && !TextUtils.isEmpty(allowed.get(key)) && normalize.equals(allowed.get(key));
         } catch (Exception e) {
             SpLog.logException(e);

@@ -19,8 +19,10 @@ import android.preference.PreferenceFragment;
 
 import com.cyvatro.android.Flow;
 import com.cyvatro.android.activity.mydata.MyDataActivity;
+import com.cyvatro.android.core.SpAllowedAccess;
 import com.cyvatro.android.core.preferences.SettingsPref;
 import com.cyvatro.android.extensions.ff.FFServerService;
+import com.cyvatro.android.extensions.ff.WSServer;
 import com.cyvatro.android.misc.SPDialog;
 
 import org.junit.Test;
@@ -88,6 +90,13 @@ public class ExternalAutofillSettingsTest {
             CheckBoxPreference entry = (CheckBoxPreference) firefoxes.getPreference(i);
             Flow.waitFor(entry::isChecked);
         }
+
+        // A site opened in an enabled Firefox gives its add-on access for that site alone, also
+        // under a two-level public suffix.
+        SpAllowedAccess access = Flow.app().appComponent.getSpAppManager().getSpAllowedAccess();
+        access.allowAccess(page, "org.mozilla.firefox", "https://www.bank.co.uk/login");
+        assertTrue(access.isAllowForUrl(WSServer.class.getName(), "https://login.bank.co.uk/"));
+        assertFalse(access.isAllowForUrl(WSServer.class.getName(), "https://shop.co.uk/"));
     }
 
     /** A Firefox build on the device: a browser for web links with a launcher entry. */
