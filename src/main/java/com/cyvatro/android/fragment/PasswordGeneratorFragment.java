@@ -326,6 +326,10 @@ public class PasswordGeneratorFragment extends Fragment implements ScreenItemOwn
         clearHistoryButton.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left before this runs has no activity to load the history into.
+                if (!isAdded()) {
+                    return;
+                }
                 // Storage is opened inside the delayed task, before the first updateHistory,
                 // because getHistory reads from it. Until this runs, the history list stays empty.
                 tspGeneratePasswordSettings.openStorage(getActivity());

@@ -1,6 +1,7 @@
 package com.cyvatro.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The password generator from the drawer; its options, copy, and "save to new account" behind the licence gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +37,29 @@ public class PasswordGeneratorTest {
         return password;
     }
 
+    /** Picks the generator from the drawer. */
+    static void pickGenerator(MyDataActivity vault) {
+        ListView drawer = vault.findViewById(R.id.drawerMenuList);
+        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+    }
+
+    static PasswordGeneratorFragment open(MyDataActivity vault) {
+        pickGenerator(vault);
+        Flow.idle(700);
+        return (PasswordGeneratorFragment) vault.getCurrentScreenFragment();
+    }
+
+    /** How often the generator was reported as the screen shown. */
+    static long generatorScreenEvents() {
+        return ShadowLog.getLogsForTag("Answers").stream().filter(log -> log.msg.contains("Password Generator Screen")).count();
+    }
+
     @Test
     public void generatorFollowsOptionsCopiesAndSaveMeetsLicenceGate() throws Exception {
         MyDataActivity vault = Flow.firstRun();
         shadowOf(Flow.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 
-        ListView drawer = vault.findViewById(R.id.drawerMenuList);
-        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-        Flow.idle(700);
-        PasswordGeneratorFragment screen = (PasswordGeneratorFragment) vault.getCurrentScreenFragment();
+        PasswordGeneratorFragment screen = open(vault);
 
         screen.lengthField.setText("24");
         screen.num.setChecked(false);
@@ -67,5 +83,34 @@ public class PasswordGeneratorTest {
         assertTrue(Flow.next(vault) instanceof ExpiredActivity);
         assertTrue(vault.getCurrentScreenFragment() == screen);
         assertTrue(Flow.app().appComponent.getSpAppManager().getSpdbManager().getWebAccounts().isEmpty());
+    }
+
+    @Test
+    public void generatorIsReportedOnceAfterTheVaultWasLeftAndResumed() throws Exception {
+        MyDataActivity vault = Flow.firstRun();
+        for (int i = 0; i < 2; i++) {
+            Flow.leave(vault);
+            Flow.comeBack(vault);
+        }
+        long before = generatorScreenEvents();
+        open(vault);
+        assertEquals(1, generatorScreenEvents() - before);
+    }
+
+    @Test
+    public void turningTheScreenBeforeTheGeneratorsHistoryLoadsIsHarmless() throws Exception {
+        MyDataActivity vault = Flow.firstRun();
+        shadowOf(Flow.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        generateAndPick(open(vault), 1);
+        vault.onBackPressed();
+        Flow.idle(700);
+        // A generator's history loads half a second after it opens; the screen is rebuilt sooner,
+        // and the old generator must not load into a screen it has left.
+        pickGenerator(vault);
+        Flow.idle(200);
+        PasswordGeneratorFragment left = (PasswordGeneratorFragment) vault.getCurrentScreenFragment();
+        vault.recreate();
+        Flow.idle(700);
+        assertFalse(left.isAdded());
     }
 }

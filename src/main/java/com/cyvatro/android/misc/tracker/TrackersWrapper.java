@@ -214,6 +214,7 @@ public class TrackersWrapper {
         final Map<String, Boolean> finished = Collections.synchronizedMap(new HashMap<String, Boolean>());
         crashHandlers.add(Thread.getDefaultUncaughtExceptionHandler());
         finished.put("Firebase", false);
+        finished.put("Fabric", false);
         MiscMethods.executeTask(new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
@@ -239,7 +240,6 @@ public class TrackersWrapper {
             }
         }, new Void[0]);
 
-        finished.put("Fabric", false);
         MiscMethods.executeTask(new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
@@ -372,7 +372,7 @@ public class TrackersWrapper {
             };
 
             vg.getViewTreeObserver().addOnGlobalLayoutListener(currentOnGlobalLayoutListener);
-            vg.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            vg.findViewWithTag(activity.getClass().getName()).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
 
@@ -380,8 +380,8 @@ public class TrackersWrapper {
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    // The listener is dropped when the content view leaves the window, so it does
-                    // not outlive the activity's views.
+                    // The listener is dropped when the overlay is removed on pause, so only the
+                    // listener of the current resume reports screens.
                     vg.getViewTreeObserver().removeOnGlobalLayoutListener(currentOnGlobalLayoutListener);
                 }
             });
