@@ -394,7 +394,7 @@ public interface SPDBInterface {
 
     int Group_EnumerateExternalFields(WHandle database, long group_id, FNMetadata callback, long user_data, Object additional);
 
-    int LongToRoleValue(long Long, String RoleValue);
+    int LongToRoleValue(long Long, WString RoleValue);
 
     int RoleValueToLong(String RoleValue, WLong Long);
 

@@ -1941,10 +1941,10 @@ public class SPDBInterfaceImpl implements SPDBInterface {
     }
 
     @Override
-    public synchronized int LongToRoleValue(long Long, String RoleValue) {
-        logCall(Long, RoleValue);
-        int result = SPDB_LongToRoleValue(new WLong(Long), new WString(RoleValue));
-        logCallResult(result);
+    public synchronized int LongToRoleValue(long Long, WString RoleValue) {
+        logCall(Long);
+        int result = SPDB_LongToRoleValue(new WLong(Long), RoleValue);
+        logCallResult(result, RoleValue);
         return result;
     }
 
