@@ -364,4 +364,21 @@ public class WebActivityTest {
         SPDBManager db = Flow.app().appComponent.getSpAppManager().getSpdbManager();
         assertEquals("alice-renewed", db.getLoginsForAccount(account.getId()).get(0).getPassword());
     }
+
+    @Test
+    public void aCachedAdBlockListIsCheckedWithItsEntityTagAndKept() throws Exception {
+        WebActivity web = openFromDrawer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if ("\"v1\"".equals(request.getHeader("If-None-Match")))
+                    return new MockResponse().setResponseCode(304).setHeader("ETag", "\"v1\"");
+                return new MockResponse().setHeader("ETag", "\"v1\"").setBody("0.0.0.0 ads.example.com");
+            }
+        });
+        String list = local("/hosts.txt");
+        assertEquals("0.0.0.0 ads.example.com", web.adblock.load(web, list, null));
+        // The second load asks the server whether the list changed and keeps the cached copy.
+        assertEquals("0.0.0.0 ads.example.com", web.adblock.load(web, list, null));
+    }
 }

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -36,6 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -263,7 +263,7 @@ public class AdBlock {
                         long time = file.time;
                         String url = file.url;
 
-                            Map<String, String> requestHeaders = new HashMap<>();
+                            Map<String, String> requestHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                             try {
                                 JSONObject obj = new JSONObject(headers);
                                 Iterator<String> it = obj.keys();
@@ -351,14 +351,15 @@ public class AdBlock {
                                         if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                                             JSONObject headerObj = new JSONObject();
                                             int i = 0;
-                                            // Copies response headers by index, stopping at the
-                                            // first empty key or value.
+                                            // Copies response headers by index, skipping the
+                                            // keyless status line and stopping at the first empty
+                                            // value.
                                             while (true) {
                                                 String key = connection.getHeaderFieldKey(i);
                                                 String value = connection.getHeaderField(i);
-                                                if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
+                                                if (TextUtils.isEmpty(value)) {
                                                     break;
-                                                } else {
+                                                } else if (!TextUtils.isEmpty(key)) {
                                                     headerObj.put(key, value);
                                                 }
                                                 i++;
@@ -392,9 +393,9 @@ public class AdBlock {
                                             while (true) {
                                                 String key = connection.getHeaderFieldKey(i);
                                                 String value = connection.getHeaderField(i);
-                                                if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
+                                                if (TextUtils.isEmpty(value)) {
                                                     break;
-                                                } else {
+                                                } else if (!TextUtils.isEmpty(key)) {
                                                     headerObj.put(key, value);
                                                 }
                                                 i++;
@@ -446,7 +447,7 @@ public class AdBlock {
     public String load(Context context, String url, Map<String, String> addHeaders) {
         CachedFile cachedFile = CachedFile.getByUrl(context, "adBlock", url);
         if(cachedFile != null){
-            Map<String, String> requestProperties = new HashMap<>();
+            Map<String, String> requestProperties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             try {
                 JSONObject obj = new JSONObject(cachedFile.headers);
                 Iterator<String> it = obj.keys();
@@ -530,9 +531,9 @@ public class AdBlock {
                                 while (true) {
                                     String key = connection.getHeaderFieldKey(i);
                                     String value = connection.getHeaderField(i);
-                                    if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
+                                    if (TextUtils.isEmpty(value)) {
                                         break;
-                                    } else {
+                                    } else if (!TextUtils.isEmpty(key)) {
                                         headerObj.put(key, value);
                                     }
                                     i++;
@@ -575,9 +576,9 @@ public class AdBlock {
                                 while (true) {
                                     String key = connection.getHeaderFieldKey(i);
                                     String value = connection.getHeaderField(i);
-                                    if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
+                                    if (TextUtils.isEmpty(value)) {
                                         break;
-                                    } else {
+                                    } else if (!TextUtils.isEmpty(key)) {
                                         headerObj.put(key, value);
                                     }
                                     i++;
@@ -667,9 +668,9 @@ public class AdBlock {
                 while (true){
                     String key = connection.getHeaderFieldKey(i);
                     String value = connection.getHeaderField(i);
-                    if(TextUtils.isEmpty(key) || TextUtils.isEmpty(value)){
+                    if(TextUtils.isEmpty(value)){
                         break;
-                    } else {
+                    } else if (!TextUtils.isEmpty(key)) {
                         headerObj.put(key, value);
                     }
                     i++;
