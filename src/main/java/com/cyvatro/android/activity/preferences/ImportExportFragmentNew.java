@@ -265,7 +265,11 @@ public class ImportExportFragmentNew extends PreferenceFragment {
         if (!runImport(importSPDB, password)) {
             return false;
         }
-        syncManager.processSync(getActivity());
+        // A screen left during the import has no activity to sync with; the merged data goes
+        // along with the next sync.
+        if (getActivity() != null) {
+            syncManager.processSync(getActivity());
+        }
         return true;
     }
 
@@ -330,11 +334,11 @@ public class ImportExportFragmentNew extends PreferenceFragment {
         final String importFilePath = importSPDB.path();
         final SPDBManager spdbApp = spAppManager.getSpdbManager();
 
-        final File tempFile = new File(getActivity().getCacheDir(), "temp.spdb");
+        final File tempFile = new File(CyvaTroApp.getAppContext().getCacheDir(), "temp.spdb");
         // If the import path is already cache/temp.spdb, the merge works on it directly. Otherwise
         // it is copied to cache/.temp_import, so the shared-data removal below changes only that
         // copy.
-        final File toMerge = tempFile.getAbsolutePath().equals(importFilePath) ? new File(importFilePath) : new File(getActivity().getCacheDir(), ".temp_import");
+        final File toMerge = tempFile.getAbsolutePath().equals(importFilePath) ? new File(importFilePath) : new File(CyvaTroApp.getAppContext().getCacheDir(), ".temp_import");
         if ( !tempFile.getAbsolutePath().equals(importFilePath) ) {
             try {
             	MiscMethods.copy(new File(importFilePath), toMerge);
@@ -370,10 +374,13 @@ public class ImportExportFragmentNew extends PreferenceFragment {
                     toMerge.getAbsolutePath(),
                     password);
         } catch (SpdbRetValException e) {
-            // This runs on the background thread, so the alert is posted to the UI thread.
-            getActivity().runOnUiThread(() -> SpDialogs.showAlert(2,
-                    this.getResources().getString(R.string.merge),
-                    this.getResources().getString(R.string.err9157_msg), this.getActivity()));
+            // This runs on the background thread, so the alert is posted to the UI thread. A screen
+            // left during the import has none to show it on.
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> SpDialogs.showAlert(2,
+                        this.getResources().getString(R.string.merge),
+                        this.getResources().getString(R.string.err9157_msg), this.getActivity()));
+            }
             return false;
         } finally {
             // The merged file is deleted whether the merge succeeds or fails, even when it is
