@@ -61,6 +61,9 @@ public class PasswordGeneratorTest {
 
         PasswordGeneratorFragment screen = open(vault);
 
+        // A length too long for a number is cut to nine digits rather than failing.
+        screen.lengthField.setText("12345678901");
+        assertEquals("123456789", screen.lengthField.getText().toString());
         screen.lengthField.setText("24");
         screen.num.setChecked(false);
         screen.specialChars.setChecked(false);

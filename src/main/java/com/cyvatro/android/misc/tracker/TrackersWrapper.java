@@ -77,7 +77,7 @@ import io.fabric.sdk.android.Fabric;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -208,9 +208,10 @@ public class TrackersWrapper {
         }
 
         // Each crash-reporting setup runs on its own background task. This set gathers the default
-        // uncaught-exception handlers seen along the way, starting with the one in place before
-        // either task runs. The map records which tasks have finished.
-        final Set<Thread.UncaughtExceptionHandler> crashHandlers = Collections.synchronizedSet(new HashSet<Thread.UncaughtExceptionHandler>());
+        // uncaught-exception handlers seen along the way, in order, starting with the one in place
+        // before either task runs; CustomCrashHandler calls them last first, so Fabric's runs
+        // before that one ends the process. The map records which tasks have finished.
+        final Set<Thread.UncaughtExceptionHandler> crashHandlers = Collections.synchronizedSet(new LinkedHashSet<Thread.UncaughtExceptionHandler>());
         final Map<String, Boolean> finished = Collections.synchronizedMap(new HashMap<String, Boolean>());
         crashHandlers.add(Thread.getDefaultUncaughtExceptionHandler());
         finished.put("Firebase", false);
