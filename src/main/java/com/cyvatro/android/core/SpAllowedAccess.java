@@ -24,8 +24,7 @@ public class SpAllowedAccess {
 
     public void allowAccess(Context context, String checkCaller, String url) {
         try {
-            HttpUrl site = HttpUrl.get(new URL(MiscMethods.getIDNUrl(url)).toURI().normalize().toURL());
-            url = site.topPrivateDomain() != null ? site.topPrivateDomain() : site.host();
+            url = registrableDomain(new URL(MiscMethods.getIDNUrl(url)).toURI().normalize().toURL());
         } catch (Exception e) {
             SpLog.logException(e);
         }
@@ -63,13 +62,22 @@ public class SpAllowedAccess {
             checkUrl = MiscMethods.getIDNUrl(checkUrl);
             URL uri = new URL(checkUrl);
             URI newUri = uri.toURI();
-            HttpUrl site = HttpUrl.get(newUri.normalize().toURL());
-            String normalize = site.topPrivateDomain() != null ? site.topPrivateDomain() : site.host();
+            String normalize = registrableDomain(newUri.normalize().toURL());
             return !TextUtils.isEmpty(normalize) && !TextUtils.isEmpty(allowed.get(key)) && normalize.equals(allowed.get(key));
         } catch (Exception e) {
             SpLog.logException(e);
             return false;
         }
+    }
+
+    /**
+     * The domain a site is registered under, by the public suffix list; the host itself for an IP
+     * address or a host that is a public suffix.
+     */
+    private static String registrableDomain(URL url) {
+        HttpUrl site = HttpUrl.get(url);
+        String domain = site.topPrivateDomain();
+        return domain != null ? domain : site.host();
     }
 
     public void disallowAccess(String cls) {
